@@ -1,0 +1,310 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BitmapFont
+{
+
+    private String glyphs;
+    public SpriteSheet fontData;
+    private short[] charIndex;
+    private short maxChar = 0;
+    private short minChar = 255;
+    private int maxAdvance = 0;
+    public boolean needsUpperCase;
+    public int letterSpacing = 1;
+    public int maxGlyphWidth = 0;
+    public int spaceWidth = 6;
+    public int extraLeft = 0;
+    public int extraRight = 0;
+    public int leftPad = 0;
+    public int rightPad = 0;
+    public String name;
+    private static int[] dummyClip = new int[4];
+
+    public static final String toUpperCase(String s)
+    {
+        if(s == null || s.length() == 0)
+         return s;
+        boolean alreadyUpper = true;
+        int len = s.length();
+        for(int i = 0; i < len; i++)
+         if(Character.isLowerCase(s.charAt(i)))
+         {
+            alreadyUpper = false;
+            break;
+         }
+
+        if(alreadyUpper)
+         return s;
+        StringBuffer sbuffer = new StringBuffer(s.length() + 6);
+        for(int i = 0; i < len; i++)
+        {
+            char c;
+            if((c = s.charAt(i)) == '?')
+             sbuffer.append("SS");
+            else
+             sbuffer.append(Character.toUpperCase(c));
+        }
+
+        return sbuffer.toString();
+    }
+
+    public BitmapFont(SpriteLoader loader, String texturename)
+    {
+        if(loader == null)
+        {
+            return;
+        }
+        glyphs = SpriteLoader.text;
+        SpriteLoader.text = null;
+        this.name = texturename;
+
+        this.fontData = loader.getSheet(this.name);
+        if(this.fontData == null)
+        {
+            return;
+        }
+
+        for(short i = 0; i < this.fontData.frameCount; i++)
+        {
+         maxGlyphWidth = (int) (this.fontData.getOffsetX(i) > maxGlyphWidth ? this.fontData.getOffsetX(i) : maxGlyphWidth);
+        }
+
+        for(short i = 0; i < glyphs.length(); i++)
+        {
+            if(glyphs.charAt(i) > maxChar)
+            {
+             maxChar = (short) glyphs.charAt(i);
+            }
+            if(glyphs.charAt(i) < minChar)
+            {
+             minChar = (short) glyphs.charAt(i);
+            }
+        }
+
+        charIndex = new short[maxChar - minChar + 1];
+        for(short i = 0; i < maxChar - minChar + 1; i++)
+        {
+         charIndex[i] = -1;
+        }
+        needsUpperCase = true;
+        for(short i = 0; i < glyphs.length(); i++)
+        {
+            charIndex[(short) glyphs.charAt(i) - minChar] = i;
+            maxAdvance = (int) (this.fontData.getOffsetY(i) > maxAdvance ? this.fontData.getOffsetY(i) : maxAdvance);
+            if(needsUpperCase && Character.isLowerCase(glyphs.charAt(i)) && glyphs.charAt(i) != '?')
+            {
+             needsUpperCase = false;
+            }
+        }
+
+    }
+
+    public BitmapFont(BitmapFont other)
+    {
+        glyphs = other.glyphs;
+        fontData = other.fontData;
+        maxGlyphWidth = other.maxGlyphWidth;
+        maxChar = other.maxChar;
+        minChar = other.minChar;
+        charIndex = other.charIndex;
+        maxAdvance = other.maxAdvance;
+        name = other.name;
+        needsUpperCase = other.needsUpperCase;
+        extraLeft = other.extraLeft;
+        extraRight = other.extraRight;
+        leftPad = other.leftPad;
+        rightPad = other.rightPad;
+    }
+
+    public final short getHeight()
+    {
+        return (short) (maxAdvance + extraLeft + extraRight);
+    }
+
+    public final short glyphIndex(char c)
+    {
+        int idx;
+        if((idx = (short) c - minChar) < 0 || idx > maxChar - minChar)
+        {
+         return -1;
+        }
+        else
+        {
+         return charIndex[idx];
+        }
+    }
+
+    public final short mapChar(char c)
+    {
+        int index = 0;
+        short retval;
+        if((retval = (short) glyphIndex(c)) == -1 && c != '\0' && c != '\t' && c != '\n' && '\032' != c && ' ' != c)
+        {
+            if("\u61d2\u5c65".indexOf(c) >= 0)
+            {
+                retval = glyphIndex('A');
+            }
+            else if("\u58ec?".indexOf(c) >= 0)
+            {
+                retval = glyphIndex('E');
+            }
+            else if("\u638f\u8717".indexOf(c) >= 0)
+            {
+                retval = glyphIndex('I');
+            }
+            else if("\u77e3\u707e".indexOf(c) >= 0)
+            {
+                retval = glyphIndex('O');
+            }
+            else if("\u4edd\u572e".indexOf(c) >= 0)
+            {
+                retval = glyphIndex('U');
+            }
+            else if("?".indexOf(c) >= 0)
+            {
+                retval = glyphIndex('N');
+            }
+            else if("?".indexOf(c) >= 0)
+            {
+                retval = glyphIndex('C');
+            }
+            else if((retval = (short) glyphIndex('$')) == -1)
+            {
+             retval = glyphIndex('X');
+            }
+        }
+        return (short) retval;
+    }
+
+    public final short measureWidth(String s)
+    {
+        if(needsUpperCase)
+        {
+         s = toUpperCase(s);
+        }
+        int width = 0;
+        int len = s.length();
+        for(int c = 0; c < len; c++)
+        {
+            short glyph;
+            char chr;
+            if((chr = s.charAt(c)) == ' ')
+            {
+             width += spaceWidth;
+            }
+            else if((glyph = mapChar(chr)) != -1)
+            {
+             width += leftPad + fontData.getOffsetX(glyph) + rightPad;
+            }
+            if(c < len - 1)
+            {
+             width += letterSpacing;
+            }
+        }
+        return (short) width;
+    }
+
+    public final short maxCharWidth(String s)
+    {
+        if(needsUpperCase)
+         s = toUpperCase(s);
+        int width=0;
+        for(int i = 0; i < s.length(); i++)
+        {
+            short index;
+            if((index = mapChar(s.charAt(i))) != -1)
+            {
+                short newWidth = fontData.getOffsetX(index);
+                width = (int) (width > newWidth ? width : newWidth);
+            }
+        }
+
+        return (short) width;
+    }
+
+    public final short measureWidthWithSpacing(String s, int spacing)
+    {
+        if(needsUpperCase)
+        {
+         s = toUpperCase(s);
+        }
+        if(spacing == 0)
+        {
+            return measureWidth(s);
+        } else {
+            return (short) (spacing * s.length() + letterSpacing * (s.length() - 1));
+        }
+    }
+
+    public final void drawText(Graphics g, String s, int x,
+            int y, Rect cliprect)
+    {
+        if(needsUpperCase)
+        {
+         s = toUpperCase(s);
+        }
+        dummyClip[0] = cliprect.x;
+        dummyClip[1] = cliprect.y;
+        dummyClip[2] = cliprect.width;
+        dummyClip[3] = cliprect.height;
+        int len = s.length();
+        for(int charIndex = 0; charIndex < len; charIndex++)
+
+        {
+            char chr;
+            short glyph;
+            if((chr = s.charAt(charIndex)) == ' ')
+            {
+             x += spaceWidth;
+            }
+            else if((glyph = mapChar(chr)) != -1)
+            {
+                fontData.drawFrameClipped(g, glyph, x + leftPad, y + extraLeft, dummyClip);
+                x += leftPad + fontData.getOffsetX(glyph) + rightPad;
+            }
+            x += letterSpacing;
+        }
+    }
+
+    public final void drawTextSpaced(Graphics g, String s,
+            int x, int y, Rect cliprect, int spacing)
+    {
+        if(needsUpperCase)
+        {
+         s = toUpperCase(s);
+        }
+        if(spacing == 0)
+        {
+            drawText(g, s, x, y, cliprect);
+            return;
+        }
+        dummyClip[0] = cliprect.x;
+        dummyClip[1] = cliprect.y;
+        dummyClip[2] = cliprect.width;
+        dummyClip[3] = cliprect.height;
+        int len = s.length();
+        for(int i = 0; i < len; i++)
+        {
+            char chr;
+            short glyph;
+            if((chr = s.charAt(i)) == ' ')
+            {
+             x += spacing;
+            }
+            else if((glyph = mapChar(chr)) != -1)
+            {
+                // Centre narrower glyphs inside the fixed cell
+                int offset = 0;
+                if(spacing > fontData.getOffsetX(glyph))
+                {
+                 offset = spacing - fontData.getOffsetX(glyph) >> 1;
+                }
+                fontData.drawFrameClipped(g, glyph, x + leftPad + offset, y + extraLeft, dummyClip);
+                x += spacing + leftPad + rightPad;
+            }
+            x += letterSpacing;
+        }
+    }
+}

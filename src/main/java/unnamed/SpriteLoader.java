@@ -1,0 +1,217 @@
+package unnamed;
+
+import com.slg.j2me.lib.sys.Application;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class SpriteLoader {
+	private Hashtable sheets = new Hashtable();
+	private static Image cachedImage = null;
+	private static String cachedName;
+	private static Vector loaders = new Vector();
+	public static String text;
+	public byte flags;
+
+	public SpriteLoader(String name, boolean preload) {
+		text = "";
+		InputStream is = null;
+		is = getClass()
+				.getResourceAsStream(
+						new StringBuffer()
+								.append(name)
+								.append(".idx")
+								.toString());
+		if (is != null) {
+			parseIndex(name, is, preload);
+		}
+		loaders.addElement(this);
+		Application.stepProgress();
+	}
+
+	private void parseIndex(String path, InputStream is, boolean loadImages) {
+		DataInputStream dis = new DataInputStream(is);
+		Application.serviceEvents();
+		String baseName = path.substring(1, path.indexOf("."));
+		try {
+			dis.readShort();
+			this.flags = dis.readByte();
+			short totalFrames = dis.readShort();
+			short sheetCount = dis.readShort();
+			int i = 0;
+			while (i < sheetCount) {
+				String imageName;
+				String key;
+				short frameCount = dis.readShort();
+				key = dis.readUTF();
+				SpriteSheet sheet = (SpriteSheet) this.sheets
+						.get(key);
+				sheet = null;
+				sheet = new SpriteSheet();
+				this.sheets.put(key, sheet);
+				sheet.init(this.flags, frameCount, totalFrames);
+				for (int j = 0; j < frameCount; j++) {
+					short charCode = dis.readShort();
+					short imageId = dis.readShort();
+					if (imageId > 9) {
+						imageName = new StringBuffer()
+								.append(baseName)
+								.append("_")
+								.append(imageId)
+								.append(".png")
+								.toString();
+					} else {
+						imageName = new StringBuffer()
+								.append(baseName)
+								.append("_0")
+								.append(imageId)
+								.append(".png")
+								.toString();
+					}
+					sheet.addName(imageName);
+					if (sheet.frameImageIndex != null) {
+						sheet.frameImageIndex[j] = (byte) sheet
+								.indexOfName(imageName);
+					}
+					short baseX = dis.readShort();
+					short baseY = dis.readShort();
+					short width = dis.readShort();
+					short height = dis.readShort();
+					short offsetX = 0;
+					short offsetY = 0;
+					short trimW = 0;
+					short trimH = 0;
+					if ((this.flags & 2) != 0) {
+						offsetX = dis.readShort();
+						offsetY = dis.readShort();
+						trimW = dis.readShort();
+						trimH = dis.readShort();
+					}
+					sheet.setFrame(j, baseX, baseY, width, height,
+							offsetX, offsetY, trimW, trimH);
+					if (loadImages) {
+						loadFrameImage(sheet, j);
+					}
+					if ((this.flags & 1) != 0) {
+						text = new StringBuffer()
+								.append(text)
+								.append((char) charCode)
+								.toString();
+					}
+					// the outer counter advances once per frame read
+					i++;
+				}
+			}
+			dis.close();
+		} catch (IOException e) {
+		}
+		Application.serviceEvents();
+	}
+
+	public static final Image loadImage(String name) {
+		Image img = null;
+		img = findLoadedImage(name);
+		if (img != null) {
+			return img;
+		}
+		Application.stepProgress();
+		Application.serviceEvents();
+		try {
+			System.out.println(new StringBuffer()
+					.append("Loading PNG ")
+					.append(name).toString());
+			img = Image.createImage(name);
+			return img;
+		} catch (IOException e) {
+			System.out.println(new StringBuffer()
+					.append("** Failed loading PNG ")
+					.append(name).append(" **").toString());
+			return null;
+		}
+	}
+
+	public final SpriteSheet getSheet(String name) {
+		return (SpriteSheet) this.sheets.get(name);
+	}
+
+	public static final Image getCachedImage(String name) {
+		if (cachedImage == null
+				|| cachedName.compareTo(name) != 0) {
+			cachedImage = null;
+			cachedImage = loadImage(new StringBuffer()
+					.append("/").append(name).toString());
+			cachedName = name;
+		}
+		return cachedImage;
+	}
+
+	public static final void loadFrameImage(SpriteSheet sheet,
+			int index) {
+		byte imgIdx = sheet.frameImageIndex != null ? sheet.frameImageIndex[index]
+				: (byte) 0;
+		if (sheet.images[imgIdx] == null) {
+			String name = (String) sheet.imageNames
+					.elementAt(imgIdx);
+			sheet.images[imgIdx] = getCachedImage(name);
+		}
+	}
+
+	public final void unloadAll() {
+		Enumeration sheetsEnum = this.sheets.elements();
+		while (sheetsEnum.hasMoreElements()) {
+			SpriteSheet sheet = (SpriteSheet) sheetsEnum
+					.nextElement();
+			sheet.unloadImages();
+		}
+	}
+
+	public final void loadAll() {
+		Enumeration sheetsEnum = this.sheets.elements();
+		while (sheetsEnum.hasMoreElements()) {
+			SpriteSheet sheet = (SpriteSheet) sheetsEnum
+					.nextElement();
+			sheet.loadImages();
+		}
+	}
+
+	public static final Image findLoadedImage(String name) {
+		for (int i = 0; i < loaders.size(); i++) {
+			Image img = ((SpriteLoader) loaders.elementAt(i))
+					.findCachedImage(name);
+			if (img != null) {
+				return img;
+			}
+		}
+		return null;
+	}
+
+	public final Image findCachedImage(String name) {
+		Enumeration sheetsEnum = this.sheets.elements();
+		while (sheetsEnum.hasMoreElements()) {
+			SpriteSheet sheet = (SpriteSheet) sheetsEnum
+					.nextElement();
+			for (int i = 0; i < sheet.imageNames.size(); i++) {
+				String imgName = (String) sheet.imageNames
+						.elementAt(i);
+				if (sheet.images[i] != null
+						&& name.equals(new StringBuffer()
+								.append("/").append(imgName)
+								.toString())) {
+					System.out.println(new StringBuffer()
+							.append("found image ")
+							.append(name)
+							.append(" in cache. matched:")
+							.append(imgName).toString());
+					return sheet.images[i];
+				}
+			}
+		}
+		return null;
+	}
+}

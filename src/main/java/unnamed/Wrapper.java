@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Wrapper extends Node {
+	public Panel content;
+	public Node child;
+	public boolean hidden = false;
+	public boolean attached = false;
+	public boolean active = false;
+	public Panel extra = null;
+	public Rect savedBounds;
+	public Rect childBounds = new Rect(0, 0, 0, 0);
+
+	public Wrapper(boolean isScrollable) {
+		this.attached = isScrollable;
+	}
+
+	public Wrapper(Panel widget) {
+		this.extra = widget;
+		this.attached = true;
+	}
+
+	public final void update() {
+		if (this.child != null) {
+			Node child = this.child;
+			child.update();
+			this.bounds.width = this.child.bounds.width;
+			this.bounds.height = this.child.bounds.height;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		if (this.child != null) {
+			this.savedBounds = this.child.bounds;
+			this.childBounds.x = (short) (this.bounds.x + this.child.bounds.x);
+			this.childBounds.y = (short) (this.bounds.y + this.child.bounds.y);
+			short s = this.childBounds.x
+					+ this.child.bounds.width < this.bounds.x
+					+ this.bounds.width ? (short) (this.childBounds.x + this.child.bounds.width)
+					: (short) (this.bounds.x + this.bounds.width);
+			this.childBounds.width = (short) (s - this.childBounds.x);
+			s = this.childBounds.y + this.child.bounds.height < this.bounds.y
+					+ this.bounds.height ? (short) (this.childBounds.y + this.child.bounds.height)
+					: (short) (this.bounds.y + this.bounds.height);
+			this.childBounds.height = (short) (s - this.childBounds.y);
+			this.child.bounds = this.childBounds;
+			this.child.paint(g);
+			this.child.bounds = this.savedBounds;
+		}
+	}
+
+	public final void attachContent() {
+		if (this.attached) {
+			this.content.style.handleEvent(this.content, this);
+			if (this.extra != null) {
+				this.content.style.handleToggle(
+						this.extra, true);
+			}
+		}
+	}
+}

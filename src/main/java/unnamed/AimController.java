@@ -316,8 +316,8 @@ public abstract class AimController {
 
             case 3: // dart in flight
                 updateTarget();
-                if (DartsMatch.meterSprite != null) {
-                    displayValue = pickIndex(DartsMatch.meterSprite.frameCount);
+                if (DartsMatch.dartSprite != null) {
+                    displayValue = pickIndex(DartsMatch.dartSprite.frameCount);
                 }
                 if (elapsed > limit) {
                     setStage(4);
@@ -350,8 +350,8 @@ public abstract class AimController {
             case 3: // dart landed: mark earlier darts lying close to the new one
                 elapsed = prevElapsed = limit;
                 updateTarget();
-                if (DartsMatch.meterSprite != null) {
-                    displayValue = DartsMatch.meterSprite.frameCount - 1;
+                if (DartsMatch.dartSprite != null) {
+                    displayValue = DartsMatch.dartSprite.frameCount - 1;
                 }
                 int sampleIdx = 0;
                 for (int i = 0; i < pointCount; i++) {
@@ -405,9 +405,9 @@ public abstract class AimController {
         arrowSprite = DartsMatch.mainSprites.getSheet("arrow");
         posX = 0;
         posY = 0;
-        powerScale = (int) (((long) (DartsMatch.aimBarSprite.getOffsetX(0) < 0
-                ? -(-DartsMatch.aimBarSprite.getOffsetX(0) << 16)
-                : DartsMatch.aimBarSprite.getOffsetX(0) << 16) << 16) / SCALE_FACTOR);
+        powerScale = (int) (((long) (DartsMatch.dartboardSprite.getOffsetX(0) < 0
+                ? -(-DartsMatch.dartboardSprite.getOffsetX(0) << 16)
+                : DartsMatch.dartboardSprite.getOffsetX(0) << 16) << 16) / SCALE_FACTOR);
     }
 
     /**
@@ -460,12 +460,12 @@ public abstract class AimController {
         int throwRatio = (int) (((long) (DartsMatch.throwsThisLeg + 1 < 0
                 ? -(-(DartsMatch.throwsThisLeg + 1) << 16)
                 : DartsMatch.throwsThisLeg + 1 << 16) << 16)
-                / (DartsMatch.difficultyThrows[MainMenu.difficulty] < 0
-                ? -(-DartsMatch.difficultyThrows[MainMenu.difficulty] << 16)
-                : DartsMatch.difficultyThrows[MainMenu.difficulty] << 16));
+                / (DartsMatch.legsToWin[MainMenu.difficulty] < 0
+                ? -(-DartsMatch.legsToWin[MainMenu.difficulty] << 16)
+                : DartsMatch.legsToWin[MainMenu.difficulty] << 16));
         int ratio = 65536 - toFixed(throwRatio, FixedMath.parseFixed("0.8"));
-        int minValue = DartsMatch.difficultyMin[MainMenu.difficulty];
-        int maxValue = DartsMatch.difficultyMax[MainMenu.difficulty];
+        int minValue = DartsMatch.levelStarts[MainMenu.difficulty];
+        int maxValue = DartsMatch.levelEnds[MainMenu.difficulty];
         int rangeRatio = ((maxValue - minValue ^ ratio) & 0x8000000) != 0
                 ? -(int) ((long) (-maxValue - minValue) * ratio >> 16)
                 : (int) ((long) (maxValue - minValue) * ratio >> 16);
@@ -864,11 +864,11 @@ public abstract class AimController {
         int scaledY = toFixed(posY, powerScale);
         int intY = scaledY < 0 ? -((-scaledY) >> 16) : scaledY >> 16;
 
-        int w = DartsMatch.aimBarSprite.getOffsetX(0) + DartsMatch.playerRect.width;
-        int h = DartsMatch.aimBarSprite.getOffsetY(0) + DartsMatch.playerRect.height;
+        int w = DartsMatch.dartboardSprite.getOffsetX(0) + DartsMatch.playerRect.width;
+        int h = DartsMatch.dartboardSprite.getOffsetY(0) + DartsMatch.playerRect.height;
 
-        DartsMatch.tileImage(g, DartsMatch.panelTile, MainMenu.difficulty, offX - (w) / 2 + intX, offY - (h) / 2 + intY, w, h, DartsMatch.difficultyColors[MainMenu.difficulty]);
-        DartsMatch.aimBarSprite.drawFrame(g, 0, offX - DartsMatch.aimBarSprite.getOffsetX(0) / 2 + intX, offY - DartsMatch.aimBarSprite.getOffsetY(0) / 2 + intY);
+        DartsMatch.tileImage(g, DartsMatch.boardBacking, MainMenu.difficulty, offX - (w) / 2 + intX, offY - (h) / 2 + intY, w, h, DartsMatch.levelColors[MainMenu.difficulty]);
+        DartsMatch.dartboardSprite.drawFrame(g, 0, offX - DartsMatch.dartboardSprite.getOffsetX(0) / 2 + intX, offY - DartsMatch.dartboardSprite.getOffsetY(0) / 2 + intY);
         drawAimRing(g, offX, offY);
         drawPoints(g, offX, offY);
     }
@@ -890,18 +890,18 @@ public abstract class AimController {
             py = py < 0 ? -((-py) >> 16) : py >> 16;
 
             int markerType = pointTypes[i];
-            DartsMatch.markerSprites.drawFrame(g, markerType, offX + intX + px - (DartsMatch.markerSprites.getOffsetX(markerType) >> 1), offY + intY + py - (DartsMatch.markerSprites.getOffsetY(markerType) >> 1));
+            DartsMatch.dartInBoard.drawFrame(g, markerType, offX + intX + px - (DartsMatch.dartInBoard.getOffsetX(markerType) >> 1), offY + intY + py - (DartsMatch.dartInBoard.getOffsetY(markerType) >> 1));
         }
 
         // Draw the dart at its current interpolated position
-        if (stage == 3 && DartsMatch.meterSprite != null) {
+        if (stage == 3 && DartsMatch.dartSprite != null) {
             int tx = toFixed(currentPoint[0], powerScale);
             tx = tx < 0 ? -((-tx) >> 16) : tx >> 16;
 
             int ty = toFixed(currentPoint[1], powerScale);
             ty = ty < 0 ? -((-ty) >> 16) : ty >> 16;
 
-            DartsMatch.meterSprite.drawFrame(g, displayValue, offX + intX + tx - (DartsMatch.meterSprite.getOffsetX(displayValue) >> 1), offY + intY + ty - GameScreen.scaleY(20));
+            DartsMatch.dartSprite.drawFrame(g, displayValue, offX + intX + tx - (DartsMatch.dartSprite.getOffsetX(displayValue) >> 1), offY + intY + ty - GameScreen.toScreenY(20));
         }
     }
 

@@ -44,14 +44,14 @@ public final class BattleBoard extends AimController {
         super.reset();
         if (placing) {
             if (isPlayerAiming()) {
-                DartsMatch.showMessage(new StringBuffer().append("").append(Texts.getString(108)).append("").toString(), false, 196608, 0);
+                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(108)).append("").toString(), false, 196608, 0);
                 return;
             }
             if (isDisabled()) {
-                DartsMatch.showMessage(new StringBuffer().append("").append(Texts.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Texts.getString(109)).append("").toString(), false, 196608, 0);
+                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Text.getString(109)).append("").toString(), false, 196608, 0);
                 return;
             }
-            DartsMatch.showMessage(new StringBuffer().append("").append(Texts.getString(109)).append("").toString(), false, 196608, 0);
+            DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(109)).append("").toString(), false, 196608, 0);
         }
     }
 
@@ -80,7 +80,7 @@ public final class BattleBoard extends AimController {
                     limit = 65536;
                     return;
                 }
-                DartsMatch.showMessage(new StringBuffer().append("").append(Texts.getString(110)).append("").toString(), true, 196608, 0);
+                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(110)).append("").toString(), true, 196608, 0);
                 return;
             }
             else if (slotOwner[n2 - 1] != -1) {
@@ -94,7 +94,7 @@ public final class BattleBoard extends AimController {
                 else if (stepsA[mode] == 5) {
                     stepsA[slotOwner[n2 - 1]] -= n3;
                     if (stepsA[slotOwner[n2 - 1]] < 0 && isDisabled()) {
-                        DartsMatch.showMessage(new StringBuffer().append("P").append(slotOwner[n2 - 1] + 1).append(" ").append(Texts.getString(111)).append("").toString(), false, 262144, 1);
+                        DartsMatch.showMessage(new StringBuffer().append("P").append(slotOwner[n2 - 1] + 1).append(" ").append(Text.getString(111)).append("").toString(), false, 262144, 1);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public final class BattleBoard extends AimController {
                         }
                     }
                     if (isDisabled()) {
-                        DartsMatch.showMessage(new StringBuffer().append("").append(Texts.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Texts.getString(96)).append("").toString(), true, 131072, 0);
+                        DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
                     }
                 }
                 setStage(0);
@@ -247,9 +247,9 @@ public final class BattleBoard extends AimController {
     }
 
     public final void drawExtra(Graphics graphics) {
-        int n = GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer().append("").append(Texts.getString(107)).append("").toString()) >> 1;
+        int n = GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer().append("").append(Text.getString(107)).append("").toString()) >> 1;
         int n2 = DartsMatch.bottomRect.y + (DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() >> 1);
-        SceneManager.boldFont.drawText(graphics, new StringBuffer().append("").append(Texts.getString(107)).append("").toString(), n, n2, theme);
+        SceneManager.boldFont.drawText(graphics, new StringBuffer().append("").append(Text.getString(107)).append("").toString(), n, n2, theme);
     }
 
     public final void save(DataOutputStream dataOutputStream) throws IOException {

@@ -66,12 +66,12 @@ public final class CharacterSelect extends Panel {
      * picks made so far.
      */
     public final void relayout() {
-        panelY = MainMenu.menuY + GameScreen.scaleY(0);
-        panelHeight = GameScreen.scaleY(4);
+        panelY = MainMenu.menuY + GameScreen.toScreenY(0);
+        panelHeight = GameScreen.toScreenY(4);
         portraitY = panelY + panelHeight;
-        portraitAreaHeight = GameScreen.scaleY(100);
+        portraitAreaHeight = GameScreen.toScreenY(100);
         nameBarY = portraitY + portraitAreaHeight;
-        nameBarHeight = GameScreen.scaleY(19);
+        nameBarHeight = GameScreen.toScreenY(19);
 
         // One portrait sheet per character, looked up by the lowercased display name; the tables
         // are sized from DartsMatch.surnames, so displayNames must be at least that long.
@@ -97,7 +97,7 @@ public final class CharacterSelect extends Panel {
         // starts 10 pixels from the left.
         cursorEntity = new ListPanel();
         cursorEntity.headerPanel.layoutFlags = 3;
-        cursorEntity.headerPanel.padLeft = SceneManager.regularFont.getHeight() - 2;
+        cursorEntity.headerPanel.lineHeight = SceneManager.regularFont.getHeight() - 2;
         cursorEntity.bounds.x = 10;
         cursorEntity.bounds.y = (short)(nameBarY + nameBarHeight);
         cursorEntity.bounds.height = (short)((bounds.y + bounds.height) - cursorEntity.bounds.y);
@@ -107,7 +107,7 @@ public final class CharacterSelect extends Panel {
         // calls after changing the choice.
         cursorEntity.headerPanel.addText(SceneManager.regularFont, DartsMatch.wrappedDescriptions[slotChoices[currentSlot]]);
         cursorEntity.headerPanel.layoutChildren();
-        cursorEntity.resetScroll();
+        cursorEntity.relayout();
         // playTrack is skipped whenever SoundPlayer.currentIndex is already 1.
         if (SoundPlayer.currentIndex != 1) {
             SoundPlayer.playTrack(0, 1, true, 0);
@@ -131,7 +131,7 @@ public final class CharacterSelect extends Panel {
      * Only the description list needs layout here; relayout places the portrait rows.
      */
     public final void layoutChildren() {
-        cursorEntity.layoutContents();
+        cursorEntity.layoutChildren();
     }
 
     /**
@@ -152,8 +152,8 @@ public final class CharacterSelect extends Panel {
         ColorUtils.fillGradient(g, 0, portraitY, midX, portraitAreaHeight, gradientStart, gradientEnd, 0);
         ColorUtils.fillGradient(g, midX, portraitY, midX, portraitAreaHeight, gradientEnd, gradientStart, 0);
 
-        int startX = GameScreen.scaleX(10);
-        int spacing = GameScreen.scaleX(10);
+        int startX = GameScreen.toScreenX(10);
+        int spacing = GameScreen.toScreenX(10);
         // Frame 0's offsets serve as portrait width and height, and placement uses character 0's
         // size for every portrait.
         int slotY = portraitY + (portraitAreaHeight - portraitFrames[0].getOffsetY(0) >> 1);

@@ -32,17 +32,17 @@ public final class DartsGame extends AimController {
         int checkoutIdx = -1;
 
         int rem = stepsA[mode] - turnTotal;
-        for( int k = 0 ; k < DartsScreen.scores.length ; k++ )
+        for( int k = 0 ; k < DartsMatch.scores.length ; k++ )
         {
             int score;
-            if( ( score = ( DartsScreen.scores[k] & 0xff ) ) == rem )
+            if( ( score = ( DartsMatch.scores[k] & 0xff ) ) == rem )
             {
                 checkoutIdx = k;
                 break;
             }
         }
 
-        if( checkoutIdx != -1 && DartsScreen.dartCounts[checkoutIdx] <= 3 - pointCount )
+        if( checkoutIdx != -1 && DartsMatch.dartCounts[checkoutIdx] <= 3 - pointCount )
         {
             return checkoutIdx;
         }
@@ -113,15 +113,15 @@ public final class DartsGame extends AimController {
         int ci;
         if( ( ci = checkoutIndex() ) != -1 )
         {
-            String text = "" + TextStore.getText( 118 ) + "";
+            String text = "" + Text.getString( 118 ) + "";
 
-            int count = DartsScreen.dartCounts[ci];
+            int count = DartsMatch.dartCounts[ci];
             for( int k = 0 ; k < count ; k++ )
             {
-                text += " " + describeThrow( DartsScreen.darts[k][ci], ( k == count - 1 ) );
+                text += " " + describeThrow( DartsMatch.darts[k][ci], ( k == count - 1 ) );
             }
 
-            DartsScreen.showMessage( text, true, 327680, 1 );
+            DartsMatch.showMessage( text, true, 327680, 1 );
         }
     }
 
@@ -141,7 +141,7 @@ public final class DartsGame extends AimController {
         if( ( stepsA[mode] == turnTotal && pointKinds[pointCount] != 0 && pointKinds[pointCount] != 5 ) || stepsA[mode] - turnTotal == 1 || stepsA[mode] - turnTotal < 0 )
         {
             // bust
-            messageId = DartsScreen.showMessage( "" + TextStore.getText( 119 ) + "", false, 98304, 1 );
+            messageId = DartsMatch.showMessage( "" + Text.getString( 119 ) + "", false, 98304, 1 );
 
             // fill the remaining throw slots with the last throw
             for( int k = pointCount + 1 ; k < initialSteps ; k++ )
@@ -170,7 +170,7 @@ public final class DartsGame extends AimController {
             if( roundCount[mode] == 9 )
             {
                 limit = 131072;
-                messageId = DartsScreen.showMessage( "" + TextStore.getText( 121 ) + "", false, limit, 1 );
+                messageId = DartsMatch.showMessage( "" + Text.getString( 121 ) + "", false, limit, 1 );
                 return;
             }
         }
@@ -182,7 +182,7 @@ public final class DartsGame extends AimController {
             // check to see if the user scored 180 (highlight)
             if( turnTotal == 180 )
             {
-                messageId = DartsScreen.showMessage( "" + TextStore.getText( 120 ) + "", false, 196608, 1 );
+                messageId = DartsMatch.showMessage( "" + Text.getString( 120 ) + "", false, 196608, 1 );
                 limit = 196608;
             }
             else
@@ -198,7 +198,7 @@ public final class DartsGame extends AimController {
     {
         if( turnPhase == 0 )
         {
-            boolean showMsg = ( DartsScreen.isMessageNewerThan( messageId ) && elapsed > limit );
+            boolean showMsg = ( DartsMatch.isMessageNewerThan( messageId ) && elapsed > limit );
 
             if( showMsg )
             {
@@ -227,7 +227,7 @@ public final class DartsGame extends AimController {
 
                     if( isDisabled() )
                     {
-                        DartsScreen.showMessage( "" + TextStore.getText( 95 ) + " " + ( mode + 1 ) + " " + TextStore.getText( 96 ) + "", true, 131072, 0 );
+                        DartsMatch.showMessage( "" + Text.getString( 95 ) + " " + ( mode + 1 ) + " " + Text.getString( 96 ) + "", true, 131072, 0 );
                     }
                 }
 
@@ -251,17 +251,17 @@ public final class DartsGame extends AimController {
         if( ci != -1 )
         {
             // there is a checkout possible; bulls are aimed at directly
-            if( DartsScreen.darts[0][ci] == 25 || DartsScreen.darts[0][ci] == 50 )
+            if( DartsMatch.darts[0][ci] == 25 || DartsMatch.darts[0][ci] == 50 )
             {
-                hitResult = DartsScreen.darts[0][ci];
+                hitResult = DartsMatch.darts[0][ci];
                 rank = 1;
             }
             else
             {
-                boolean singleDart = DartsScreen.dartCounts[ci] == 1;
+                boolean singleDart = DartsMatch.dartCounts[ci] == 1;
 
-                rank = multiplierFor( DartsScreen.darts[0][ci], singleDart );
-                hitResult = DartsScreen.darts[0][ci] / rank;
+                rank = multiplierFor( DartsMatch.darts[0][ci], singleDart );
+                hitResult = DartsMatch.darts[0][ci] / rank;
             }
         }
         else
@@ -371,13 +371,13 @@ public final class DartsGame extends AimController {
         String left = "Legs";
         String right = "501";
 
-        int txOffsetY = ( DartsScreen.rowSheet.getOffsetY( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
+        int txOffsetY = ( DartsMatch.scoreLeftFill.getOffsetY( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
         int txHeaderOffsetX = ( txOffsetY < 0 ? -txOffsetY : txOffsetY ) * 8;
-        int markerOffsetY = ( DartsScreen.rowSheet.getOffsetY( 0 ) - 7 ) / 2;
+        int markerOffsetY = ( DartsMatch.scoreLeftFill.getOffsetY( 0 ) - 7 ) / 2;
 
         // calculate the widths of the columns and the panel
         int nameWidth = txHeaderOffsetX * 3 + SceneManager.smallFont.measureWidth( "Barneveld" ) + 7;
-        short sideWidth = DartsScreen.sideSheet.getOffsetX( 0 );
+        short sideWidth = DartsMatch.scorePartition.getOffsetX( 0 );
         short legsWidth = SceneManager.smallFont.measureWidth( left );
         short scoreWidth = SceneManager.smallFont.measureWidth( right );
         int countWidth = txHeaderOffsetX * 3 + legsWidth + scoreWidth;
@@ -385,23 +385,23 @@ public final class DartsGame extends AimController {
 
         int px = GameScreen.screenWidth - width;
 
-        short headerY = DartsScreen.bottomRect.y;
+        short headerY = DartsMatch.bottomRect.y;
 
         // draw header
-        DartsScreen.tileImage( g, DartsScreen.headerSheet, 0, px, headerY, width, DartsScreen.headerSheet.getOffsetY( 0 ), 0 );
-        int headerTextY = headerY + ( DartsScreen.headerSheet.getOffsetY( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
+        DartsMatch.tileImage( g, DartsMatch.scoreHeader, 0, px, headerY, width, DartsMatch.scoreHeader.getOffsetY( 0 ), 0 );
+        int headerTextY = headerY + ( DartsMatch.scoreHeader.getOffsetY( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
         SceneManager.smallFont.drawText( g, left, px + nameWidth + sideWidth + txHeaderOffsetX, headerTextY, theme );
-        int py = headerY + DartsScreen.headerSheet.getOffsetY( 0 );
+        int py = headerY + DartsMatch.scoreHeader.getOffsetY( 0 );
 
         // draw one row per player
         for( int k = 0 ; k < phase ; k++ )
         {
-            DartsScreen.tileImage( g, DartsScreen.rowSheet, 0, px, py, nameWidth, DartsScreen.rowSheet.getOffsetY( 0 ), 10263708 );
-            SceneManager.smallFont.drawText( g, DartsScreen.displayNames[DartsScreen.playerIndexes[k]], px + txHeaderOffsetX, py + txOffsetY, theme );
-            DartsScreen.tileImage( g, DartsScreen.sideSheet, 0, px + nameWidth, py, sideWidth, DartsScreen.sideSheet.getOffsetY( 0 ), 0 );
-            DartsScreen.tileImage( g, DartsScreen.countSheet, 0, px + nameWidth + sideWidth, py, countWidth, DartsScreen.countSheet.getOffsetY( 0 ), 2701162 );
+            DartsMatch.tileImage( g, DartsMatch.scoreLeftFill, 0, px, py, nameWidth, DartsMatch.scoreLeftFill.getOffsetY( 0 ), 10263708 );
+            SceneManager.smallFont.drawText( g, DartsMatch.displayNames[DartsMatch.playerIndexes[k]], px + txHeaderOffsetX, py + txOffsetY, theme );
+            DartsMatch.tileImage( g, DartsMatch.scorePartition, 0, px + nameWidth, py, sideWidth, DartsMatch.scorePartition.getOffsetY( 0 ), 0 );
+            DartsMatch.tileImage( g, DartsMatch.scoreRightFill, 0, px + nameWidth + sideWidth, py, countWidth, DartsMatch.scoreRightFill.getOffsetY( 0 ), 2701162 );
 
-            String set = "" + DartsScreen.setWins[k];
+            String set = "" + DartsMatch.setWins[k];
             int setX = px + nameWidth + sideWidth + txHeaderOffsetX + ( legsWidth - SceneManager.smallFont.measureWidth( set ) ) / 2;
             SceneManager.smallFont.drawText( g, set, setX, py + txOffsetY, theme );
 
@@ -427,15 +427,15 @@ public final class DartsGame extends AimController {
                 g.setColor( 0 );
                 g.drawRect( markerX, markerY, 7, 7 );
             }
-            py += DartsScreen.rowSheet.getOffsetY( 0 );
+            py += DartsMatch.scoreLeftFill.getOffsetY( 0 );
         }
 
         // draw total
         if( stage != 5 )
         {
             int x = ( px - SceneManager.boldFont.measureWidth( "" + turnTotal + "" ) ) >> 1;
-            int y = ( DartsScreen.bottomRect.height - SceneManager.boldFont.getHeight() ) >> 1;
-            SceneManager.boldFont.drawText( g, "" + turnTotal + "", x, DartsScreen.bottomRect.y + y, theme );
+            int y = ( DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() ) >> 1;
+            SceneManager.boldFont.drawText( g, "" + turnTotal + "", x, DartsMatch.bottomRect.y + y, theme );
         }
     }
 

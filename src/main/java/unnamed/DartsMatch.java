@@ -370,7 +370,7 @@ public final class DartsMatch
     gameMenu = new ListPanel();
     gameMenu.headerPanel.layoutFlags = 3;
     gameMenu.headerPanel.lineHeight = (short)(SceneManager.regularFont.getHeight() - 2);
-    gameMenu.bounds.height = (short)GameScreen.scaleY(SceneManager.regularFont.getHeight() * 10);
+    gameMenu.bounds.height = (short)GameScreen.toScreenY(SceneManager.regularFont.getHeight() * 10);
     gameMenu.bounds.width = (short)(GameScreen.screenWidth - 6);
     mainSprites = new SpriteLoader("/game.is", false);
     waddellSprite = mainSprites.getSheet("sid-waddell");
@@ -414,9 +414,9 @@ public final class DartsMatch
     // Fills the four area rectangles once, so they are valid before the first paint.
     updateScroll();
     // Makes this scene receive the menus' selections through handleEvent.
-    mainMenu.owner = this;
-    optionsMenu.owner = this;
-    cheatsMenu.owner = this;
+    mainMenu.style = this;
+    optionsMenu.style = this;
+    cheatsMenu.style = this;
     // Needs descriptions already loaded, and also builds the menus, so it must stay after the
     // table loading.
     initTexts();
@@ -1327,13 +1327,13 @@ public final class DartsMatch
     gameMenu.headerPanel.addText(SceneManager.regularFont, text);
     gameMenu.headerPanel.layoutChildren();
     gameMenu.bounds.width = (short)GameScreen.screenWidth;
-    gameMenu.bounds.height = (short)(GameScreen.scaleY(56) + 13);
+    gameMenu.bounds.height = (short)(GameScreen.toScreenY(56) + 13);
     gameMenu.bounds.x = 0;
     // Places the banner box directly above the menu bar.
     gameMenu.bounds.y = (short)(GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0) - gameMenu.bounds.height);
     gameMenu.headerPanel.removeAll();
     gameMenu.headerPanel.addText(SceneManager.regularFont, text);
-    gameMenu.layoutContents();
+    gameMenu.layoutChildren();
   }
   
   private void drawHud(Graphics graphics, int frame) {
@@ -1559,7 +1559,7 @@ public final class DartsMatch
       {
         tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
         if(dartboardSprite.frameCount > 1) {
-          dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.scaleY(20));
+          dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
         }
         // Banner for the set intro: a hint when no results yet, a tie text when equal, otherwise
         // the human's nickname with a loss or win suffix.
@@ -1625,7 +1625,7 @@ public final class DartsMatch
             tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
             
             if(dartboardSprite.frameCount > 1) {
-              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.scaleY(20));
+              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
             }
             
             // Banner by matches left: example difficulty 0 needs 4, so after 2 wins the remaining
@@ -1649,7 +1649,7 @@ public final class DartsMatch
           } else if(getProgress() < 32768) {
             tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
             if(dartboardSprite.frameCount > 1) {
-              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.scaleY(20));
+              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
             }
             text = new StringBuffer().append("").append(Text.getString(138)).append("").toString();
             showBanner(text);
@@ -1666,7 +1666,7 @@ public final class DartsMatch
           tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
           
           if(dartboardSprite.frameCount > 1) {
-            dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.scaleY(20));
+            dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
           }
           
           text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();

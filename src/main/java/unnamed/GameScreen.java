@@ -462,6 +462,7 @@ public abstract class GameScreen extends GameCanvas {
       if (Math.abs(pointerY - y) < 3) {
         if (isKeyDown(0x800)) {
           keyPressed(Canvas.KEY_NUM5);
+          keyReleased(Canvas.KEY_NUM5);
         }
       }
     }
@@ -495,11 +496,11 @@ public abstract class GameScreen extends GameCanvas {
     
     if (SceneManager.boldFont == null) return;
     
-    String line1 = "" + Text.get(151) + "";
-    String line2 = "" + Text.get(152) + "";
+    String line1 = "" + Text.getString(151) + "";
+    String line2 = "" + Text.getString(152) + "";
     
-    short w1 = SceneManager.boldFont.stringWidth(line1);
-    short w2 = SceneManager.boldFont.stringWidth(line2);
+    short w1 = SceneManager.boldFont.measureWidth(line1);
+    short w2 = SceneManager.boldFont.measureWidth(line2);
     int maxW = (w1 > w2) ? w1 : w2;
     
     int boxW = maxW + 16;
@@ -513,8 +514,8 @@ public abstract class GameScreen extends GameCanvas {
     g.drawRect(boxX, boxY - 4, boxW, boxH + 8);
     g.drawRect(boxX - 1, boxY - 5, boxW + 2, boxH + 10);
     
-    SceneManager.boldFont.drawString(g, line1, (screenWidth - w1) / 2, boxY, viewport);
-    SceneManager.boldFont.drawString(g, line2, (screenWidth - w2) / 2, screenHeight / 2, viewport);
+    SceneManager.boldFont.drawText(g, line1, (screenWidth - w1) / 2, boxY, viewport);
+    SceneManager.boldFont.drawText(g, line2, (screenWidth - w2) / 2, screenHeight / 2, viewport);
   }
   
   public final void drawLoadingBar(Graphics g) {
@@ -526,8 +527,8 @@ public abstract class GameScreen extends GameCanvas {
     
     if (SceneManager.boldFont == null) return;
     
-    String msg = "" + Text.get(1) + "" + "...";
-    short msgW = SceneManager.regularFont.stringWidth(msg);
+    String msg = "" + Text.getString(1) + "" + "...";
+    short msgW = SceneManager.regularFont.measureWidth(msg);
     int barH = SceneManager.regularFont.getHeight() + 2;
     int barY = screenHeight - barH;
     
@@ -535,7 +536,7 @@ public abstract class GameScreen extends GameCanvas {
     g.fillRect(0, barY - 4, screenWidth, barH + 8);
     g.setColor(0xFFFFFF);
     g.fillRect(0, barY - 4, screenWidth, 2);
-    SceneManager.regularFont.drawString(g, msg, (screenWidth - msgW) / 2, 
+    SceneManager.regularFont.drawText(g, msg, (screenWidth - msgW) / 2, 
         barY + (barH - SceneManager.boldFont.getHeight()) / 2, viewport);
   }
   

@@ -134,7 +134,7 @@ public final class ItemList extends Panel
             }
         }
 
-        int vspacing = GameScreen.scaleY(10);
+        int vspacing = GameScreen.toScreenY(10);
 
         int yOff=(this.bounds.height-(height+((visCount-1)*vspacing)))/2;
 

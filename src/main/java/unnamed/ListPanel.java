@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListPanel extends Container
+public final class ListPanel extends LayoutContainer
 {
     public ScrollPane headerPanel;
     public ProgressBar scrollBar;

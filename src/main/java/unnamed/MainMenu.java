@@ -32,7 +32,7 @@ public final class MainMenu extends SceneManager
     private static ItemList difficultyMenu = new ItemList();
     private static ItemList modeSelectMenu = new ItemList();
     private static ItemList levelMenu = new ItemList();
-    private static InfoScreen infoScreen = new InfoScreen();
+    private static CharacterSelect infoScreen = new CharacterSelect();
     private static ItemList playerMenu = new ItemList();
     private static Wrapper menuBackItem = new Wrapper(playerMenu);
     private static Wrapper menuBackItemSmall = new Wrapper(false);
@@ -72,7 +72,7 @@ public final class MainMenu extends SceneManager
     private static Wrapper soundToggleRow = new Wrapper(true);
     private static TextLabel soundLabel;
     
-    private static IconWidget soundIcon;
+    private static ImageItem soundIcon;
     
     private static Wrapper statsItem = new Wrapper(cp);
     private static Wrapper rulesItem = new Wrapper(dp);
@@ -110,8 +110,8 @@ public final class MainMenu extends SceneManager
 
     public static int difficultyLevel = 1;
     
-    private static IconWidget leftArrowWidget;
-    private static IconWidget rightArrowWidget;
+    private static ImageItem leftArrowWidget;
+    private static ImageItem rightArrowWidget;
     
     public static boolean blinkToggle;
     
@@ -162,7 +162,7 @@ public final class MainMenu extends SceneManager
             else
             {
                 showMessage("", 12, 4, true);
-                messageDialog.clear();
+                messageDialog.removeAll();
                 messageDialog.addText(smallFont, operatorPrompt);
                 messageDialog.layoutChildren();
             }
@@ -322,7 +322,7 @@ public final class MainMenu extends SceneManager
         try
         {
             String prop;
-            String lang = Text.getLanguageCode();
+            String lang = Text.currentKey();
             prop = ((MIDlet) Application.instance).getAppProperty(baseName + "-" + lang);
             if(prop == null) 
             {
@@ -416,13 +416,13 @@ public final class MainMenu extends SceneManager
                     
                     i = findSeparator(wurl, 0);
 
-                    while((i != -1) && (regularFont.measureWidth(wurl.substring(0, i)) < (GameScreen.screenWidth - GameScreen.scaleX(16))))
+                    while((i != -1) && (regularFont.measureWidth(wurl.substring(0, i)) < (GameScreen.screenWidth - GameScreen.toScreenX(16))))
                     {
                         wrap = i;
                         i = findSeparator(wurl, i);
                     }
 
-                    if( wrap != -1 && (regularFont.measureWidth(wurl) > (GameScreen.screenWidth - GameScreen.scaleX(16))) )
+                    if( wrap != -1 && (regularFont.measureWidth(wurl) > (GameScreen.screenWidth - GameScreen.toScreenX(16))) )
                     {
                         line = wurl.substring(0, wrap + 1);
                         msg = msg + line + " ";
@@ -509,8 +509,8 @@ public final class MainMenu extends SceneManager
         meshImage = menuSpriteSet.getSheet("mesh");
         trophyOverlayImage = menuSpriteSet.getSheet("trophy-overlay");
         
-        leftArrowWidget = new IconWidget(leftArrowImage, 0);
-        rightArrowWidget = new IconWidget(rightArrowImage, 0);
+        leftArrowWidget = new ImageItem(leftArrowImage, 0);
+        rightArrowWidget = new ImageItem(rightArrowImage, 0);
         
         bannerSpriteSet = new SpriteLoader("/banners.is", true);
         
@@ -522,7 +522,7 @@ public final class MainMenu extends SceneManager
         loadBackground("/SLGLogo.png");
         
         margin = menuBarImage.getOffsetY(0);
-        mainMenu.bounds.y = (short) (titleBarImage.getOffsetY(0) + boldFont.getHeight() + GameScreen.scaleY(20));
+        mainMenu.bounds.y = (short) (titleBarImage.getOffsetY(0) + boldFont.getHeight() + GameScreen.toScreenY(20));
         mainMenu.bounds.height = (short) (GameScreen.screenHeight - mainMenu.bounds.y - margin);
         
         menuY = mainMenu.bounds.y;
@@ -543,7 +543,7 @@ public final class MainMenu extends SceneManager
         wp.bounds.y = menuY;
         wp.bounds.height = menuHeight;
         
-        pli = new Wrapper[Text.count];
+        pli = new Wrapper[Text.keyCount];
         for(int i=0; i<pli.length; i++)
         {
             pli[i] = new Wrapper(true);
@@ -601,72 +601,72 @@ public final class MainMenu extends SceneManager
     {
         loadOperatorSettings();
         
-        playItem.child = new TextLabel(regularFont, Text.get(5) + "");
-        continueItem.child = new TextLabel(regularFont, Text.get(4) + "");
-        quickMatchItem.child = new TextLabel(regularFont, Text.get(3) + "");
-        tournamentItem.child = new TextLabel(regularFont, Text.get(7) + "");
-        atcItem.child = new TextLabel(regularFont, Text.get(8) + "");
-        killerItem.child = new TextLabel(regularFont, Text.get(9) + "");
+        playItem.child = new TextLabel(regularFont, Text.getString(5) + "");
+        continueItem.child = new TextLabel(regularFont, Text.getString(4) + "");
+        quickMatchItem.child = new TextLabel(regularFont, Text.getString(3) + "");
+        tournamentItem.child = new TextLabel(regularFont, Text.getString(7) + "");
+        atcItem.child = new TextLabel(regularFont, Text.getString(8) + "");
+        killerItem.child = new TextLabel(regularFont, Text.getString(9) + "");
         
-        for(int i=0; i<Text.count; i++)
+        for(int i=0; i<Text.keyCount; i++)
         {
             pli[i].child = new TextLabel(regularFont, Text.languageNames[i]);
         }
         
-        menuBackItemSmall.child = new TextLabel(boldFont, Text.get(14) + "");
-        menuBackItem.child = new TextLabel(regularFont, Text.get(14) + "");
+        menuBackItemSmall.child = new TextLabel(boldFont, Text.getString(14) + "");
+        menuBackItem.child = new TextLabel(regularFont, Text.getString(14) + "");
         
         // volume row: left arrow, label, right arrow
-        Widget volumeLabel = new TextLabel(regularFont, Text.get(11) + "");
-        WidgetRow volumeRow = new WidgetRow(1, false);
-        volumeRow.add(leftArrowWidget, leftArrowWidget.bounds.width / 2);
-        volumeRow.add(volumeLabel, leftArrowWidget.bounds.width + volumeLabel.bounds.width / 2);
-        volumeRow.add(rightArrowWidget, leftArrowWidget.bounds.width + volumeLabel.bounds.width + rightArrowWidget.bounds.width / 2);
+        Node volumeLabel = new TextLabel(regularFont, Text.getString(11) + "");
+        Panel2 volumeRow = new Panel2(1, false);
+        volumeRow.addChild(leftArrowWidget, leftArrowWidget.bounds.width / 2);
+        volumeRow.addChild(volumeLabel, leftArrowWidget.bounds.width + volumeLabel.bounds.width / 2);
+        volumeRow.addChild(rightArrowWidget, leftArrowWidget.bounds.width + volumeLabel.bounds.width + rightArrowWidget.bounds.width / 2);
         volumeRow.bounds.width = (short) (leftArrowWidget.bounds.width + volumeLabel.bounds.width + rightArrowWidget.bounds.width);
         volumeRow.bounds.height = volumeLabel.bounds.height;
         volumeRow.layoutChildren();
         optionsRow.child = volumeRow;
         
         // sound row: label followed by the on/off icon
-        soundLabel = new TextLabel(regularFont, Text.get(12) + "");
-        soundIcon = new IconWidget(iconSet, soundEnabled ? 0 : 1);
-        WidgetRow soundRow = new WidgetRow(1, false);
-        soundRow.add(soundLabel, soundLabel.bounds.width / 2);
-        soundRow.add(soundIcon, soundLabel.bounds.width + soundIcon.bounds.width / 2);
+        soundLabel = new TextLabel(regularFont, Text.getString(12) + "");
+        soundIcon = new ImageItem(iconSet, soundEnabled ? 0 : 1);
+        Panel2 soundRow = new Panel2(1, false);
+        soundRow.addChild(soundLabel, soundLabel.bounds.width / 2);
+        soundRow.addChild(soundIcon, soundLabel.bounds.width + soundIcon.bounds.width / 2);
         soundRow.bounds.width = (short) (soundLabel.bounds.width + soundIcon.bounds.width);
         soundRow.bounds.height = soundLabel.bounds.height > soundIcon.bounds.height ? soundLabel.bounds.height : soundIcon.bounds.height;
         soundRow.layoutChildren();
         soundToggleRow.child = soundRow;
         
-        statsItem.child = new TextLabel(regularFont, Text.get(16) + "");
-        titleItem.child = new TextLabel(regularFont, Text.get(20) + "");
+        statsItem.child = new TextLabel(regularFont, Text.getString(16) + "");
+        titleItem.child = new TextLabel(regularFont, Text.getString(20) + "");
         
-        cp.textLayout.align = 1;
-        dp.textLayout.align = 1;
-        jp.textLayout.align = 1;
+        cp.headerPanel.layoutFlags = 1;
+        dp.headerPanel.layoutFlags = 1;
+        jp.headerPanel.layoutFlags = 1;
         
-        rulesItem.child = new TextLabel(regularFont, Text.get(17) + "");
-        scoresItem.child = new TextLabel(regularFont, Text.get(18) + "");
-        creditsItem.child = new TextLabel(regularFont, Text.get(19) + "");
+        rulesItem.child = new TextLabel(regularFont, Text.getString(17) + "");
+        scoresItem.child = new TextLabel(regularFont, Text.getString(18) + "");
+        creditsItem.child = new TextLabel(regularFont, Text.getString(19) + "");
         
-        wp.align = 1;
-        ap.textLayout.align = 1;
+        wp.layoutFlags = 1;
+        ap.headerPanel.layoutFlags = 1;
         
-        easyItem.child = new TextLabel(regularFont, Text.get(44) + "");
-        mediumItem.child = new TextLabel(regularFont, Text.get(45) + "");
-        hardItem.child = new TextLabel(regularFont, Text.get(46) + "");
-        expertItem.child = new TextLabel(regularFont, Text.get(47) + "");
+        easyItem.child = new TextLabel(regularFont, Text.getString(44) + "");
+        mediumItem.child = new TextLabel(regularFont, Text.getString(45) + "");
+        hardItem.child = new TextLabel(regularFont, Text.getString(46) + "");
+        expertItem.child = new TextLabel(regularFont, Text.getString(47) + "");
         
-        quickMatchModeItem.child = new TextLabel(regularFont, Text.get(49) + "");
-        tournamentModeItem.child = new TextLabel(regularFont, Text.get(50) + "");
-        atcModeItem.child = new TextLabel(regularFont, Text.get(51) + "");
-        killerModeItem.child = new TextLabel(regularFont, Text.get(52) + "");
-        cricketModeItem.child = new TextLabel(regularFont, Text.get(53) + "");
-        extraModeItem.child = new TextLabel(regularFont, Text.get(54) + "");
+        quickMatchModeItem.child = new TextLabel(regularFont, Text.getString(49) + "");
+        tournamentModeItem.child = new TextLabel(regularFont, Text.getString(50) + "");
+        atcModeItem.child = new TextLabel(regularFont, Text.getString(51) + "");
+        killerModeItem.child = new TextLabel(regularFont, Text.getString(52) + "");
+        cricketModeItem.child = new TextLabel(regularFont, Text.getString(53) + "");
+        extraModeItem.child = new TextLabel(regularFont, Text.getString(54) + "");
         
-        vegasBannerItem.child = new IconWidget(bannerVegasImage, 1, trophyOverlayImage, -1);
-        ukBannerItem.child = new IconWidget(bannerUkImage, 1, trophyOverlayImage, -1);
-        worldBannerItem.child = new IconWidget(bannerWorldImage, 1, trophyOverlayImage, -1);
+        vegasBannerItem.child = new ImageItem(bannerVegasImage, 1, trophyOverlayImage, -1);
+        ukBannerItem.child = new ImageItem(bannerUkImage, 1, trophyOverlayImage, -1);
+        worldBannerItem.child = new ImageItem(bannerWorldImage, 1, trophyOverlayImage, -1);
     }
     
     public final void showTitleScreen()
@@ -725,7 +725,7 @@ public final class MainMenu extends SceneManager
 
     public final void onEmpty()
     {
-        pushNext(mainMenu);
+        replaceScreen(mainMenu);
         bgColor = 0x000000;
         
         updateSound();
@@ -770,7 +770,7 @@ public final class MainMenu extends SceneManager
             flags = gameComplete ? 2 : 1;
         }
         
-        if(panel instanceof InfoScreen)
+        if(panel instanceof CharacterSelect)
         {
             flags = 3;
         }
@@ -811,54 +811,54 @@ public final class MainMenu extends SceneManager
     
     public final void updateAboutText()
     {
-        ap.textLayout.clear();
-        ap.textLayout.addText(regularFont, 
-                Text.get(32) + "V" + ((MIDlet) Application.instance).getAppProperty("MIDlet-Version") + "\n\n\n");
-        ap.textLayout.addText(regularFont, Text.get(33) + "\n\n");
-        ap.textLayout.addText(regularFont, Text.get(34) + "\n\n");
+        ap.headerPanel.removeAll();
+        ap.headerPanel.addText(regularFont, 
+                Text.getString(32) + "V" + ((MIDlet) Application.instance).getAppProperty("MIDlet-Version") + "\n\n\n");
+        ap.headerPanel.addText(regularFont, Text.getString(33) + "\n\n");
+        ap.headerPanel.addText(regularFont, Text.getString(34) + "\n\n");
     }
     
     public final void updateHelpText()
     {
-        cp.textLayout.clear();
-        cp.textLayout.addText(regularFont, Text.get(22) + " \n\n");
+        cp.headerPanel.removeAll();
+        cp.headerPanel.addText(regularFont, Text.getString(22) + " \n\n");
     }
     
     public final void updateScoringText()
     {
-        String scoring = Text.get(25) + "";
+        String scoring = Text.getString(25) + "";
         
-        dp.textLayout.clear();
-        dp.textLayout.addText(regularFont, Text.get(24) + "");
-        dp.textLayout.addText(regularFont, scoring);
-        dp.textLayout.addText(regularFont, Text.get(26) + "");
+        dp.headerPanel.removeAll();
+        dp.headerPanel.addText(regularFont, Text.getString(24) + "");
+        dp.headerPanel.addText(regularFont, scoring);
+        dp.headerPanel.addText(regularFont, Text.getString(26) + "");
     }
     
     public final void updateRulesText()
     {
-        jp.textLayout.clear();
-        String r = Text.get(28);
+        jp.headerPanel.removeAll();
+        String r = Text.getString(28);
         
         // for the 1878-character rules text, replace the two characters at 301 with a line break
         if(r.length() == 1878)
         {
-            jp.textLayout.addText(regularFont, r.substring(0, 301) + "\n" + r.substring(303, r.length()) + "");
+            jp.headerPanel.addText(regularFont, r.substring(0, 301) + "\n" + r.substring(303, r.length()) + "");
         }
         else
         {
-            jp.textLayout.addText(regularFont, Text.get(28) + "");
+            jp.headerPanel.addText(regularFont, Text.getString(28) + "");
         }
     }
 
     public final void updateCreditsText()
     {
-        wp.clear();
+        wp.removeAll();
 
         wp.addText(boldFont, "\n\n\n\n\n\n\n\n\n\n\n");
         wp.addText(regularFont, "***\n\n");
-        wp.addText(boldFont, Text.get(36) + "");
+        wp.addText(boldFont, Text.getString(36) + "");
         wp.addText(regularFont, "\n\n***\n\n\n");
-        wp.addText(regularFont, Text.get(37) + "");
+        wp.addText(regularFont, Text.getString(37) + "");
         wp.addText(regularFont, "\n\n\n***\n\n\n\n");
 
         if (gameComplete)
@@ -866,14 +866,14 @@ public final class MainMenu extends SceneManager
             wp.addText(regularFont, "$menu.help.credits.complete.well_done$\n\n");
         }
         
-        wp.addText(boldFont, Text.get(19) + "\n\n\n\n");
-        wp.addText(regularFont, Text.get(38) + "\n\n");
+        wp.addText(boldFont, Text.getString(19) + "\n\n\n\n");
+        wp.addText(regularFont, Text.getString(38) + "\n\n");
         wp.addText(boldFont, "ALEX MORGAN\nSAM TAYLOR\n\n\n\n");
-        wp.addText(regularFont, Text.get(39) + "\n\n");
+        wp.addText(regularFont, Text.getString(39) + "\n\n");
         wp.addText(boldFont, "JORDAN BLAKE\nROBIN 'ROBBO' HALE\n\n\n");
-        wp.addText(regularFont, Text.get(40) + "\n\n");
+        wp.addText(regularFont, Text.getString(40) + "\n\n");
         wp.addText(boldFont, "CASEY REED\n\n\n\n");
-        wp.addText(regularFont, Text.get(42) + "\n\n");
+        wp.addText(regularFont, Text.getString(42) + "\n\n");
         wp.addText(boldFont, "DANA FOX\n");
 
         wp.addText(regularFont, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -881,7 +881,7 @@ public final class MainMenu extends SceneManager
     
     public final void handleEvent(Panel panel, Wrapper item)
     {
-        if(SceneManager.transitionState != 1 && GameApp.state == 1)
+        if(SceneManager.phase != 1 && GameApp.state == 1)
         {
             return;
         }
@@ -893,7 +893,7 @@ public final class MainMenu extends SceneManager
 
         if(panel == mainMenu && item == killerItem)
         {
-            showMessage(Text.get(80) + "", 3, 4, false);
+            showMessage(Text.getString(80) + "", 3, 4, false);
         }
         
         if(panel == difficultyMenu)
@@ -902,41 +902,41 @@ public final class MainMenu extends SceneManager
             {
                 difficultyLevel = 1;
                 
-                quickMatchModeItem.active = false;
-                tournamentModeItem.active = false;
-                extraModeItem.active = true;
+                quickMatchModeItem.hidden = false;
+                tournamentModeItem.hidden = false;
+                extraModeItem.hidden = true;
                 
-                cricketModeItem.active = false;
+                cricketModeItem.hidden = false;
             }
             if(item == mediumItem)
             {
                 difficultyLevel = 2;
 
-                quickMatchModeItem.active = false;
-                tournamentModeItem.active = true;
-                extraModeItem.active = false;
+                quickMatchModeItem.hidden = false;
+                tournamentModeItem.hidden = true;
+                extraModeItem.hidden = false;
                 
-                cricketModeItem.active = false;
+                cricketModeItem.hidden = false;
             }
             if(item == hardItem)
             {
                 difficultyLevel = 3;
                 
-                quickMatchModeItem.active = true;
-                tournamentModeItem.active = true;
-                extraModeItem.active = false;
+                quickMatchModeItem.hidden = true;
+                tournamentModeItem.hidden = true;
+                extraModeItem.hidden = false;
                 
-                cricketModeItem.active = true;
+                cricketModeItem.hidden = true;
             }
             if(item == expertItem)
             {
                 difficultyLevel = 4;
                 
-                quickMatchModeItem.active = true;
-                tournamentModeItem.active = true;
-                extraModeItem.active = false;
+                quickMatchModeItem.hidden = true;
+                tournamentModeItem.hidden = true;
+                extraModeItem.hidden = false;
                 
-                cricketModeItem.active = true;
+                cricketModeItem.hidden = true;
             }
         }
         
@@ -987,7 +987,7 @@ public final class MainMenu extends SceneManager
             
             if(hasSavedGame)
             {
-                showMessage(Text.get(77) + "", 5, 6, false);
+                showMessage(Text.getString(77) + "", 5, 6, false);
             }
             else
             {
@@ -1002,13 +1002,13 @@ public final class MainMenu extends SceneManager
                 handleToggle(infoScreen, true);
             }
 
-            if(item == ukBannerItem && !ukBannerItem.locked)
+            if(item == ukBannerItem && !ukBannerItem.active)
             {
                 difficulty = 1;
                 handleToggle(infoScreen, true);
             }
 
-            if(item == worldBannerItem && !worldBannerItem.locked)
+            if(item == worldBannerItem && !worldBannerItem.active)
             {
                 difficulty = 2;
                 handleToggle(infoScreen, true);
@@ -1021,7 +1021,7 @@ public final class MainMenu extends SceneManager
             {
                 soundEnabled = !soundEnabled;
                 
-                soundIcon.frame = soundEnabled ? 0 : 1;
+                soundIcon.frameIndex = soundEnabled ? 0 : 1;
                 SoundPlayer.setEnabled(soundEnabled);
 
                 SoundPlayer.playTrack(0, 0, true, 0);
@@ -1030,14 +1030,14 @@ public final class MainMenu extends SceneManager
 
         if (panel == playerMenu)
         {
-            for(int i=0; i<Text.count; i++)
+            for(int i=0; i<Text.keyCount; i++)
             {
                 if(item == pli[i])
                 {
-                    Text.select(i);
+                    Text.setLanguage(i);
                     setupMenuItemText();
                     
-                    DartsMatch.updateScroll();
+                    DartsMatch.initTexts();
                     goBack(true);
                 }
             }
@@ -1046,33 +1046,33 @@ public final class MainMenu extends SceneManager
     
     public static final void setupGameMode()
     {
-        GameApp.match.setState(difficultyLevel);
+        GameApp.match.startMatch(difficultyLevel);
         GameApp.changeState(2);
-        GameApp.match.setState(difficultyLevel);
+        GameApp.match.startMatch(difficultyLevel);
     }
     
     public final static void scrollPanel(ListPanel p)
     {
-        if(p.textLayout.contentBounds.height > p.bounds.height)
+        if(p.headerPanel.contentBounds.height > p.bounds.height)
         {
-            int click = ((0x800000 ^ GameScreen.uiScale) & 0x8000000) != 0
-                        ? -(int) (-8388608L * GameScreen.uiScale >> 16)
-                        : (int) (8388608L * GameScreen.uiScale >> 16);
-            int axis = ((Application.deltaFixed ^ click) & 0x8000000) != 0
-                       ? -(int) ((long) -Application.deltaFixed * click >> 16)
-                       : (int) ((long) Application.deltaFixed * click >> 16);
+            int click = ((0x800000 ^ GameScreen.scaleY) & 0x8000000) != 0
+                        ? -(int) (-8388608L * GameScreen.scaleY >> 16)
+                        : (int) (8388608L * GameScreen.scaleY >> 16);
+            int axis = ((Application.deltaTime ^ click) & 0x8000000) != 0
+                       ? -(int) ((long) -Application.deltaTime * click >> 16)
+                       : (int) ((long) Application.deltaTime * click >> 16);
             
             if(GameScreen.isKeyDown(1))
             {
-                p.textLayout.scrollBy(axis);
+                p.headerPanel.scrollBy(axis);
             }
             else if(GameScreen.isKeyDown(8))
             {
-                p.textLayout.scrollBy(-axis);
+                p.headerPanel.scrollBy(-axis);
             }
             
-            System.out.println("++++++++tsl.textLayout.iYScroll:" + p.textLayout.offsetY);
-            p.scrollBar.setValue(-p.textLayout.offsetY);
+            System.out.println("++++++++tsl.headerPanel.iYScroll:" + p.headerPanel.offsetY);
+            p.scrollBar.setValue(-p.headerPanel.offsetY);
         }
     }
     
@@ -1084,9 +1084,9 @@ public final class MainMenu extends SceneManager
             return;
         }
         
-        dartFrame += ((Application.deltaFixed ^ 0x100000) & 0x8000000) != 0
-                     ? -(int) (-Application.deltaFixed * 1048576L >> 16)
-                     : (int) (Application.deltaFixed * 1048576L >> 16);
+        dartFrame += ((Application.deltaTime ^ 0x100000) & 0x8000000) != 0
+                     ? -(int) (-Application.deltaTime * 1048576L >> 16)
+                     : (int) (Application.deltaTime * 1048576L >> 16);
         while (dartFrame < 0)
         {
              dartFrame += ((dartFlightImage.frameCount - 1 < 0) 
@@ -1142,13 +1142,13 @@ public final class MainMenu extends SceneManager
             {
                 ScrollPane sp = (ScrollPane) currentScreen;
                 
-                int click = ((0x200000 ^ GameScreen.uiScale) & 0x8000000) != 0
-                            ? -(int) (-2097152L * GameScreen.uiScale >> 16)
-                            : (int) (2097152L * GameScreen.uiScale >> 16);
+                int click = ((0x200000 ^ GameScreen.scaleY) & 0x8000000) != 0
+                            ? -(int) (-2097152L * GameScreen.scaleY >> 16)
+                            : (int) (2097152L * GameScreen.scaleY >> 16);
 
-                int axis = ((Application.deltaFixed ^ click) & 0x8000000) != 0
-                           ? -(int) ((long) -Application.deltaFixed * click >> 16)
-                           : (int) ((long) Application.deltaFixed * click >> 16);
+                int axis = ((Application.deltaTime ^ click) & 0x8000000) != 0
+                           ? -(int) ((long) -Application.deltaTime * click >> 16)
+                           : (int) ((long) Application.deltaTime * click >> 16);
                 
                 if(!sp.scrollBy(-axis))
                 {
@@ -1180,7 +1180,8 @@ public final class MainMenu extends SceneManager
                 GameScreen.clearKeys();
                 GameApp.state = 1;
                 
-                showMessage(Text.get(81) + "", 9, 10, true);
+                showMessage(Text.getString(81) + "", 9, 10, true);
+                setState(1);
             }
         }
         else
@@ -1217,41 +1218,41 @@ public final class MainMenu extends SceneManager
         case 16:
             if(selectedMode == 0)
             {
-                InfoScreen.gameMode = 2;
+                CharacterSelect.slotCount = 2;
                 handleToggle(infoScreen, true);
             }
             else if(selectedMode == 1)
             {
-                InfoScreen.gameMode = 1;
+                CharacterSelect.slotCount = 1;
             
-                ((IconWidget) vegasBannerItem.child).frame2 = isUnlocked(0) ? 0 : -1;
-                ukBannerItem.locked = !isUnlockedExtra(1);
-                ((IconWidget) ukBannerItem.child).frame = !isUnlockedExtra(1) ? 0 : 1;
-                ((IconWidget) ukBannerItem.child).frame2 = isUnlocked(1) ? 0 : -1;
-                worldBannerItem.locked = !isUnlockedExtra(2);
-                ((IconWidget) worldBannerItem.child).frame = !isUnlockedExtra(2) ? 0 : 1;
-                ((IconWidget) worldBannerItem.child).frame2 = isUnlocked(2) ? 0 : -1;
+                ((ImageItem) vegasBannerItem.child).overlayFrame = isUnlocked(0) ? 0 : -1;
+                ukBannerItem.active = !isUnlockedExtra(1);
+                ((ImageItem) ukBannerItem.child).frameIndex = !isUnlockedExtra(1) ? 0 : 1;
+                ((ImageItem) ukBannerItem.child).overlayFrame = isUnlocked(1) ? 0 : -1;
+                worldBannerItem.active = !isUnlockedExtra(2);
+                ((ImageItem) worldBannerItem.child).frameIndex = !isUnlockedExtra(2) ? 0 : 1;
+                ((ImageItem) worldBannerItem.child).overlayFrame = isUnlocked(2) ? 0 : -1;
 
                 handleToggle(levelMenu, true);
             }
             else if(selectedMode == 2)
             {
-                InfoScreen.gameMode = difficultyLevel > 1 ? difficultyLevel : 2;
+                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
                 handleToggle(infoScreen, true);
             }
             else if(selectedMode == 3)
             {
-                InfoScreen.gameMode = difficultyLevel > 1 ? difficultyLevel : 2;
+                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
                 handleToggle(infoScreen, true);
             }
             else if(selectedMode == 4)
             {
-                InfoScreen.gameMode = difficultyLevel > 1 ? difficultyLevel : 2;
+                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
                 handleToggle(infoScreen, true);
             }
             else if(selectedMode == 5)
             {
-                InfoScreen.gameMode = difficultyLevel > 1 ? difficultyLevel : 2;
+                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
                 handleToggle(infoScreen, true);
             }
 
@@ -1308,7 +1309,7 @@ public final class MainMenu extends SceneManager
             soundEnabled = true;
             Application.initSound();
             
-            soundIcon.frame = soundEnabled ? 0 : 1;
+            soundIcon.frameIndex = soundEnabled ? 0 : 1;
             SoundPlayer.setEnabled(soundEnabled);
             
             SoundPlayer.playTrack(0, 0, true, 0);
@@ -1319,7 +1320,7 @@ public final class MainMenu extends SceneManager
             
         case 10:
             soundEnabled = false;
-            soundIcon.frame = soundEnabled ? 0 : 1;
+            soundIcon.frameIndex = soundEnabled ? 0 : 1;
             SoundPlayer.setEnabled(soundEnabled);
             onEmpty();
             break;
@@ -1354,7 +1355,7 @@ public final class MainMenu extends SceneManager
             if (flag != 1)
             {
                 SceneManager.addTimer(1, 250);
-                GameApp.match.beginTransition();
+                GameApp.match.unloadResources();
             }
 
             return;
@@ -1463,7 +1464,7 @@ public final class MainMenu extends SceneManager
                 {
                     if (!isUnlockedExtra(menu.selectedIndex))
                     {
-                        paintSelectionFrame(g, menu, Text.get(66) + "", boldFont);
+                        paintSelectionFrame(g, menu, Text.getString(66) + "", boldFont);
                     } 
                     else
                     {
@@ -1491,35 +1492,35 @@ public final class MainMenu extends SceneManager
                 
                 if(currentScreen == ap)
                 {
-                    title = Text.get(31) + "";
+                    title = Text.getString(31) + "";
                 }
                 else if(currentScreen == cp)
                 {
-                    title = Text.get(21) + "";
+                    title = Text.getString(21) + "";
                 }
                 else if(currentScreen == dp)
                 {
-                    title = Text.get(23) + "";
+                    title = Text.getString(23) + "";
                 }
                 else if(currentScreen == jp)
                 {
-                    title = Text.get(27) + "";
+                    title = Text.getString(27) + "";
                 }
                 else if(currentScreen == wp)
                 {
-                    title = Text.get(35) + "";
+                    title = Text.getString(35) + "";
                 }
                 else if(currentScreen == mainMenu)
                 {
-                    title = Text.get(2) + "";
+                    title = Text.getString(2) + "";
                 }
                 else if(currentScreen == optionsMenu)
                 {
-                    title = Text.get(10) + "";
+                    title = Text.getString(10) + "";
                 }
                 else if(currentScreen == modeMenu)
                 {
-                    title = Text.get(15) + "";
+                    title = Text.getString(15) + "";
                 }
                 else if(currentScreen == continueMenu)
                 {
@@ -1527,26 +1528,26 @@ public final class MainMenu extends SceneManager
                 }
                 else if(currentScreen == difficultyMenu)
                 {
-                    title = Text.get(43) + "";
+                    title = Text.getString(43) + "";
                 }
                 else if(currentScreen == modeSelectMenu)
                 {
-                    title = Text.get(48) + "";
+                    title = Text.getString(48) + "";
                 }
                 else if(currentScreen == infoScreen)
                 {
-                    title = Text.get(70) + "";
+                    title = Text.getString(70) + "";
                 }
                 else if(currentScreen == levelMenu)
                 {
-                    title = Text.get(56) + "";
+                    title = Text.getString(56) + "";
                 }
                 else
                 {
                     title = "";
                 }
                 
-                boldFont.drawText(g, title, (GameScreen.screenWidth - boldFont.measureWidth(title)) / 2, titleBarImage.getOffsetY(0) + GameScreen.scaleY(10), GameScreen.viewport);
+                boldFont.drawText(g, title, (GameScreen.screenWidth - boldFont.measureWidth(title)) / 2, titleBarImage.getOffsetY(0) + GameScreen.toScreenY(10), GameScreen.viewport);
             }
             
             paintMenuOptions(g);
@@ -1597,9 +1598,9 @@ public final class MainMenu extends SceneManager
                 
                 if(animationTimer > 250)
                 {
-                    String s = Text.get(0) + "";
+                    String s = Text.getString(0) + "";
                     short w = smallFont.measureWidth(s);
-                    smallFont.drawText(g, s, (GameScreen.screenWidth - w) / 2, GameScreen.scaleY(290), GameScreen.viewport);
+                    smallFont.drawText(g, s, (GameScreen.screenWidth - w) / 2, GameScreen.toScreenY(290), GameScreen.viewport);
                 }
                 
             }
@@ -1623,7 +1624,7 @@ public final class MainMenu extends SceneManager
                         g.translate(SceneManager.offsetX, SceneManager.offsetY);
                     }
 
-                    currentScreen.render(g);
+                    currentScreen.paint(g);
                     
                     if(swiping)
                     {
@@ -1647,7 +1648,7 @@ public final class MainMenu extends SceneManager
             SpriteSheet.clipDirty = false;
         }
 
-        int padding = GameScreen.scaleX(16);
+        int padding = GameScreen.toScreenX(16);
         
         g.setColor(0x3F3F3F);
         g.fillRect(bounds.x + padding, bounds.y + bounds.height, bounds.width - (padding * 2), 4);
@@ -1732,29 +1733,29 @@ public final class MainMenu extends SceneManager
         {
             if(softKeyRight == -1)
             {
-                drawLabel(g, 0, Text.get(82) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 0, Text.getString(82) + "", menuBarVoffset, h, 0, 0);
             }
             else if(softKeyRight == 6 && softKeyLeft == 5)
             {
-                drawLabel(g, 0, Text.get(79) + "", menuBarVoffset, h, 0, 0);
-                drawLabel(g, 1, Text.get(78) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 0, Text.getString(79) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 1, Text.getString(78) + "", menuBarVoffset, h, 0, 0);
             }
             else
             {
-                drawLabel(g, 0, Text.get(85) + "", menuBarVoffset, h, 0, 0);
-                drawLabel(g, 1, Text.get(86) + "", menuBarVoffset, h, 0, 1);
+                drawLabel(g, 0, Text.getString(85) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 1, Text.getString(86) + "", menuBarVoffset, h, 0, 1);
             }
         }
         else
         {
             if((flags & 1) != 0)
             {
-                drawLabel(g, 1, Text.get(84) + "", menuBarVoffset, h, 0, 2);
+                drawLabel(g, 1, Text.getString(84) + "", menuBarVoffset, h, 0, 2);
             }
             
             if((flags & 2) != 0)
             {
-                drawLabel(g, 0, Text.get(87) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 0, Text.getString(87) + "", menuBarVoffset, h, 0, 0);
             }
         }
     }
@@ -1809,7 +1810,7 @@ public final class MainMenu extends SceneManager
             
             if(soundIcon != null)
             {
-                soundIcon.frame = (soundEnabled ? 0 : 1);
+                soundIcon.frameIndex = (soundEnabled ? 0 : 1);
             }
             
             SoundPlayer.setVolume(0, volume);

@@ -57,13 +57,13 @@ public final class OptionMenu extends AimController {
 										new StringBuffer()
 												.append("")
 												.append(Text
-														.get(95))
+														.getString(95))
 												.append(" ")
 												.append(this.mode
 														+ 1)
 												.append(" ")
 												.append(Text
-														.get(96))
+														.getString(96))
 												.append("")
 												.toString(),
 										true, 131072, 1);
@@ -116,19 +116,19 @@ public final class OptionMenu extends AimController {
 	}
 
 	public final void drawExtra(Graphics gfx) {
-		int x = (GameScreen.screenWidth - Fonts.boldFont.measureWidth(new StringBuffer()
+		int x = (GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer()
 				.append("")
-				.append(Text.get(106))
+				.append(Text.getString(106))
 				.append("")
 				.toString())) >> 1;
 		int y = DartsMatch.bottomRect.y
-				+ ((DartsMatch.bottomRect.height - Fonts.boldFont
+				+ ((DartsMatch.bottomRect.height - SceneManager.boldFont
 						.getHeight()) >> 1);
-		Fonts.boldFont.drawText(
+		SceneManager.boldFont.drawText(
 				gfx,
 				new StringBuffer()
 						.append("")
-						.append(Text.get(106))
+						.append(Text.getString(106))
 						.append("")
 						.toString(),
 				x, y, AimController.theme);

@@ -200,7 +200,7 @@ public abstract class SceneManager extends GameScreen implements Listener
         final int n7 = n2 + (n3 - SceneManager.iconSet.getOffsetY(n5)) / 2;
         final int n8 = (n6 < GameScreen.screenHeight - SceneManager.smallFont.getHeight()) ? n6 : (GameScreen.screenHeight - SceneManager.smallFont.getHeight());
         final int n9 = (n7 < GameScreen.screenHeight - SceneManager.iconSet.getOffsetY(n5)) ? n7 : (GameScreen.screenHeight - SceneManager.iconSet.getOffsetY(n5));
-        final int n10 = SceneManager.iconSet.getOffsetX(4) + GameScreen.scaleX(4);
+        final int n10 = SceneManager.iconSet.getOffsetX(4) + GameScreen.toScreenX(4);
         SceneManager.textRect.width = SceneManager.smallFont.measureWidth(s);
         SceneManager.textRect.height = SceneManager.smallFont.getHeight();
         SceneManager.textRect.y = (short)n8;
@@ -232,7 +232,7 @@ public abstract class SceneManager extends GameScreen implements Listener
     }
 
     public void update() {
-        if (GameScreen.paused) {
+        if (GameScreen.inMenu) {
             return;
         }
         updateTimers();
@@ -323,7 +323,7 @@ public abstract class SceneManager extends GameScreen implements Listener
         int[] array = null;
         for (int i = 0; i < SceneManager.timers.size(); ++i) {
             array = (int[])SceneManager.timers.elementAt(i);
-            array[1] -= Application.deltaTime;
+            array[1] -= Application.frameMillis;
             if (array[1] <= 0) {
                 SceneManager.instance.handleKey(array[0]);
                 SceneManager.timers.removeElementAt(i--);

@@ -34,7 +34,7 @@ public final class ShipBoard extends AimController {
             }
             ++mode;
             if (isDisabled()) {
-                DartsMatch.showMessage(new StringBuffer().append("").append(Texts.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Texts.getString(96)).append("").toString(), true, 131072, 0);
+                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
             }
             setStage(0);
         }

@@ -1,0 +1,33 @@
+package com.slg.j2me.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MainMenu;
+import unnamed.SceneManager;
+import unnamed.SoundPlayer;
+
+public class StartTest {
+  
+  @Test
+  public void introKeyAndSoundPromptLeadToTheMainMenu() throws Exception {
+    Host.boot();
+    Host.frames(20);
+    assertEquals(0, GameApp.state);
+    assertEquals(65536, GameApp.introTime);
+    
+    Host.key(Host.FIRE);
+    assertEquals(1, GameApp.state);
+    assertSame(SceneManager.messageDialog, SceneManager.currentScreen);
+    
+    Host.key(Host.RIGHT_SOFT);
+    Host.frames(40);
+    assertFalse(MainMenu.soundEnabled);
+    assertFalse(SoundPlayer.enabled);
+    assertTrue(Host.inMainMenu());
+  }
+}

@@ -196,6 +196,7 @@ public final class CricketGame extends AimController {
         for(int i2 = 0; i2 < marks[i1].length; ++i2) {
           marks[i1][i2] = 3;
         }
+        stepsA[i1] = stepsA[i1 ^ 1] + 1;
       }
     }
   }

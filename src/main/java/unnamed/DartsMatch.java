@@ -95,8 +95,8 @@ public final class DartsMatch
   public static Wrapper secondaryOption = new Wrapper(true);
   
   /**
-   * Items shown while cheatsOpen is set; the entry that opens it is only listed when
-   * GameScreen.cheatActivated was set when buildMenus ran.
+   * Items shown while cheatsOpen is set; the entry that opens it is hidden until
+   * GameScreen.cheatActivated is set.
    */
   public static ItemList cheatsMenu = new ItemList();
   public static Wrapper cheatsButton = new Wrapper(false);
@@ -1082,11 +1082,8 @@ public final class DartsMatch
     mainMenu.addItem(continueOption);
     mainMenu.addItem(optionsOption);
     mainMenu.addItem(quitOption);
-    // The cheats entry is only added when cheats are active at build time; onHide also sets its
-    // hidden flag each time the game pauses.
-    if(GameScreen.cheatActivated) {
-      mainMenu.addItem(cheatsOption);
-    }
+    // onHide shows or hides the cheats entry each time the game pauses.
+    mainMenu.addItem(cheatsOption);
     quitOption.hidden = false;
     mainMenu.layoutChildren();
     mainMenu.relayout();

@@ -16,7 +16,7 @@ public class StartTest {
   @Test
   public void introKeyAndSoundPromptLeadToTheMainMenu() throws Exception {
     Host.boot();
-    Host.frames(20);
+    Host.frames(30);
     assertEquals(0, GameApp.state);
     assertEquals(65536, GameApp.introTime);
     

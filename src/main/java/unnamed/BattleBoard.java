@@ -260,6 +260,7 @@ public final class BattleBoard extends AimController {
         for (int i = 0; i < 4; ++i) {
             dataOutputStream.writeInt(shipLengths[i]);
         }
+        dataOutputStream.writeBoolean(placing);
     }
 
     public final void load(DataInputStream dataInputStream) throws IOException {
@@ -270,5 +271,6 @@ public final class BattleBoard extends AimController {
         for (int i = 0; i < 4; ++i) {
             shipLengths[i] = dataInputStream.readInt();
         }
+        placing = dataInputStream.readBoolean();
     }
 }

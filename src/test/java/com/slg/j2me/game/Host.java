@@ -23,12 +23,16 @@ public final class Host {
   
   private static boolean booted = false;
   
-  public static synchronized void boot() throws Exception {
+  public static void boot() throws Exception {
+    boot("darts.jad");
+  }
+  
+  public static synchronized void boot(String jad) throws Exception {
     if (booted) {
       return;
     }
     booted = true;
-    Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "darts.jad",
+    Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad,
         "com.slg.j2me.game.GameApp"});
     for (int i = 0; i < 600 && !Application.inputEnabled; i++) {
       Thread.sleep(100);
@@ -52,13 +56,43 @@ public final class Host {
     frames(3);
   }
   
-  // Boots, passes the intro and answers the sound prompt with "off": the main menu stands.
+  // Boots, passes the intro and answers the sound prompt with "off", or leaves a match: the main
+  // menu stands.
   public static void toMainMenu() throws Exception {
     boot();
-    frames(20);
-    key(FIRE);
-    key(RIGHT_SOFT);
+    if (GameApp.state == 0) {
+      frames(20);
+      key(FIRE);
+      key(RIGHT_SOFT);
+    } else if (!inMainMenu()) {
+      GameApp.returnToMenu();
+    }
     settle();
+    if (!inMainMenu()) {
+      throw new AssertionError("no main menu");
+    }
+  }
+  
+  // Presses a key that ends the MIDlet: the host may keep the frame after the end waiting for a
+  // repaint, so the frame runs on a thread of its own. Returns once the MIDlet has ended.
+  public static void keyEndingTheMidlet(final int keyCode) throws Exception {
+    Thread answer = new Thread() {
+      public void run() {
+        key(keyCode);
+      }
+    };
+    answer.setDaemon(true);
+    answer.start();
+    for (int i = 0; i < 100 && !destroyed(); i++) {
+      Thread.sleep(50);
+    }
+  }
+  
+  // Whether the MIDlet told the host that it ended.
+  public static boolean destroyed() throws Exception {
+    java.lang.reflect.Field field = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+    field.setAccessible(true);
+    return field.getBoolean(Application.instance);
   }
   
   public static boolean inMainMenu() {

@@ -17,14 +17,7 @@ public class PlayTest {
   
   @Before
   public void mainMenu() throws Exception {
-    Host.boot();
-    if (GameApp.state == 0) {
-      Host.toMainMenu();
-    } else if (!Host.inMainMenu()) {
-      GameApp.returnToMenu();
-      Host.settle();
-    }
-    assertTrue(Host.inMainMenu());
+    Host.toMainMenu();
   }
   
   // Starts the mode of the row against the computer; the player's bull beats the computer's 20

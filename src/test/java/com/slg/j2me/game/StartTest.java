@@ -29,5 +29,24 @@ public class StartTest {
     assertFalse(MainMenu.soundEnabled);
     assertFalse(SoundPlayer.enabled);
     assertTrue(Host.inMainMenu());
+    
+    // Exit asks first: right keeps the game, left ends it
+    for (int i = 0; i < 4; i++) {
+      Host.key(Host.DOWN);
+    }
+    Host.key(Host.FIRE);
+    Host.settle();
+    assertSame(SceneManager.messageDialog, SceneManager.currentScreen);
+    Host.key(Host.RIGHT_SOFT);
+    Host.settle();
+    assertTrue(Host.inMainMenu());
+    assertFalse(Host.destroyed());
+    for (int i = 0; i < 4; i++) {
+      Host.key(Host.DOWN);
+    }
+    Host.key(Host.FIRE);
+    Host.settle();
+    Host.keyEndingTheMidlet(Host.LEFT_SOFT);
+    assertTrue(Host.destroyed());
   }
 }

@@ -17,7 +17,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-import unnamed.AimController;
 import unnamed.CharacterSelect;
 import unnamed.DartsMatch;
 import unnamed.GameScreen;

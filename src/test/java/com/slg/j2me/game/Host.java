@@ -216,4 +216,16 @@ public final class Host {
     }
     toResult();
   }
+
+  // Opens the pause menu and selects its row (1 continue, 2 restart, 3 quit, 4 cheats).
+  public static void pauseAndSelect(int row) {
+    key(LEFT_SOFT);
+    if (!GameApp.match.paused) {
+      throw new AssertionError("no pause");
+    }
+    while (DartsMatch.mainMenu.selectedIndex != row) {
+      key(DOWN);
+    }
+    key(FIRE);
+  }
 }

@@ -63,11 +63,7 @@ public class MenusTest {
   
   // Pausing saves; quit to the main menu.
   private static void pauseAndQuit() {
-    Host.key(Host.LEFT_SOFT);
-    while (DartsMatch.mainMenu.selectedIndex != 3) {
-      Host.key(Host.DOWN);
-    }
-    Host.key(Host.FIRE);
+    Host.pauseAndSelect(3);
     Host.settle();
   }
   

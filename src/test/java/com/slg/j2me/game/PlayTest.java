@@ -174,16 +174,6 @@ public class PlayTest {
     }
   }
 
-  // Opens the pause menu and selects its row (1 continue, 2 restart, 3 quit, 4 cheats).
-  private static void pauseAndSelect(int row) {
-    Host.key(Host.LEFT_SOFT);
-    assertTrue(GameApp.match.paused);
-    while (DartsMatch.mainMenu.selectedIndex != row) {
-      Host.key(Host.DOWN);
-    }
-    Host.key(Host.FIRE);
-  }
-  
   @Test
   public void pauseContinuesRestartsAfterAskingAndQuits() throws Exception {
     startAgainstComputer(0);
@@ -196,7 +186,7 @@ public class PlayTest {
     Host.key(Host.FIRE);
     assertFalse(GameApp.match.paused);
     
-    pauseAndSelect(2);
+    Host.pauseAndSelect(2);
     assertTrue(GameApp.match.menuOpen);
     // the first answer keeps the match
     Host.key(Host.FIRE);
@@ -209,7 +199,7 @@ public class PlayTest {
     assertFalse(GameApp.match.paused);
     assertEquals(3, GameApp.match.state);
     
-    pauseAndSelect(3);
+    Host.pauseAndSelect(3);
     Host.settle();
     assertTrue(Host.inMainMenu());
   }
@@ -222,14 +212,14 @@ public class PlayTest {
     for (int i = 0; i < code.length; i++) {
       Host.key(code[i]);
     }
-    pauseAndSelect(4);
+    Host.pauseAndSelect(4);
     assertTrue(GameApp.match.cheatsOpen);
     Host.key(Host.DOWN);
     Host.key(Host.FIRE);
     assertEquals(5, GameApp.match.state);
     assertEquals(0, GameApp.match.opponentTurn.getAimStyle());
     
-    pauseAndSelect(4);
+    Host.pauseAndSelect(4);
     while (DartsMatch.cheatsMenu.selectedIndex != 5) {
       Host.key(Host.DOWN);
     }

@@ -32,7 +32,7 @@ public final class CricketGame extends AimController {
       i1 += marks[0][i2] >= 3 ? 1 : 0;
     }
 
-    if(i1 == 7 && stepsA[0] > stepsA[1]) {
+    if(i1 == 7 && stepsA[0] >= stepsA[1]) {
       return true;
     }
 
@@ -41,7 +41,7 @@ public final class CricketGame extends AimController {
       i2 += marks[1][i3] >= 3 ? 1 : 0;
     }
 
-    if(i2 == 7 && stepsA[1] > stepsA[0]) {
+    if(i2 == 7 && stepsA[1] >= stepsA[0]) {
       return true;
     }
 
@@ -170,7 +170,7 @@ public final class CricketGame extends AimController {
       i1 += marks[0][i2] >= 3 ? 1 : 0;
     }
 
-    if(i1 == 7 && stepsA[0] > stepsA[1]) {
+    if(i1 == 7 && stepsA[0] >= stepsA[1]) {
       return 0;
     }
 
@@ -179,7 +179,7 @@ public final class CricketGame extends AimController {
       i2 += marks[1][i3] >= 3 ? 1 : 0;
     }
 
-    if(i2 == 7 && stepsA[1] > stepsA[0]) {
+    if(i2 == 7 && stepsA[1] >= stepsA[0]) {
       return 1;
     }
 

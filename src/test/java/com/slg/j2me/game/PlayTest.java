@@ -152,6 +152,22 @@ public class PlayTest {
   }
   
   @Test
+  public void cricketIsWonByClosingEveryNumberAtLevelPoints() throws Exception {
+    CricketGame game = (CricketGame) startAgainstComputer(4);
+    
+    Host.darts(20, 3, 19, 3, 18, 3);
+    Host.misses(3);
+    Host.darts(17, 3, 16, 3, 15, 3);
+    Host.misses(3);
+    Host.darts(50, 1, 25, 1);
+    Host.toResult();
+    assertEquals(5, GameApp.match.state);
+    assertEquals(0, game.stepsA[0]);
+    assertEquals(0, game.getAimStyle());
+    backToMenu();
+  }
+  
+  @Test
   public void playerCountLimitsTheModes() throws Exception {
     int[][] shownPerCount = {{1, 1, 1, 1, 1}, {1, 0, 1, 1, 1}, {0, 0, 1, 1, 0}, {0, 0, 1, 1, 0}};
     for (int players = 1; players <= 4; players++) {
@@ -206,7 +222,7 @@ public class PlayTest {
   
   @Test
   public void cheatCodeOpensTheCheatsThatWinTheLegAndUnlock() throws Exception {
-    // Cricket at 0 points each: the won leg still needs a leader
+    // Cricket at 0 points each: the cheat closes every number for the player
     startAgainstComputer(4);
     int[] code = {35, 42, 49, 51, 55, 57, 42, 35};
     for (int i = 0; i < code.length; i++) {

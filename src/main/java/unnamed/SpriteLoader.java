@@ -104,9 +104,8 @@ public final class SpriteLoader {
 								.append((char) charCode)
 								.toString();
 					}
-					// the outer counter advances once per frame read
-					i++;
 				}
+				i++;
 			}
 			dis.close();
 		} catch (IOException e) {

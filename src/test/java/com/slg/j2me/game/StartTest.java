@@ -2,6 +2,7 @@ package com.slg.j2me.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,8 @@ public class StartTest {
     Host.boot();
     Host.frames(30);
     assertEquals(0, GameApp.state);
+    // the index is read to its last sheet
+    assertNotNull(MainMenu.menuSpriteSet.getSheet("character-select-cursor"));
     assertEquals(65536, GameApp.introTime);
     
     Host.key(Host.FIRE);

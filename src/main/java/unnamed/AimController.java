@@ -295,7 +295,7 @@ public abstract class AimController {
                     int range = tol1 - tol2;
                     int lo = tol2 + toFixed(tolerance, range);
                     int hi = tol2 + (((tolerance + 6553 ^ range) & 0x8000000) != 0
-                            ? -(int) ((long) (-tolerance + 6553) * range >> 16)
+                            ? -(int) ((long) -(tolerance + 6553) * range >> 16)
                             : (int) ((long) (tolerance + 6553) * range >> 16));
                     boolean allDark = dist < 512 && radius < lo && elapsed > 65536;
                     if (allDark || elapsed > limit) {
@@ -467,7 +467,7 @@ public abstract class AimController {
         int minValue = DartsMatch.levelStarts[MainMenu.difficulty];
         int maxValue = DartsMatch.levelEnds[MainMenu.difficulty];
         int rangeRatio = ((maxValue - minValue ^ ratio) & 0x8000000) != 0
-                ? -(int) ((long) (-maxValue - minValue) * ratio >> 16)
+                ? -(int) ((long) -(maxValue - minValue) * ratio >> 16)
                 : (int) ((long) (maxValue - minValue) * ratio >> 16);
         int baseValue = maxValue - rangeRatio;
 

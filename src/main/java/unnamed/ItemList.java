@@ -83,6 +83,10 @@ public final class ItemList extends Panel
 
     public final void relayout()
     {
+        if(items.isEmpty())
+        {
+            return;
+        }
         selectedIndex--;
         int safety = items.size()*2;
         do

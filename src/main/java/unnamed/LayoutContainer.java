@@ -79,6 +79,9 @@ public class LayoutContainer extends Panel {
       }
     }
     int count = children.size();
+    if (count == 0) {
+      return;
+    }
     int curPos;
     int denom;
     if ((mode & 1) != 0) {

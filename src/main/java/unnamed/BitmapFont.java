@@ -116,6 +116,8 @@ public final class BitmapFont
         extraRight = other.extraRight;
         leftPad = other.leftPad;
         rightPad = other.rightPad;
+        letterSpacing = other.letterSpacing;
+        spaceWidth = other.spaceWidth;
     }
 
     public final short getHeight()

@@ -69,7 +69,7 @@ public final class ColorUtils
         try
         {
             int[] imageData = new int[width * height];
-            image.getRGB(imageData, 0, image.getWidth(), left, top, width, height);
+            image.getRGB(imageData, 0, width, left, top, width, height);
             for(int i = 0; i < imageData.length; i++)
             {
                 int col = imageData[i];

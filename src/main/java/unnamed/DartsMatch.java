@@ -1893,6 +1893,7 @@ public final class DartsMatch
             throw new Exception(new StringBuffer().append("Error - unknown datatype in binary CSV file: ").append(types[i]).toString());
         }
       }
+      csvdata.close();
       return columnnames;
     } catch (Exception e) {}
     return null;

@@ -35,6 +35,7 @@ public final class FixedMath
 		    {
 		        secondaryTable[k] = datainputstream.readInt();
 		    }
+		    datainputstream.close();
 
 		}
 		catch(IOException ioexception)

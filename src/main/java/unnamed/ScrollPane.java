@@ -132,7 +132,7 @@ public final class ScrollPane extends Panel {
                 if ((this.layoutFlags & 1) != 0) {
                     itemBounds.x = (short) (itemBounds.x + ((this.bounds.width - currentRowWidth) / 2));
                 } else if ((this.layoutFlags & 4) != 0) {
-                    if ((this.layoutFlags & 20) != 0) {
+                    if ((this.layoutFlags & 16) != 0) {
                         if (currentRowCount > 1) {
                             itemBounds.x = (short) (itemBounds.x + (((this.bounds.width - currentRowWidth) * posInRow) / (currentRowCount - 1)));
                         } else {
@@ -150,7 +150,7 @@ public final class ScrollPane extends Panel {
                         itemBounds.y = (short) (itemBounds.y + paddingY);
                     }
                 } else if ((this.layoutFlags & 8) != 0) {
-                    if ((this.layoutFlags & 40) != 0) {
+                    if ((this.layoutFlags & 32) != 0) {
                         if (rowsTotal > 1) {
                             itemBounds.y = (short) (itemBounds.y + (((this.bounds.height - totalHeight2) * rowIdx) / (rowsTotal - 1)));
                         }

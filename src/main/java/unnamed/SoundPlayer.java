@@ -50,8 +50,8 @@ public final class SoundPlayer implements PlayerListener {
     if (player != null) {
       try {
         player.stop();
-        player.close();
         player.deallocate();
+        player.close();
         player = null;
       } catch (MediaException e) {
       } catch (Exception e) {

@@ -16,16 +16,14 @@ public final class Panel2 extends Panel {
         children = new Vector();
         childOffsets = new Vector();
         if (!this.fixedSize) {
-            Rect bounds = this.bounds;
-            this.bounds.width = 0;
+            bounds.width = 0;
             bounds.height = 0;
         }
     }
 
     public final void relayout() {
         for (int i = 0; i < children.size(); ++i) {
-            Node node;
-            (node = (Node) children.elementAt(i)).update();
+            ((Node) children.elementAt(i)).update();
         }
         layoutChildren();
     }
@@ -33,18 +31,17 @@ public final class Panel2 extends Panel {
     public final void reset() {
     }
 
-    public final void addChild(Node node, int integer) {
+    public final void addChild(Node node, int offset) {
         children.addElement(node);
-        childOffsets.addElement(new Integer(integer));
+        childOffsets.addElement(new Integer(offset));
     }
 
     public final void layoutChildren() {
-        int intValue;
+        int offset;
         for (int i = 0; i < children.size(); ++i) {
-            Node node;
-            if ((node = (Node) children.elementAt(i)) instanceof Panel) {
-                Panel panel;
-                (panel = (Panel) node).layoutChildren();
+            Node node = (Node) children.elementAt(i);
+            if (node instanceof Panel) {
+                ((Panel) node).layoutChildren();
             }
         }
         int size = children.size();
@@ -52,45 +49,44 @@ public final class Panel2 extends Panel {
             if (!fixedSize) {
                 bounds.height = 0;
                 for (int i = 0; i < size; ++i) {
-                    Node node2;
-                    if ((node2 = (Node) children.elementAt(i)).bounds.height > bounds.height) {
-                        bounds.height = node2.bounds.height;
+                    Node node = (Node) children.elementAt(i);
+                    if (node.bounds.height > bounds.height) {
+                        bounds.height = node.bounds.height;
                     }
                 }
             }
             for (int i = 0; i < size; ++i) {
-                Node node3;
-                intValue = (Integer) childOffsets.elementAt(i);
-                (node3 = (Node) children.elementAt(i)).bounds.x = (short)(intValue - node3.bounds.width / 2);
-                node3.bounds.y = (short)((bounds.height - node3.bounds.height) / 2);
+                Node node = (Node) children.elementAt(i);
+                offset = (Integer) childOffsets.elementAt(i);
+                node.bounds.x = (short)(offset - node.bounds.width / 2);
+                node.bounds.y = (short)((bounds.height - node.bounds.height) / 2);
             }
         }
         else {
             if (!fixedSize) {
                 bounds.width = 0;
                 for (int i = 0; i < size; ++i) {
-                    Node node4;
-                    if ((node4 = (Node) children.elementAt(i)).bounds.width > bounds.width) {
-                        bounds.width = node4.bounds.width;
+                    Node node = (Node) children.elementAt(i);
+                    if (node.bounds.width > bounds.width) {
+                        bounds.width = node.bounds.width;
                     }
                 }
             }
             for (int i = 0; i < size; ++i) {
-                Node node5;
-                intValue = (Integer) childOffsets.elementAt(i);
-                (node5 = (Node) children.elementAt(i)).bounds.y = (short)(intValue - node5.bounds.height / 2);
-                node5.bounds.x = (short)((bounds.width - node5.bounds.width) / 2);
+                Node node = (Node) children.elementAt(i);
+                offset = (Integer) childOffsets.elementAt(i);
+                node.bounds.y = (short)(offset - node.bounds.height / 2);
+                node.bounds.x = (short)((bounds.width - node.bounds.width) / 2);
             }
         }
         for (int i = 0; i < size; ++i) {
-            Node node6;
-            if ((node6 = (Node) children.elementAt(i)) instanceof Panel) {
-                node6.bounds.x += bounds.x;
-                node6.bounds.y += bounds.y;
-                Panel panel2;
-                (panel2 = (Panel) node6).layoutChildren();
-                node6.bounds.x -= bounds.x;
-                node6.bounds.y -= bounds.y;
+            Node node = (Node) children.elementAt(i);
+            if (node instanceof Panel) {
+                node.bounds.x += bounds.x;
+                node.bounds.y += bounds.y;
+                ((Panel) node).layoutChildren();
+                node.bounds.x -= bounds.x;
+                node.bounds.y -= bounds.y;
             }
         }
     }
@@ -98,8 +94,8 @@ public final class Panel2 extends Panel {
     public final void paint(Graphics graphics) {
         int size = children.size();
         for (int i = 0; i < size; ++i) {
-            Node node;
-            (node = (Node) children.elementAt(i)).bounds.x += bounds.x;
+            Node node = (Node) children.elementAt(i);
+            node.bounds.x += bounds.x;
             node.bounds.y += bounds.y;
             node.paint(graphics);
             node.bounds.x -= bounds.x;
@@ -109,10 +105,9 @@ public final class Panel2 extends Panel {
 
     public final void onHide() {
         for (int i = 0; i < children.size(); ++i) {
-            Node node;
-            if ((node = (Node) children.elementAt(i)) instanceof Panel) {
-                Panel panel;
-                (panel = (Panel) node).onHide();
+            Node node = (Node) children.elementAt(i);
+            if (node instanceof Panel) {
+                ((Panel) node).onHide();
             }
         }
     }

@@ -68,7 +68,7 @@ public final class BitmapFont
 
         for(short i = 0; i < this.fontData.frameCount; i++)
         {
-         maxGlyphWidth = (int) (this.fontData.getOffsetX(i) > maxGlyphWidth ? this.fontData.getOffsetX(i) : maxGlyphWidth);
+         maxGlyphWidth = this.fontData.getOffsetX(i) > maxGlyphWidth ? this.fontData.getOffsetX(i) : maxGlyphWidth;
         }
 
         for(short i = 0; i < glyphs.length(); i++)
@@ -92,7 +92,7 @@ public final class BitmapFont
         for(short i = 0; i < glyphs.length(); i++)
         {
             charIndex[(short) glyphs.charAt(i) - minChar] = i;
-            maxAdvance = (int) (this.fontData.getOffsetY(i) > maxAdvance ? this.fontData.getOffsetY(i) : maxAdvance);
+            maxAdvance = this.fontData.getOffsetY(i) > maxAdvance ? this.fontData.getOffsetY(i) : maxAdvance;
             if(needsUpperCase && Character.isLowerCase(glyphs.charAt(i)) && glyphs.charAt(i) != '?')
             {
              needsUpperCase = false;
@@ -142,7 +142,7 @@ public final class BitmapFont
     {
         int index = 0;
         short retval;
-        if((retval = (short) glyphIndex(c)) == -1 && c != '\0' && c != '\t' && c != '\n' && '\032' != c && ' ' != c)
+        if((retval = glyphIndex(c)) == -1 && c != '\0' && c != '\t' && c != '\n' && '\032' != c && ' ' != c)
         {
             if("\u61d2\u5c65".indexOf(c) >= 0)
             {
@@ -172,12 +172,12 @@ public final class BitmapFont
             {
                 retval = glyphIndex('C');
             }
-            else if((retval = (short) glyphIndex('$')) == -1)
+            else if((retval = glyphIndex('$')) == -1)
             {
              retval = glyphIndex('X');
             }
         }
-        return (short) retval;
+        return retval;
     }
 
     public final short measureWidth(String s)
@@ -219,7 +219,7 @@ public final class BitmapFont
             if((index = mapChar(s.charAt(i))) != -1)
             {
                 short newWidth = fontData.getOffsetX(index);
-                width = (int) (width > newWidth ? width : newWidth);
+                width = width > newWidth ? width : newWidth;
             }
         }
 

@@ -60,8 +60,7 @@ public final class ColorUtils
         int newA = (rFixed < 0 ? -(-rFixed >> 16) : rFixed >> 16) + rFrom & 0xff;
         int newB = (gFixed < 0 ? -(-gFixed >> 16) : gFixed >> 16) + gFrom & 0xff;
         int newC = (bFixed < 0 ? -(-bFixed >> 16) : bFixed >> 16) + bFrom & 0xff;
-        int newCol = (newA << 16) + (newB << 8) + newC;
-        return newCol;
+        return (newA << 16) + (newB << 8) + newC;
     }
 
     public static final Image grayscaleImage(Image image, int left, int top, int width, int height)
@@ -84,8 +83,7 @@ public final class ColorUtils
                 imageData[i] = (r - (r >> 2) & 0xff) << 16 | (b - (b >> 2) & 0xff) << 8 | g - (g >> 2) & 0xff;
             }
 
-            Image img = Image.createRGBImage(imageData, width, height, false);
-            return img;
+            return Image.createRGBImage(imageData, width, height, false);
         }
         catch(Exception ex)
         {

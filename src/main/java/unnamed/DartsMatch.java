@@ -733,7 +733,6 @@ public final class DartsMatch
             }
             GameApp.returnToMenu();
           } else {
-            int out = 0;
             // A set lasts at most three turns and ends early when a side has 2: 2-0 ends after two
             // turns, 1-1 goes to a third.
             if(turnCount < 3 && setWins[0] != 2 && setWins[1] != 2) {
@@ -746,7 +745,6 @@ public final class DartsMatch
         return;
       }
       case 6: {
-        int t = 0;
         // advanceState for state 6 has already raised legsPlayed, which only state 1 and
         // startMatch set to 0, so this check sees at least 1 and the flow moves to state 7.
         if(legsPlayed < 1 && legWins[0] != 1 && legWins[1] != 1) {
@@ -1057,7 +1055,7 @@ public final class DartsMatch
   }
   
   public final void handleToggle(Panel panel, boolean isOn) {
-    ((SceneManager)MainMenu.instance).handleToggle(panel, isOn);
+    MainMenu.instance.handleToggle(panel, isOn);
   }
   
   /**
@@ -1750,11 +1748,11 @@ public final class DartsMatch
     MainMenu.menuBarImage.drawFrame(graphics, 0, 0, GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0));
     
     if(paused == true) {
-      ((SceneManager)MainMenu.instance).drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(87)).append("").toString(), i3, menuBarOffset, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(87)).append("").toString(), i3, menuBarOffset, 0, 0);
     } else if (state == 4) {
-      ((SceneManager)MainMenu.instance).drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), i3, menuBarOffset, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), i3, menuBarOffset, 0, 0);
     } else {
-      ((SceneManager)MainMenu.instance).drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), i3, menuBarOffset, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), i3, menuBarOffset, 0, 0);
     }
   }
 
@@ -1846,7 +1844,7 @@ public final class DartsMatch
       // Layout: column count and row count as shorts, then a UTF name and a type byte per column
       // (1 text, 2 byte), then the data column by column. Example: 2 columns of 3 rows are two
       // headers, then three UTF values, then three bytes.
-      InputStream csvnam = (InputStream)((Object)Application.instance).getClass().getResourceAsStream(filename);
+      InputStream csvnam = Application.instance.getClass().getResourceAsStream(filename);
       DataInputStream csvdata = new DataInputStream(csvnam);
       int columns = csvdata.readShort();
       int rows = csvdata.readShort();

@@ -53,7 +53,7 @@ public final class FixedMath
         int k = (a >> 16) & 0xff;
         int j = a & 0xffff;
         i += ((primaryTable[k] ^ (0x10000 - j)) & 0x8000000) == 0 ? (int) (((long) primaryTable[k] * (long) (0x10000 - j)) >> 16) : -(int) (((long) -primaryTable[k] * (long) (0x10000 - j)) >> 16);
-        i += ((primaryTable[k + 1] ^ j) & 0x8000000) == 0 ? (int) ((long) ((long) primaryTable[k + 1] * (long) j) >> 16) : -(int) (((long) -primaryTable[k + 1] * (long) j) >> 16);
+        i += ((primaryTable[k + 1] ^ j) & 0x8000000) == 0 ? (int) (((long) primaryTable[k + 1] * (long) j) >> 16) : -(int) (((long) -primaryTable[k + 1] * (long) j) >> 16);
         return i;
 	}
 
@@ -92,7 +92,7 @@ public final class FixedMath
         	int k = i >= 0 ? i >> 16 : -(-i >> 16);
         	int i1 = i & 0xffff;
         	l += ((secondaryTable[j + k] ^ (0x10000 - i1)) & 0x8000000) == 0 ? (int) (((long) secondaryTable[j + k] * (long) (0x10000 - i1)) >> 16) : -(int) (((long) -secondaryTable[j + k] * (long) (0x10000 - i1)) >> 16);
-        	l += ((secondaryTable[j + k + 1] ^ i1) & 0x8000000) == 0 ? (int) ((long) ((long) secondaryTable[j + k + 1] * (long) i1) >> 16) : -(int) (((long) -secondaryTable[j + k + 1] * (long) i1) >> 16);
+        	l += ((secondaryTable[j + k + 1] ^ i1) & 0x8000000) == 0 ? (int) (((long) secondaryTable[j + k + 1] * (long) i1) >> 16) : -(int) (((long) -secondaryTable[j + k + 1] * (long) i1) >> 16);
         }
 
         return (neg ? -l : l);

@@ -170,8 +170,7 @@ public final class ItemList extends Panel
         int children = items.size();
         for(int i=0; i<children; i++)
         {
-            Wrapper node = null;
-            node = (Wrapper) items.elementAt(i);
+            Wrapper node = (Wrapper) items.elementAt(i);
             if(!node.hidden)
             {
                 node.paint(g);

@@ -11,7 +11,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MainMenu extends SceneManager
@@ -206,7 +205,7 @@ public final class MainMenu extends SceneManager
 
     private void readOperatorConfig()
     {    
-        String operatorModeProperty = ((MIDlet) Application.instance).getAppProperty("Operator-Mode");
+        String operatorModeProperty = Application.instance.getAppProperty("Operator-Mode");
         if(operatorModeProperty != null)
         {
             if(operatorModeProperty.indexOf("0") != -1)
@@ -228,7 +227,7 @@ public final class MainMenu extends SceneManager
         }
         else
         {
-            String gamelinkProperty = ((MIDlet) Application.instance).getAppProperty("GameLinkEnabled");
+            String gamelinkProperty = Application.instance.getAppProperty("GameLinkEnabled");
             if(gamelinkProperty != null)
             {
                 if(gamelinkProperty.indexOf("TRUE") != -1 || gamelinkProperty.indexOf("True") != -1 || gamelinkProperty.indexOf("true") != -1)
@@ -323,14 +322,14 @@ public final class MainMenu extends SceneManager
         {
             String prop;
             String lang = Text.currentKey();
-            prop = ((MIDlet) Application.instance).getAppProperty(baseName + "-" + lang);
+            prop = Application.instance.getAppProperty(baseName + "-" + lang);
             if(prop == null) 
             {
-                prop = ((MIDlet) Application.instance).getAppProperty(baseName + "-gn");
+                prop = Application.instance.getAppProperty(baseName + "-gn");
             }
             if(prop == null)
             {
-                prop = ((MIDlet) Application.instance).getAppProperty(baseName);
+                prop = Application.instance.getAppProperty(baseName);
             }
             
             if(prop == null)
@@ -447,7 +446,7 @@ public final class MainMenu extends SceneManager
     {
         try 
         {
-            ((MIDlet) Application.instance).platformRequest(s);
+            Application.instance.platformRequest(s);
             return true;
         }
         catch (ConnectionNotFoundException e1) 
@@ -813,7 +812,7 @@ public final class MainMenu extends SceneManager
     {
         ap.headerPanel.removeAll();
         ap.headerPanel.addText(regularFont, 
-                Text.getString(32) + "V" + ((MIDlet) Application.instance).getAppProperty("MIDlet-Version") + "\n\n\n");
+                Text.getString(32) + "V" + Application.instance.getAppProperty("MIDlet-Version") + "\n\n\n");
         ap.headerPanel.addText(regularFont, Text.getString(33) + "\n\n");
         ap.headerPanel.addText(regularFont, Text.getString(34) + "\n\n");
     }
@@ -973,8 +972,7 @@ public final class MainMenu extends SceneManager
             {
                 try
                 {
-                    RecordStore store;
-                    store = RecordStore.openRecordStore(modeNames[selectedMode], false);
+                    RecordStore store = RecordStore.openRecordStore(modeNames[selectedMode], false);
                 
                     if(store != null) 
                     {
@@ -1194,9 +1192,7 @@ public final class MainMenu extends SceneManager
     {
         super.handleKey(keyCode);
 
-        final int key = keyCode;
-        
-        switch(key)
+        switch(keyCode)
         {
         case 3:
             Application.quit();
@@ -1263,8 +1259,7 @@ public final class MainMenu extends SceneManager
 
             try
             {
-                RecordStore store;
-                store = RecordStore.openRecordStore(modeNames[selectedMode], false);
+                RecordStore store = RecordStore.openRecordStore(modeNames[selectedMode], false);
                     
                 if(store != null) 
                 {

@@ -13,8 +13,8 @@ public final class OptionMenu extends AimController {
 		this.initialSteps = 3;
 		super.startAim(power, angle);
 		for (int i = 0; i < this.phase; i++) {
-			stepsA[i] = (short) 1;
-			this.stepWeights[i] = (short) 0;
+			stepsA[i] = 1;
+			this.stepWeights[i] = 0;
 		}
 	}
 
@@ -25,10 +25,10 @@ public final class OptionMenu extends AimController {
 			if (stepsA[this.mode] < 50) {
 				stepsA[this.mode] += this.resultKind;
 				if (stepsA[this.mode] > 20) {
-					stepsA[this.mode] = (short) 50;
+					stepsA[this.mode] = 50;
 				}
 			} else {
-				stepsA[this.mode] = (short) 60;
+				stepsA[this.mode] = 60;
 			}
 		}
 		if (stepsA[this.mode] > 50) {
@@ -96,9 +96,9 @@ public final class OptionMenu extends AimController {
 	public final void setAimStyle(int value) {
 		for (int i = 0; i < this.phase; i++) {
 			if (i != value) {
-				stepsA[i] = (short) 0;
+				stepsA[i] = 0;
 			} else {
-				stepsA[i] = (short) 60;
+				stepsA[i] = 60;
 			}
 		}
 	}

@@ -4,7 +4,6 @@ import com.slg.j2me.lib.sys.Application;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -54,7 +53,7 @@ public abstract class SceneManager extends GameScreen implements Listener
     public final void loadBackground(final String s) {
         this.background = SpriteLoader.loadImage(s);
         if (this.background != null) {
-            ((Canvas)this).repaint();
+            repaint();
         }
     }
 

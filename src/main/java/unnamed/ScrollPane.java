@@ -92,7 +92,7 @@ public final class ScrollPane extends Panel {
                 rowLen = 0;
                 rowMax = 0;
             }
-            rowMax = (short) (rowMax > itemBounds.height ? rowMax : itemBounds.height);
+            rowMax = rowMax > itemBounds.height ? rowMax : itemBounds.height;
             itemBounds.x = (short) rowX;
             itemBounds.y = (short) rowY;
             rowX += itemBounds.width;
@@ -128,7 +128,7 @@ public final class ScrollPane extends Panel {
                     currentRowCount = ((Integer) rowCounts.elementAt(rowIdx)).intValue();
                     currentRowHeight = 0;
                 }
-                currentRowHeight = (short) (currentRowHeight > itemBounds.height ? currentRowHeight : itemBounds.height);
+                currentRowHeight = currentRowHeight > itemBounds.height ? currentRowHeight : itemBounds.height;
                 if ((this.layoutFlags & 1) != 0) {
                     itemBounds.x = (short) (itemBounds.x + ((this.bounds.width - currentRowWidth) / 2));
                 } else if ((this.layoutFlags & 4) != 0) {
@@ -170,8 +170,8 @@ public final class ScrollPane extends Panel {
         }
         this.contentBounds.x = 0;
         this.contentBounds.y = (short) ((this.layoutFlags & 2) != 0 ? (this.bounds.height - totalHeight2) / 2 : 0);
-        this.contentBounds.y = (short) (0 > this.contentBounds.y ? 0 : this.contentBounds.y);
-        this.contentBounds.width = (short) this.bounds.width;
+        this.contentBounds.y = 0 > this.contentBounds.y ? 0 : this.contentBounds.y;
+        this.contentBounds.width = this.bounds.width;
         this.contentBounds.height = (short) totalHeight2;
         if ((this.layoutFlags & 256) != 0) {
             this.bounds.height = this.contentBounds.height;

@@ -21,8 +21,7 @@ public final class SpriteLoader {
 
 	public SpriteLoader(String name, boolean preload) {
 		text = "";
-		InputStream is = null;
-		is = getClass()
+		InputStream is = getClass()
 				.getResourceAsStream(
 						new StringBuffer()
 								.append(name)
@@ -50,10 +49,7 @@ public final class SpriteLoader {
 				String key;
 				short frameCount = dis.readShort();
 				key = dis.readUTF();
-				SpriteSheet sheet = (SpriteSheet) this.sheets
-						.get(key);
-				sheet = null;
-				sheet = new SpriteSheet();
+				SpriteSheet sheet = new SpriteSheet();
 				this.sheets.put(key, sheet);
 				sheet.init(this.flags, frameCount, totalFrames);
 				for (int j = 0; j < frameCount; j++) {
@@ -114,8 +110,7 @@ public final class SpriteLoader {
 	}
 
 	public static final Image loadImage(String name) {
-		Image img = null;
-		img = findLoadedImage(name);
+		Image img = findLoadedImage(name);
 		if (img != null) {
 			return img;
 		}

@@ -64,14 +64,14 @@ public final class SpriteSheet {
 		if ((this.format & 2) != 0) {
 			return this.frameData[(i * this.stride) + 4];
 		}
-		return (short) 0;
+		return 0;
 	}
 
 	private short getPadY(int i) {
 		if ((this.format & 2) != 0) {
 			return this.frameData[(i * this.stride) + 5];
 		}
-		return (short) 0;
+		return 0;
 	}
 
 	public final void setFrame(int index, int x, int y, int w, int h,

@@ -103,8 +103,7 @@ public final class Text
       currentLanguage = dis.readShort();
     }
     catch (Exception exception) {
-      Exception ex = exception;
-      ex.printStackTrace();
+      exception.printStackTrace();
     }
   }
 
@@ -113,8 +112,7 @@ public final class Text
       dos.writeShort(currentLanguage);
     }
     catch (Exception exception) {
-      Exception ex = exception;
-      ex.printStackTrace();
+      exception.printStackTrace();
     }
   }
 
@@ -131,8 +129,7 @@ public final class Text
         return dta.readUTF();
       }
       catch (Exception exception) {
-        Exception ex = exception;
-        return ex.toString();
+        return exception.toString();
       }
     return "XX LANGUAGE ERROR XX";
   }

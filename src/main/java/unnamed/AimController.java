@@ -15,7 +15,7 @@ public abstract class AimController {
     // --- Field width constants (fixed-point) ---
     public static final int SCALE_FACTOR = FixedMath.parseFixed("0.451"); // board size used for screen scaling
     public static final int FIELD_RADIUS = FixedMath.parseFixed("0.2255");
-    public static final int FIELD_RADIUS_SQ = toFixed(FIELD_RADIUS, FIELD_RADIUS);
+    public static final int FIELD_RADIUS_SQ = fixedMul(FIELD_RADIUS, FIELD_RADIUS);
 
     // Radial thresholds for scoring regions
     public static final int RING_BULL = FixedMath.parseFixed("0.006");         // inner bull edge
@@ -25,43 +25,43 @@ public abstract class AimController {
     public static final int RING_DOUBLE_IN = FixedMath.parseFixed("0.154");    // double inner edge
     public static final int RING_DOUBLE_OUT = FixedMath.parseFixed("0.165");   // double outer edge
 
-    public static final int RING_BULL_SQ = toFixed(RING_BULL, RING_BULL);
-    public static final int RING_SINGLE_INNER_SQ = toFixed(RING_SINGLE_INNER, RING_SINGLE_INNER);
-    public static final int RING_TREBLE_IN_SQ = toFixed(RING_TREBLE_IN, RING_TREBLE_IN);
-    public static final int RING_TREBLE_OUT_SQ = toFixed(RING_TREBLE_OUT, RING_TREBLE_OUT);
-    public static final int RING_DOUBLE_IN_SQ = toFixed(RING_DOUBLE_IN, RING_DOUBLE_IN);
-    public static final int RING_DOUBLE_OUT_SQ = toFixed(RING_DOUBLE_OUT, RING_DOUBLE_OUT);
+    public static final int RING_BULL_SQ = fixedMul(RING_BULL, RING_BULL);
+    public static final int RING_SINGLE_INNER_SQ = fixedMul(RING_SINGLE_INNER, RING_SINGLE_INNER);
+    public static final int RING_TREBLE_IN_SQ = fixedMul(RING_TREBLE_IN, RING_TREBLE_IN);
+    public static final int RING_TREBLE_OUT_SQ = fixedMul(RING_TREBLE_OUT, RING_TREBLE_OUT);
+    public static final int RING_DOUBLE_IN_SQ = fixedMul(RING_DOUBLE_IN, RING_DOUBLE_IN);
+    public static final int RING_DOUBLE_OUT_SQ = fixedMul(RING_DOUBLE_OUT, RING_DOUBLE_OUT);
 
     // --- Aim state ---
-    public int initialSteps = 3;
-    public int mode = 0;
-    public int phase = 2;
-    public boolean active = true;
-    public int[] stepsA = new int[4];
-    public int[] stepsB = new int[4];
-    public int[] stepWeights = new int[4];
+    public int dartsPerTurn = 3;
+    public int currentPlayer = 0;
+    public int playerCount = 2;
+    public boolean againstComputer = true;
+    public int[] playerScores = new int[4];
+    public int[] lastTurnTotals = new int[4];
+    public int[] steadiness = new int[4];
     public int[] startPoint = new int[2];
     public int[] endPoint = new int[2];
     public int[] currentPoint = new int[2];
-    public int[][] points = new int[3][2];
-    public int[] pointTypes = new int[3];
-    public int pointCount;                     // index of latest placed point
-    public int remaining = initialSteps;
-    public int[] pointScores = new int[3];
-    public byte[] pointKinds = new byte[3];
-    public int displayValue = 0;
+    public int[][] dartPositions = new int[3][2];
+    public int[] dartFrames = new int[3];
+    public int dartsThrown;                     // index of latest placed point
+    public int dartsLeft = dartsPerTurn;
+    public int[] dartScores = new int[3];
+    public byte[] dartRings = new byte[3];
+    public int flightFrame = 0;
     public int radius;
     public int tolerance;
-    public static Rect theme;
+    public static Rect viewport;
 
     // --- Board numbers in wedge order ---
-    public static final int[] ANGLE_TABLE = new int[]{20, 1, 18, 4, 13, 6, 10, 15, 2, 17, 3, 19, 7, 16, 8, 11, 14, 9, 12, 5};
+    public static final int[] BOARD_NUMBERS = new int[]{20, 1, 18, 4, 13, 6, 10, 15, 2, 17, 3, 19, 7, 16, 8, 11, 14, 9, 12, 5};
 
     // --- Wedge position of each board number, in twentieths of a turn (fixed-point) ---
-    public static final int[] ANGLE_OFFSETS = new int[]{65536, 524288, 655360, 196608, 1245184, 327680, 786432, 917504, 1114112, 393216, 983040, 1179648, 262144, 1048576, 458752, 851968, 589824, 131072, 720896, 0};
+    public static final int[] WEDGE_POSITIONS = new int[]{65536, 524288, 655360, 196608, 1245184, 327680, 786432, 917504, 1114112, 393216, 983040, 1179648, 262144, 1048576, 458752, 851968, 589824, 131072, 720896, 0};
 
-    // --- Aim radius for a single, a double and a treble, indexed by rank - 1 ---
-    public static final int[] SPEED_FACTORS = new int[]{toFixed(RING_TREBLE_OUT + RING_DOUBLE_IN, 32768), toFixed(RING_DOUBLE_IN + RING_DOUBLE_OUT, 32768), toFixed(RING_TREBLE_IN + RING_TREBLE_OUT, 32768)};
+    // --- Aim radius for a single, a double and a treble, indexed by targetMultiplier - 1 ---
+    public static final int[] AIM_RADII = new int[]{fixedMul(RING_TREBLE_OUT + RING_DOUBLE_IN, 32768), fixedMul(RING_DOUBLE_IN + RING_DOUBLE_OUT, 32768), fixedMul(RING_TREBLE_IN + RING_TREBLE_OUT, 32768)};
 
     // --- Internal state ---
     public int stage = -1;
@@ -80,19 +80,19 @@ public abstract class AimController {
     public int posY;
     public int targetX;
     public int targetY;
-    public int hitResult;
-    public int rank;
-    public int powerScale;
+    public int targetNumber;
+    public int targetMultiplier;
+    public int boardScale;
 
-    public int resultScore;
-    public int resultKind;
+    public int hitNumber;
+    public int hitMultiplier;
 
     // ---- Fixed-point helpers ----
 
     /**
      * Multiplies two 16.16 fixed-point values.
      */
-    private static int toFixed(int a, int b) {
+    private static int fixedMul(int a, int b) {
         return ((a ^ b) & 0x8000000) != 0 ? -(int) ((long) -a * b >> 16) : (int) ((long) a * b >> 16);
     }
 
@@ -100,7 +100,7 @@ public abstract class AimController {
      * Scales a board distance to whole screen pixels.
      */
     private int toScreen(int value) {
-        int scaled = toFixed(value, powerScale);
+        int scaled = fixedMul(value, boardScale);
         return scaled < 0 ? -((-scaled) >> 16) : scaled >> 16;
     }
 
@@ -114,7 +114,7 @@ public abstract class AimController {
     }
 
     public final int pickIndex(int size) {
-        int scaled = toFixed(size << 16, getProgress());
+        int scaled = fixedMul(size << 16, getProgress());
         int index = scaled < 0 ? -((-scaled) >> 16) : scaled >> 16;
         if (index < 0) return 0;
         if (index > size - 1) return size - 1;
@@ -127,18 +127,18 @@ public abstract class AimController {
      * Starts the approach stage: refills the throws when none remain and
      * picks a random target near the current aim.
      */
-    public void reset() {
+    public void startApproach() {
         limit = 65536; // 1.0 scaled
         int baseStep, maxStep;
-        if (remaining == 0) {
-            remaining = initialSteps;
-            pointCount = 0;
-            pointKinds[2] = 0;
-            pointKinds[1] = 0;
-            pointKinds[0] = 0;
-            pointScores[2] = 0;
-            pointScores[1] = 0;
-            pointScores[0] = 0;
+        if (dartsLeft == 0) {
+            dartsLeft = dartsPerTurn;
+            dartsThrown = 0;
+            dartRings[2] = 0;
+            dartRings[1] = 0;
+            dartRings[0] = 0;
+            dartScores[2] = 0;
+            dartScores[1] = 0;
+            dartScores[0] = 0;
             targetX = 0;
             targetY = 0;
             baseStep = 0;
@@ -151,14 +151,14 @@ public abstract class AimController {
             targetY = posY;
         }
 
-        int angle = rangeValue(0, 16777216);  // 0 to full rotation
-        int mag = rangeValue(1024, maxStep);
+        int angle = randomRange(0, 16777216);  // 0 to full rotation
+        int mag = randomRange(1024, maxStep);
 
-        int cosVal = toFixed(mag, FixedMath.interpolate(angle));
-        int sinVal = toFixed(mag, FixedMath.interpolate(angle + 4194304)); // 90 degree offset
+        int cosVal = fixedMul(mag, FixedMath.interpolate(angle));
+        int sinVal = fixedMul(mag, FixedMath.interpolate(angle + 4194304)); // 90 degree offset
         targetX += cosVal;
         targetY += sinVal;
-        displayValue = baseStep;
+        flightFrame = baseStep;
     }
 
     /**
@@ -167,14 +167,14 @@ public abstract class AimController {
     public final void enterStage() {
         switch (stage) {
             case 0:
-                reset();
+                startApproach();
                 return;
             case 1:
                 limit = 524288;
                 return;
             case 2:
                 recordShot();
-                remaining--;
+                dartsLeft--;
                 limit = 2048;
                 return;
             case 3:
@@ -183,7 +183,7 @@ public abstract class AimController {
             case 4:
                 SoundPlayer.stopMusic(1);
                 SoundPlayer.playTrack(1, 1, false, 1);
-                onStageEnter();
+                onDartLanded();
                 return;
             case 5:
                 limit = -1;
@@ -196,7 +196,7 @@ public abstract class AimController {
     /**
      * Hook run when the dart has finished its flight.
      */
-    public void onStageEnter() {
+    public void onDartLanded() {
     }
 
     /**
@@ -208,8 +208,8 @@ public abstract class AimController {
 
         switch (stage) {
             case 0: // ease the aim toward the target position
-                posX += toFixed(targetX - posX, 16384); // 0.25
-                posY += toFixed(targetY - posY, 16384);
+                posX += fixedMul(targetX - posX, 16384); // 0.25
+                posY += fixedMul(targetY - posY, 16384);
                 if (targetX - posX > -16 && targetX - posX < 16 &&
                         targetY - posY > -16 && targetY - posY < 16 &&
                         elapsed > limit) {
@@ -221,52 +221,52 @@ public abstract class AimController {
             case 1: // aiming with a wobbling hand
             {
                 boolean moved = false;
-                if ((Panel.isPressed(2) && !isPlayerAiming())
-                        || (isPlayerAiming() && targetX > posX)) {
-                    posX += toFixed(deltaTime, 6553); // 0.1
+                if ((Panel.isPressed(2) && !isComputerAiming())
+                        || (isComputerAiming() && targetX > posX)) {
+                    posX += fixedMul(deltaTime, 6553); // 0.1
                     moved = true;
                 }
-                if ((Panel.isPressed(4) && !isPlayerAiming())
-                        || (isPlayerAiming() && targetX < posX)) {
-                    posX -= toFixed(deltaTime, 6553);
+                if ((Panel.isPressed(4) && !isComputerAiming())
+                        || (isComputerAiming() && targetX < posX)) {
+                    posX -= fixedMul(deltaTime, 6553);
                     moved = true;
                 }
-                if ((Panel.isPressed(1) && !isPlayerAiming())
-                        || (isPlayerAiming() && targetY > posY)) {
-                    posY += toFixed(deltaTime, 6553);
+                if ((Panel.isPressed(1) && !isComputerAiming())
+                        || (isComputerAiming() && targetY > posY)) {
+                    posY += fixedMul(deltaTime, 6553);
                     moved = true;
                 }
-                if ((Panel.isPressed(8) && !isPlayerAiming())
-                        || (isPlayerAiming() && targetY < posY)) {
-                    posY -= toFixed(deltaTime, 6553);
+                if ((Panel.isPressed(8) && !isComputerAiming())
+                        || (isComputerAiming() && targetY < posY)) {
+                    posY -= fixedMul(deltaTime, 6553);
                     moved = true;
                 }
 
-                int mult1 = 65536 - stepWeights[mode];
+                int mult1 = 65536 - steadiness[currentPlayer];
                 int baseSpeed = moved ? 128 : 256;
-                int steadySpeed = toFixed(toFixed(baseSpeed, elapsed), mult1);
+                int steadySpeed = fixedMul(fixedMul(baseSpeed, elapsed), mult1);
                 if (steadySpeed < 0) steadySpeed = 0;
                 if (steadySpeed > 2048) steadySpeed = 2048;
 
-                int angleParam = toFixed(elapsed, 16777216); // full cycle
+                int angleParam = fixedMul(elapsed, 16777216); // full cycle
                 while (angleParam < 0) angleParam += 16777217;
                 while (angleParam > 16777216) angleParam -= 16777217;
 
-                int wobbleAngle = toFixed(FixedMath.interpolate(angleParam), 4194304);
+                int wobbleAngle = fixedMul(FixedMath.interpolate(angleParam), 4194304);
                 while (wobbleAngle < 0) wobbleAngle += 16777217;
                 while (wobbleAngle > 16777216) wobbleAngle -= 16777217;
-                int sinResult = toFixed(FixedMath.interpolate(wobbleAngle), 131072); // 2.0
+                int sinResult = fixedMul(FixedMath.interpolate(wobbleAngle), 131072); // 2.0
 
-                int cosVal = toFixed(sinResult, deltaTime);
-                posX += toFixed(cosVal, steadySpeed);
+                int cosVal = fixedMul(sinResult, deltaTime);
+                posX += fixedMul(cosVal, steadySpeed);
 
-                int wobbleAngleY = toFixed(elapsed, 4194304) + 4194304;
+                int wobbleAngleY = fixedMul(elapsed, 4194304) + 4194304;
                 while (wobbleAngleY < 0) wobbleAngleY += 16777217;
                 while (wobbleAngleY > 16777216) wobbleAngleY -= 16777217;
-                int cosResult = toFixed(FixedMath.interpolate(wobbleAngleY), 131072);
+                int cosResult = fixedMul(FixedMath.interpolate(wobbleAngleY), 131072);
 
-                int sinVal = toFixed(cosResult, deltaTime);
-                posY += toFixed(sinVal, steadySpeed);
+                int sinVal = fixedMul(cosResult, deltaTime);
+                posY += fixedMul(sinVal, steadySpeed);
 
                 // Clamp to field
                 posX = posX > -FIELD_RADIUS ? posX : -FIELD_RADIUS;
@@ -281,25 +281,25 @@ public abstract class AimController {
                 while (normalized > duration) normalized -= duration - 0 + 1;
 
                 int frac = (int) (((long) normalized << 16) / duration);
-                frac = FixedMath.interpolate(toFixed(frac, 16777216)); // full sine cycle
-                frac = toFixed(frac, frac);
-                radius = toFixed(frac, toFixed(4096, mult1)); // * radius scale
+                frac = FixedMath.interpolate(fixedMul(frac, 16777216)); // full sine cycle
+                frac = fixedMul(frac, frac);
+                radius = fixedMul(frac, fixedMul(4096, mult1)); // * radius scale
 
                 // Automatic aim stops once close to the target and steady enough
-                if (isPlayerAiming()) {
+                if (isComputerAiming()) {
                     int dx = targetX - posX;
                     int dy = targetY - posY;
-                    int dist = FixedMath.sqrt(toFixed(dx, dx) + toFixed(dy, dy));
+                    int dist = FixedMath.sqrt(fixedMul(dx, dx) + fixedMul(dy, dy));
                     int tol1 = FixedMath.parseFixed("0.008");
                     int tol2 = FixedMath.parseFixed("0.015");
                     int range = tol1 - tol2;
-                    int lo = tol2 + toFixed(tolerance, range);
+                    int lo = tol2 + fixedMul(tolerance, range);
                     int hi = tol2 + (((tolerance + 6553 ^ range) & 0x8000000) != 0
                             ? -(int) ((long) -(tolerance + 6553) * range >> 16)
                             : (int) ((long) (tolerance + 6553) * range >> 16));
                     boolean allDark = dist < 512 && radius < lo && elapsed > 65536;
                     if (allDark || elapsed > limit) {
-                        radius = rangeValue(lo, hi);
+                        radius = randomRange(lo, hi);
                         setStage(2);
                     }
                     return;
@@ -315,9 +315,9 @@ public abstract class AimController {
                 return;
 
             case 3: // dart in flight
-                updateTarget();
+                updateFlight();
                 if (DartsMatch.dartSprite != null) {
-                    displayValue = pickIndex(DartsMatch.dartSprite.frameCount);
+                    flightFrame = pickIndex(DartsMatch.dartSprite.frameCount);
                 }
                 if (elapsed > limit) {
                     setStage(4);
@@ -326,7 +326,7 @@ public abstract class AimController {
                 break;
 
             case 4: // update after the dart has landed
-                updateFrame();
+                updateLanded();
                 break;
 
             default:
@@ -340,8 +340,8 @@ public abstract class AimController {
     public final void exitStage() {
         switch (stage) {
             case 0:
-                if (isPlayerAiming()) {
-                    advanceState();
+                if (isComputerAiming()) {
+                    chooseTarget();
                     computeTarget();
                     return;
                 }
@@ -349,32 +349,32 @@ public abstract class AimController {
 
             case 3: // dart landed: mark earlier darts lying close to the new one
                 elapsed = prevElapsed = limit;
-                updateTarget();
+                updateFlight();
                 if (DartsMatch.dartSprite != null) {
-                    displayValue = DartsMatch.dartSprite.frameCount - 1;
+                    flightFrame = DartsMatch.dartSprite.frameCount - 1;
                 }
                 int sampleIdx = 0;
-                for (int i = 0; i < pointCount; i++) {
-                    diff[0] = points[i][0] - points[pointCount][0];
-                    diff[1] = points[i][1] - points[pointCount][1];
+                for (int i = 0; i < dartsThrown; i++) {
+                    diff[0] = dartPositions[i][0] - dartPositions[dartsThrown][0];
+                    diff[1] = dartPositions[i][1] - dartPositions[dartsThrown][1];
                     int dist = VectorUtil.vectorLength(diff);
                     if (dist < 128) {
                         // find closest cardinal direction for this point vs reference
-                        int dot = toFixed(diff[0], dirUp[0]) + toFixed(diff[1], dirUp[1]);
-                        pointTypes[i] = 1;
-                        int dot2 = toFixed(diff[0], dirRight[0]) + toFixed(diff[1], dirRight[1]);
+                        int dot = fixedMul(diff[0], dirUp[0]) + fixedMul(diff[1], dirUp[1]);
+                        dartFrames[i] = 1;
+                        int dot2 = fixedMul(diff[0], dirRight[0]) + fixedMul(diff[1], dirRight[1]);
                         if (dot2 > dot) {
-                            pointTypes[i] = 2;
+                            dartFrames[i] = 2;
                             dot = dot2;
                         }
-                        int dot3 = toFixed(diff[0], dirLeft[0]) + toFixed(diff[1], dirLeft[1]);
+                        int dot3 = fixedMul(diff[0], dirLeft[0]) + fixedMul(diff[1], dirLeft[1]);
                         if (dot3 > dot) {
-                            pointTypes[i] = 3;
+                            dartFrames[i] = 3;
                             dot = dot3;
                         }
-                        int dot4 = toFixed(diff[0], dirDown[0]) + toFixed(diff[1], dirDown[1]);
+                        int dot4 = fixedMul(diff[0], dirDown[0]) + fixedMul(diff[1], dirDown[1]);
                         if (dot4 > dot) {
-                            pointTypes[i] = 4;
+                            dartFrames[i] = 4;
                         }
                     }
                 }
@@ -396,16 +396,16 @@ public abstract class AimController {
         enterStage();
     }
 
-    public final int rangeValue(int min, int max) {
+    public final int randomRange(int min, int max) {
         return DartsMatch.randomRange(min, max);
     }
 
     public AimController() {
-        theme = GameScreen.viewport;
+        viewport = GameScreen.viewport;
         arrowSprite = DartsMatch.mainSprites.getSheet("arrow");
         posX = 0;
         posY = 0;
-        powerScale = (int) (((long) (DartsMatch.dartboardSprite.getOffsetX(0) < 0
+        boardScale = (int) (((long) (DartsMatch.dartboardSprite.getOffsetX(0) < 0
                 ? -(-DartsMatch.dartboardSprite.getOffsetX(0) << 16)
                 : DartsMatch.dartboardSprite.getOffsetX(0) << 16) << 16) / SCALE_FACTOR);
     }
@@ -414,46 +414,46 @@ public abstract class AimController {
      * Places the dart at a random offset within the current radius.
      */
     public final void recordShot() {
-        int angle = rangeValue(0, 16777216);
-        int tolerance = rangeValue(radius >> 1, radius);
+        int angle = randomRange(0, 16777216);
+        int distance = randomRange(radius >> 1, radius);
 
-        int cosVal = toFixed(tolerance, FixedMath.interpolate(angle));
-        int sinVal = toFixed(tolerance, FixedMath.interpolate(angle + 4194304));
+        int cosVal = fixedMul(distance, FixedMath.interpolate(angle));
+        int sinVal = fixedMul(distance, FixedMath.interpolate(angle + 4194304));
         endPoint[0] = -posX + cosVal;
         endPoint[1] = -posY + sinVal;
         startPoint[0] = endPoint[0];
         startPoint[1] = endPoint[1];
-        points[pointCount][0] = endPoint[0];
-        points[pointCount][1] = endPoint[1];
-        pointTypes[pointCount] = 0;
+        dartPositions[dartsThrown][0] = endPoint[0];
+        dartPositions[dartsThrown][1] = endPoint[1];
+        dartFrames[dartsThrown] = 0;
     }
 
     /**
      * Called on every step once the dart has landed.
      */
-    public abstract void updateFrame();
+    public abstract void updateLanded();
 
-    public final void updateTarget() {
-        currentPoint[0] = startPoint[0] + toFixed(getProgress(), endPoint[0] - startPoint[0]);
-        currentPoint[1] = startPoint[1] + toFixed(getProgress(), endPoint[1] - startPoint[1]);
+    public final void updateFlight() {
+        currentPoint[0] = startPoint[0] + fixedMul(getProgress(), endPoint[0] - startPoint[0]);
+        currentPoint[1] = startPoint[1] + fixedMul(getProgress(), endPoint[1] - startPoint[1]);
     }
 
     /**
-     * Start a new aiming session.
+     * Start a new game.
      *
-     * @param phaseIndex aiming phase; 1 also makes the controller active
-     * @param modeIndex  aiming mode
+     * @param players     player count; 1 is a game against the computer, which makes two
+     * @param firstPlayer the player who throws first
      */
-    public void startAim(int phaseIndex, int modeIndex) {
-        active = phaseIndex == 1;
-        if (phaseIndex == 1) {
-            phaseIndex++;
+    public void startGame(int players, int firstPlayer) {
+        againstComputer = players == 1;
+        if (players == 1) {
+            players++;
         }
 
-        phase = phaseIndex;
-        mode = modeIndex;
-        pointCount = 0;
-        remaining = 0;
+        playerCount = players;
+        currentPlayer = firstPlayer;
+        dartsThrown = 0;
+        dartsLeft = 0;
         posX = 0;
         posY = 0;
 
@@ -463,7 +463,7 @@ public abstract class AimController {
                 / (DartsMatch.legsToWin[MainMenu.difficulty] < 0
                 ? -(-DartsMatch.legsToWin[MainMenu.difficulty] << 16)
                 : DartsMatch.legsToWin[MainMenu.difficulty] << 16));
-        int ratio = 65536 - toFixed(throwRatio, FixedMath.parseFixed("0.8"));
+        int ratio = 65536 - fixedMul(throwRatio, FixedMath.parseFixed("0.8"));
         int minValue = DartsMatch.levelStarts[MainMenu.difficulty];
         int maxValue = DartsMatch.levelEnds[MainMenu.difficulty];
         int rangeRatio = ((maxValue - minValue ^ ratio) & 0x8000000) != 0
@@ -474,7 +474,7 @@ public abstract class AimController {
         int skillRatio = (int) (((long) (DartsMatch.skills[DartsMatch.playerIndexes[1]] < 0
                 ? -(-DartsMatch.skills[DartsMatch.playerIndexes[1]] << 16)
                 : DartsMatch.skills[DartsMatch.playerIndexes[1]] << 16) << 16) / 6553600L);
-        tolerance = baseValue + toFixed(rangeRatio, skillRatio);
+        tolerance = baseValue + fixedMul(rangeRatio, skillRatio);
 
         setStage(0);
     }
@@ -482,25 +482,25 @@ public abstract class AimController {
     /**
      * Whether the aim moves by itself toward the target.
      */
-    public final boolean isPlayerAiming() {
-        return active && mode == 1;
+    public final boolean isComputerAiming() {
+        return againstComputer && currentPlayer == 1;
     }
 
     /**
      * Convert a (dx, dy) position to a score value.
      */
-    public final int scorePoint(int[] point) {
-        int distSq = toFixed(point[0], point[0]) + toFixed(point[1], point[1]);
+    public final int scoreDart(int[] point) {
+        int distSq = fixedMul(point[0], point[0]) + fixedMul(point[1], point[1]);
 
         // Inner bull
         if (distSq < RING_BULL_SQ) {
-            pointKinds[pointCount] = 0;
+            dartRings[dartsThrown] = 0;
             return 50;
         }
 
         // Outer bull
         if (distSq < RING_SINGLE_INNER_SQ) {
-            pointKinds[pointCount] = 1;
+            dartRings[dartsThrown] = 1;
             return 25;
         }
 
@@ -509,16 +509,16 @@ public abstract class AimController {
             int multiplier = 1;
             if (distSq >= RING_TREBLE_IN_SQ && distSq <= RING_TREBLE_OUT_SQ) {
                 multiplier = 3;
-                pointKinds[pointCount] = 3;
+                dartRings[dartsThrown] = 3;
             } else if (distSq >= RING_DOUBLE_IN_SQ && distSq <= RING_DOUBLE_OUT_SQ) {
                 multiplier = 2;
-                pointKinds[pointCount] = 5;
+                dartRings[dartsThrown] = 5;
             } else {
-                pointKinds[pointCount] = 4;
+                dartRings[dartsThrown] = 4;
             }
 
             // Determine which wedge (1-20) based on angle
-            int ratio = (int) (((long) point[1] << 16) / FixedMath.sqrt(toFixed(point[0], point[0]) + toFixed(point[1], point[1])));
+            int ratio = (int) (((long) point[1] << 16) / FixedMath.sqrt(fixedMul(point[0], point[0]) + fixedMul(point[1], point[1])));
             int dot = FixedMath.sin(ratio);
             dot += 4194304;
             if (point[0] < 0) {
@@ -527,62 +527,62 @@ public abstract class AimController {
             dot += 419430;
             while (dot < 0) dot += 16777217;
             while (dot > 16777216) dot -= 16777217;
-            int dot2 = (int) (((long) toFixed(dot, 1310720) << 16) / 16777216L);
+            int dot2 = (int) (((long) fixedMul(dot, 1310720) << 16) / 16777216L);
             int index = dot2 < 0 ? -((-dot2) >> 16) : dot2 >> 16;
-            return ANGLE_TABLE[index] * multiplier;
+            return BOARD_NUMBERS[index] * multiplier;
         }
 
         // Still on the board, outside the double ring
         if (distSq <= FIELD_RADIUS_SQ) {
-            pointKinds[pointCount] = 6;
+            dartRings[dartsThrown] = 6;
             return 0;
         }
 
         // Off the board
-        pointKinds[pointCount] = 7;
+        dartRings[dartsThrown] = 7;
         return 0;
     }
 
     /**
-     * Score a point and store the result in resultScore/resultKind.
+     * Score a dart and store the result in hitNumber/hitMultiplier.
      */
-    public final void evaluatePoint(int[] point) {
-        resultScore = 0;
-        resultKind = 0;
-        int distSq = toFixed(point[0], point[0]) + toFixed(point[1], point[1]);
+    public final void evaluateDart(int[] point) {
+        hitNumber = 0;
+        hitMultiplier = 0;
+        int distSq = fixedMul(point[0], point[0]) + fixedMul(point[1], point[1]);
 
         if (distSq < RING_BULL_SQ) {
-            pointKinds[pointCount] = 0;
-            resultScore = 50;
+            dartRings[dartsThrown] = 0;
+            hitNumber = 50;
             return;
         }
         if (distSq < RING_SINGLE_INNER_SQ) {
-            pointKinds[pointCount] = 1;
-            resultScore = 25;
+            dartRings[dartsThrown] = 1;
+            hitNumber = 25;
             return;
         }
         if (distSq > RING_DOUBLE_OUT_SQ) {
             if (distSq <= FIELD_RADIUS_SQ) {
-                pointKinds[pointCount] = 6;
+                dartRings[dartsThrown] = 6;
                 return;
             }
-            pointKinds[pointCount] = 7;
+            dartRings[dartsThrown] = 7;
             return;
         }
 
         // In-ring zone
         if (distSq >= RING_TREBLE_IN_SQ && distSq <= RING_TREBLE_OUT_SQ) {
-            resultKind = 3;
-            pointKinds[pointCount] = 3;
+            hitMultiplier = 3;
+            dartRings[dartsThrown] = 3;
         } else if (distSq >= RING_DOUBLE_IN_SQ && distSq <= RING_DOUBLE_OUT_SQ) {
-            resultKind = 2;
-            pointKinds[pointCount] = 5;
+            hitMultiplier = 2;
+            dartRings[dartsThrown] = 5;
         } else {
-            resultKind = 1;
-            pointKinds[pointCount] = 4;
+            hitMultiplier = 1;
+            dartRings[dartsThrown] = 4;
         }
 
-        int ratio = (int) (((long) point[1] << 16) / FixedMath.sqrt(toFixed(point[0], point[0]) + toFixed(point[1], point[1])));
+        int ratio = (int) (((long) point[1] << 16) / FixedMath.sqrt(fixedMul(point[0], point[0]) + fixedMul(point[1], point[1])));
         int dot = FixedMath.sin(ratio);
         dot += 4194304;
         if (point[0] < 0) {
@@ -591,61 +591,61 @@ public abstract class AimController {
         dot += 419430;
         while (dot < 0) dot += 16777217;
         while (dot > 16777216) dot -= 16777217;
-        int dot2 = (int) (((long) toFixed(dot, 1310720) << 16) / 16777216L);
+        int dot2 = (int) (((long) fixedMul(dot, 1310720) << 16) / 16777216L);
         int index = dot2 < 0 ? -((-dot2) >> 16) : dot2 >> 16;
-        resultScore = ANGLE_TABLE[index];
+        hitNumber = BOARD_NUMBERS[index];
     }
 
     /**
      * Called when the approach stage of an automatic aim ends.
      */
-    public abstract void advanceState();
+    public abstract void chooseTarget();
 
-    public abstract int getAimStyle();
+    public abstract int getWinner();
 
-    public abstract void setAimStyle(int style);
+    public abstract void setWinner(int winner);
 
     /**
-     * Computes the aim target for the intended hit and rank.
+     * Computes the aim target for the intended number and multiplier.
      */
     public final void computeTarget() {
         int targetAngle;
-        int speedIndex;
+        int aimRadius;
 
-        if (hitResult == 50) {
+        if (targetNumber == 50) {
             targetAngle = 0;
-            speedIndex = 0;
-        } else if (hitResult == 25) {
+            aimRadius = 0;
+        } else if (targetNumber == 25) {
             targetAngle = 0;
-            speedIndex = toFixed(RING_BULL + RING_SINGLE_INNER, 32768);
+            aimRadius = fixedMul(RING_BULL + RING_SINGLE_INNER, 32768);
         } else {
-            int base = pointCount < 0 ? -(-pointCount << 16) : pointCount << 16;
-            base = toFixed(base, 21845) - 21845; // 1/3 per step
-            base += ANGLE_OFFSETS[hitResult - 1] + 1310720; // 20.0
+            int base = dartsThrown < 0 ? -(-dartsThrown << 16) : dartsThrown << 16;
+            base = fixedMul(base, 21845) - 21845; // 1/3 per step
+            base += WEDGE_POSITIONS[targetNumber - 1] + 1310720; // 20.0
 
-            targetAngle = (int) (((long) toFixed(base, 16777216) << 16) / 1310720L);
+            targetAngle = (int) (((long) fixedMul(base, 16777216) << 16) / 1310720L);
             while (targetAngle < 0) targetAngle += 16777217;
             while (targetAngle > 16777216) targetAngle -= 16777217;
 
-            speedIndex = SPEED_FACTORS[rank - 1];
+            aimRadius = AIM_RADII[targetMultiplier - 1];
         }
 
         targetX = FixedMath.interpolate(16777216 - targetAngle);
         targetY = FixedMath.interpolate(targetAngle + 4194304);
 
-        targetX = toFixed(speedIndex, targetX);
-        targetY = toFixed(speedIndex, targetY);
+        targetX = fixedMul(aimRadius, targetX);
+        targetY = fixedMul(aimRadius, targetY);
     }
 
     /**
-     * Whether this controller is inactive.
+     * Whether the players all aim by hand: no computer plays.
      */
-    public final boolean isDisabled() {
-        return !active;
+    public final boolean isHotSeat() {
+        return !againstComputer;
     }
 
     public void drawAimRing(Graphics g, int offX, int offY) {
-        if (isPlayerAiming()) return;
+        if (isComputerAiming()) return;
 
         g.setClip(GameScreen.viewport.x, GameScreen.viewport.y,
                 GameScreen.viewport.width, GameScreen.viewport.height);
@@ -668,7 +668,7 @@ public abstract class AimController {
             g.drawLine(centerX, centerY - 2, centerX, centerY + 2);
 
             // Eight arc segments that light up as the stage progresses
-            int radScaled = toFixed(radius, powerScale);
+            int radScaled = fixedMul(radius, boardScale);
             int diameter = (radScaled < 0 ? -((-radScaled) >> 16) : radScaled >> 16) << 1;
             int blend = (int) (((long) radius << 16) / 4096L);
             int lightColor = ColorUtils.blend(blend, 16777215, 8969727);
@@ -731,41 +731,41 @@ public abstract class AimController {
     /**
      * Outlines the target area of the board.
      */
-    public final void drawTrajectory(Graphics g, int offX, int offY, int color, int targetZone, int pathStyle) {
+    public final void drawTargetOutline(Graphics g, int offX, int offY, int color, int number, int multiplier) {
         g.setClip(GameScreen.viewport.x, GameScreen.viewport.y,
                 GameScreen.viewport.width, GameScreen.viewport.height);
         SpriteSheet.clipDirty = true;
 
-        int scaledX = toFixed(posX, powerScale);
+        int scaledX = fixedMul(posX, boardScale);
         int intX = scaledX < 0 ? -((-scaledX) >> 16) : scaledX >> 16;
-        int scaledY = toFixed(posY, powerScale);
+        int scaledY = fixedMul(posY, boardScale);
         int intY = scaledY < 0 ? -((-scaledY) >> 16) : scaledY >> 16;
 
         g.setColor(color);
 
-        if (targetZone == 25) {
+        if (number == 25) {
             // Draw outer bull ring
-            int r = toFixed(RING_SINGLE_INNER, powerScale);
+            int r = fixedMul(RING_SINGLE_INNER, boardScale);
             int arcAngle = r < 0 ? -((-r) >> 16) : r >> 16;
-            int r2 = toFixed(RING_SINGLE_INNER, powerScale);
+            int r2 = fixedMul(RING_SINGLE_INNER, boardScale);
             int arcAngle2 = r2 < 0 ? -((-r2) >> 16) : r2 >> 16;
-            int r3 = toFixed(toFixed(RING_SINGLE_INNER, 131072), powerScale);
+            int r3 = fixedMul(fixedMul(RING_SINGLE_INNER, 131072), boardScale);
             int arcAngle3 = r3 < 0 ? -((-r3) >> 16) : r3 >> 16;
-            int r4 = toFixed(toFixed(RING_SINGLE_INNER, 131072), powerScale);
+            int r4 = fixedMul(fixedMul(RING_SINGLE_INNER, 131072), boardScale);
             int arcAngle4 = r4 < 0 ? -((-r4) >> 16) : r4 >> 16;
             g.drawArc(offX - arcAngle + intX, offY - arcAngle2 + intY, arcAngle3, arcAngle4, 0, 360);
             return;
         }
 
-        if (targetZone == 50) {
+        if (number == 50) {
             // Draw inner bull ring
-            int r = toFixed(RING_BULL, powerScale);
+            int r = fixedMul(RING_BULL, boardScale);
             int arcAngle = r < 0 ? -((-r) >> 16) : r >> 16;
-            int r2 = toFixed(RING_BULL, powerScale);
+            int r2 = fixedMul(RING_BULL, boardScale);
             int arcAngle2 = r2 < 0 ? -((-r2) >> 16) : r2 >> 16;
-            int r3 = toFixed(toFixed(RING_BULL, 131072), powerScale);
+            int r3 = fixedMul(fixedMul(RING_BULL, 131072), boardScale);
             int arcAngle3 = r3 < 0 ? -((-r3) >> 16) : r3 >> 16;
-            int r4 = toFixed(toFixed(RING_BULL, 131072), powerScale);
+            int r4 = fixedMul(fixedMul(RING_BULL, 131072), boardScale);
             int arcAngle4 = r4 < 0 ? -((-r4) >> 16) : r4 >> 16;
             g.drawArc(offX - arcAngle + intX, offY - arcAngle2 + intY, arcAngle3, arcAngle4, 0, 360);
             return;
@@ -773,28 +773,28 @@ public abstract class AimController {
 
         // Compute zone arc parameters
         int fullCircle = FixedMath.parseFixed("360.0");
-        int zoneStart = (int) (((long) toFixed(1310720 - ANGLE_OFFSETS[targetZone - 1], fullCircle) << 16) / 1310720L);
+        int zoneStart = (int) (((long) fixedMul(1310720 - WEDGE_POSITIONS[number - 1], fullCircle) << 16) / 1310720L);
         zoneStart = (zoneStart < 0 ? -((-zoneStart) >> 16) : zoneStart >> 16) + 81;
         while (zoneStart < 0) zoneStart += 360;
         while (zoneStart > 359) zoneStart -= 360;
 
-        int zoneSpan = (int) (((long) toFixed(65536, fullCircle) << 16) / 1310720L);
+        int zoneSpan = (int) (((long) fixedMul(65536, fullCircle) << 16) / 1310720L);
         zoneSpan = zoneSpan < 0 ? -((-zoneSpan) >> 16) : zoneSpan >> 16;
 
         // Angles of the two wedge edges in full rotation
-        int arcStart = (int) (((long) toFixed(ANGLE_OFFSETS[targetZone - 1] - 32768 + 1310720, 16777216) << 16) / 1310720L);
+        int arcStart = (int) (((long) fixedMul(WEDGE_POSITIONS[number - 1] - 32768 + 1310720, 16777216) << 16) / 1310720L);
         while (arcStart < 0) arcStart += 16777217;
         while (arcStart > 16777216) arcStart -= 16777217;
-        int arcEnd = (int) (((long) toFixed(ANGLE_OFFSETS[targetZone - 1] + 32768, 16777216) << 16) / 1310720L);
+        int arcEnd = (int) (((long) fixedMul(WEDGE_POSITIONS[number - 1] + 32768, 16777216) << 16) / 1310720L);
         while (arcEnd < 0) arcEnd += 16777217;
         while (arcEnd > 16777216) arcEnd -= 16777217;
 
         int innerRing;
         int outerRing;
-        if (pathStyle == 3) {
+        if (multiplier == 3) {
             innerRing = RING_TREBLE_IN;
             outerRing = RING_TREBLE_OUT;
-        } else if (pathStyle == 2) {
+        } else if (multiplier == 2) {
             innerRing = RING_DOUBLE_IN;
             outerRing = RING_DOUBLE_OUT;
         } else {
@@ -803,65 +803,65 @@ public abstract class AimController {
         }
 
         int innerOff = toScreen(innerRing);
-        int innerSize = toScreen(toFixed(innerRing, 131072));
+        int innerSize = toScreen(fixedMul(innerRing, 131072));
         g.drawArc(offX - innerOff + intX, offY - innerOff + intY, innerSize, innerSize, zoneStart, zoneSpan);
         int outerOff = toScreen(outerRing);
-        int outerSize = toScreen(toFixed(outerRing, 131072));
+        int outerSize = toScreen(fixedMul(outerRing, 131072));
         g.drawArc(offX - outerOff + intX, offY - outerOff + intY, outerSize, outerSize, zoneStart, zoneSpan);
 
         int startCos = FixedMath.interpolate(arcStart);
         int startSin = -FixedMath.interpolate(arcStart + 4194304);
-        g.drawLine(toScreen(toFixed(innerRing, startCos)) + offX + intX,
-                toScreen(toFixed(innerRing, startSin)) + offY + intY,
-                toScreen(toFixed(outerRing, startCos)) + offX + intX,
-                toScreen(toFixed(outerRing, startSin)) + offY + intY);
+        g.drawLine(toScreen(fixedMul(innerRing, startCos)) + offX + intX,
+                toScreen(fixedMul(innerRing, startSin)) + offY + intY,
+                toScreen(fixedMul(outerRing, startCos)) + offX + intX,
+                toScreen(fixedMul(outerRing, startSin)) + offY + intY);
 
         int endCos = FixedMath.interpolate(arcEnd);
         int endSin = -FixedMath.interpolate(arcEnd + 4194304);
-        g.drawLine(toScreen(toFixed(innerRing, endCos)) + offX + intX,
-                toScreen(toFixed(innerRing, endSin)) + offY + intY,
-                toScreen(toFixed(outerRing, endCos)) + offX + intX,
-                toScreen(toFixed(outerRing, endSin)) + offY + intY);
+        g.drawLine(toScreen(fixedMul(innerRing, endCos)) + offX + intX,
+                toScreen(fixedMul(innerRing, endSin)) + offY + intY,
+                toScreen(fixedMul(outerRing, endCos)) + offX + intX,
+                toScreen(fixedMul(outerRing, endSin)) + offY + intY);
     }
 
     /**
      * Draw a text label at the target position on the field.
      */
-    public final void drawLabel(Graphics g, int offX, int offY, int targetZone, String label, int baseSize, boolean topTier, int alpha) {
+    public final void drawLabel(Graphics g, int offX, int offY, int number, String label, int labelRadius, boolean framed, int frameColor) {
         g.setClip(GameScreen.viewport.x, GameScreen.viewport.y,
                 GameScreen.viewport.width, GameScreen.viewport.height);
         SpriteSheet.clipDirty = true;
 
-        int scaledX = toFixed(posX, powerScale);
+        int scaledX = fixedMul(posX, boardScale);
         int intX = scaledX < 0 ? -((-scaledX) >> 16) : scaledX >> 16;
-        int scaledY = toFixed(posY, powerScale);
+        int scaledY = fixedMul(posY, boardScale);
         int intY = scaledY < 0 ? -((-scaledY) >> 16) : scaledY >> 16;
 
-        if (targetZone == 25 || targetZone == 50) return;
+        if (number == 25 || number == 50) return;
 
-        int arcStart = (int) (((long) toFixed(ANGLE_OFFSETS[targetZone - 1] + 1310720, 16777216) << 16) / 1310720L);
+        int arcStart = (int) (((long) fixedMul(WEDGE_POSITIONS[number - 1] + 1310720, 16777216) << 16) / 1310720L);
         while (arcStart < 0) arcStart += 16777217;
         while (arcStart > 16777216) arcStart -= 16777217;
 
         int tx = FixedMath.interpolate(arcStart);
         int ty = -FixedMath.interpolate(arcStart + 4194304);
 
-        int labelX = toFixed(toFixed(baseSize, tx), powerScale);
+        int labelX = fixedMul(fixedMul(labelRadius, tx), boardScale);
         int lx = (labelX < 0 ? -((-labelX) >> 16) : labelX >> 16) + offX + intX;
 
-        int labelY = toFixed(toFixed(baseSize, ty), powerScale);
+        int labelY = fixedMul(fixedMul(labelRadius, ty), boardScale);
         int labelYi = labelY < 0 ? -((-labelY) >> 16) : labelY >> 16;
 
-        DartsMatch.drawCenteredText(g, SceneManager.boldFont, label, lx, labelYi + offY + intY - SceneManager.boldFont.getHeight() / 2, topTier, alpha);
+        DartsMatch.drawCenteredText(g, SceneManager.boldFont, label, lx, labelYi + offY + intY - SceneManager.boldFont.getHeight() / 2, framed, frameColor);
     }
 
     /**
      * Draws the board, the aim ring and the thrown darts.
      */
     public final void drawAll(Graphics g, int offX, int offY) {
-        int scaledX = toFixed(posX, powerScale);
+        int scaledX = fixedMul(posX, boardScale);
         int intX = scaledX < 0 ? -((-scaledX) >> 16) : scaledX >> 16;
-        int scaledY = toFixed(posY, powerScale);
+        int scaledY = fixedMul(posY, boardScale);
         int intY = scaledY < 0 ? -((-scaledY) >> 16) : scaledY >> 16;
 
         int w = DartsMatch.dartboardSprite.getOffsetX(0) + DartsMatch.playerRect.width;
@@ -870,69 +870,69 @@ public abstract class AimController {
         DartsMatch.tileImage(g, DartsMatch.boardBacking, MainMenu.difficulty, offX - (w) / 2 + intX, offY - (h) / 2 + intY, w, h, DartsMatch.levelColors[MainMenu.difficulty]);
         DartsMatch.dartboardSprite.drawFrame(g, 0, offX - DartsMatch.dartboardSprite.getOffsetX(0) / 2 + intX, offY - DartsMatch.dartboardSprite.getOffsetY(0) / 2 + intY);
         drawAimRing(g, offX, offY);
-        drawPoints(g, offX, offY);
+        drawDarts(g, offX, offY);
     }
 
     /**
      * Draw the collected points and the dart in flight.
      */
-    public void drawPoints(Graphics g, int offX, int offY) {
-        int scaledX = toFixed(posX, powerScale);
+    public void drawDarts(Graphics g, int offX, int offY) {
+        int scaledX = fixedMul(posX, boardScale);
         int intX = scaledX < 0 ? -((-scaledX) >> 16) : scaledX >> 16;
-        int scaledY = toFixed(posY, powerScale);
+        int scaledY = fixedMul(posY, boardScale);
         int intY = scaledY < 0 ? -((-scaledY) >> 16) : scaledY >> 16;
 
-        for (int i = 0; i < pointCount; i++) {
-            int px = toFixed(points[i][0], powerScale);
+        for (int i = 0; i < dartsThrown; i++) {
+            int px = fixedMul(dartPositions[i][0], boardScale);
             px = px < 0 ? -((-px) >> 16) : px >> 16;
 
-            int py = toFixed(points[i][1], powerScale);
+            int py = fixedMul(dartPositions[i][1], boardScale);
             py = py < 0 ? -((-py) >> 16) : py >> 16;
 
-            int markerType = pointTypes[i];
+            int markerType = dartFrames[i];
             DartsMatch.dartInBoard.drawFrame(g, markerType, offX + intX + px - (DartsMatch.dartInBoard.getOffsetX(markerType) >> 1), offY + intY + py - (DartsMatch.dartInBoard.getOffsetY(markerType) >> 1));
         }
 
         // Draw the dart at its current interpolated position
         if (stage == 3 && DartsMatch.dartSprite != null) {
-            int tx = toFixed(currentPoint[0], powerScale);
+            int tx = fixedMul(currentPoint[0], boardScale);
             tx = tx < 0 ? -((-tx) >> 16) : tx >> 16;
 
-            int ty = toFixed(currentPoint[1], powerScale);
+            int ty = fixedMul(currentPoint[1], boardScale);
             ty = ty < 0 ? -((-ty) >> 16) : ty >> 16;
 
-            DartsMatch.dartSprite.drawFrame(g, displayValue, offX + intX + tx - (DartsMatch.dartSprite.getOffsetX(displayValue) >> 1), offY + intY + ty - GameScreen.toScreenY(20));
+            DartsMatch.dartSprite.drawFrame(g, flightFrame, offX + intX + tx - (DartsMatch.dartSprite.getOffsetX(flightFrame) >> 1), offY + intY + ty - GameScreen.toScreenY(20));
         }
     }
 
     /**
      * Draw extra information / GUI overlay.
      */
-    public abstract void drawExtra(Graphics g);
+    public abstract void drawBottomPanel(Graphics g);
 
     /**
      * Write controller state to save stream.
      */
     public void save(DataOutputStream out) throws IOException {
-        out.writeInt(hitResult);
-        out.writeInt(rank);
-        out.writeInt(mode);
-        out.writeInt(phase);
-        out.writeBoolean(active);
+        out.writeInt(targetNumber);
+        out.writeInt(targetMultiplier);
+        out.writeInt(currentPlayer);
+        out.writeInt(playerCount);
+        out.writeBoolean(againstComputer);
         for (int i = 0; i < 4; i++) {
-            out.writeInt(stepsA[i]);
-            out.writeInt(stepsB[i]);
-            out.writeInt(stepWeights[i]);
+            out.writeInt(playerScores[i]);
+            out.writeInt(lastTurnTotals[i]);
+            out.writeInt(steadiness[i]);
         }
         for (int i = 0; i < 3; i++) {
-            out.writeInt(points[i][0]);
-            out.writeInt(points[i][1]);
+            out.writeInt(dartPositions[i][0]);
+            out.writeInt(dartPositions[i][1]);
         }
-        out.writeInt(pointCount);
-        out.writeInt(remaining);
+        out.writeInt(dartsThrown);
+        out.writeInt(dartsLeft);
         for (int i = 0; i < 3; i++) {
-            out.writeInt(pointScores[i]);
-            out.writeByte(pointKinds[i]);
+            out.writeInt(dartScores[i]);
+            out.writeByte(dartRings[i]);
         }
         out.writeInt(stage);
         out.writeInt(limit);
@@ -942,25 +942,25 @@ public abstract class AimController {
      * Read controller state from save stream.
      */
     public void load(DataInputStream in) throws IOException {
-        hitResult = in.readInt();
-        rank = in.readInt();
-        mode = in.readInt();
-        phase = in.readInt();
-        active = in.readBoolean();
+        targetNumber = in.readInt();
+        targetMultiplier = in.readInt();
+        currentPlayer = in.readInt();
+        playerCount = in.readInt();
+        againstComputer = in.readBoolean();
         for (int i = 0; i < 4; i++) {
-            stepsA[i] = in.readInt();
-            stepsB[i] = in.readInt();
-            stepWeights[i] = in.readInt();
+            playerScores[i] = in.readInt();
+            lastTurnTotals[i] = in.readInt();
+            steadiness[i] = in.readInt();
         }
         for (int i = 0; i < 3; i++) {
-            points[i][0] = in.readInt();
-            points[i][1] = in.readInt();
+            dartPositions[i][0] = in.readInt();
+            dartPositions[i][1] = in.readInt();
         }
-        pointCount = in.readInt();
-        remaining = in.readInt();
+        dartsThrown = in.readInt();
+        dartsLeft = in.readInt();
         for (int i = 0; i < 3; i++) {
-            pointScores[i] = in.readInt();
-            pointKinds[i] = in.readByte();
+            dartScores[i] = in.readInt();
+            dartRings[i] = in.readByte();
         }
         stage = in.readInt();
         limit = in.readInt();

@@ -7,30 +7,30 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleBoard extends AimController {
-    private static final int labelFont = FixedMath.parseFixed("0.19");
-    public int[] slotOwner = new int[20];
-    public int[] shipLengths = new int[4];
-    private boolean placing;
-    private int phase3;
+    private static final int labelRadius = FixedMath.parseFixed("0.19");
+    public int[] numberOwners = new int[20];
+    public int[] claimedNumbers = new int[4];
+    private boolean claiming;
+    private int turnPhase;
 
-    public final void startAim(int n, int n2) {
-        initialSteps = 3;
-        placing = true;
-        super.startAim(n, n2);
-        for (int i = 0; i < slotOwner.length; ++i) {
-            slotOwner[i] = -1;
+    public final void startGame(int players, int firstPlayer) {
+        dartsPerTurn = 3;
+        claiming = true;
+        super.startGame(players, firstPlayer);
+        for (int i = 0; i < numberOwners.length; ++i) {
+            numberOwners[i] = -1;
         }
-        for (int i = 0; i < phase; ++i) {
-            stepsA[i] = 0;
-            stepWeights[i] = 0;
-            shipLengths[i] = -1;
+        for (int i = 0; i < playerCount; ++i) {
+            playerScores[i] = 0;
+            steadiness[i] = 0;
+            claimedNumbers[i] = -1;
         }
     }
 
     private boolean onlyOneAlive() {
         int n = 0;
-        for (int i = 0; i < phase; ++i) {
-            if (stepsA[i] >= 0) {
+        for (int i = 0; i < playerCount; ++i) {
+            if (playerScores[i] >= 0) {
                 ++n;
             }
         }
@@ -40,162 +40,162 @@ public final class BattleBoard extends AimController {
         return false;
     }
 
-    public final void reset() {
-        super.reset();
-        if (placing) {
-            if (isPlayerAiming()) {
+    public final void startApproach() {
+        super.startApproach();
+        if (claiming) {
+            if (isComputerAiming()) {
                 DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(108)).append("").toString(), false, 196608, 0);
                 return;
             }
-            if (isDisabled()) {
-                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Text.getString(109)).append("").toString(), false, 196608, 0);
+            if (isHotSeat()) {
+                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.currentPlayer + 1).append(" ").append(Text.getString(109)).append("").toString(), false, 196608, 0);
                 return;
             }
             DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(109)).append("").toString(), false, 196608, 0);
         }
     }
 
-    public final void onStageEnter() {
-        pointScores[pointCount] = scorePoint(endPoint);
+    public final void onDartLanded() {
+        dartScores[dartsThrown] = scoreDart(endPoint);
         int n = 0;
-        if (pointScores[pointCount] > 0 && pointKinds[pointCount] != 0 && pointKinds[pointCount] != 1) {
+        if (dartScores[dartsThrown] > 0 && dartRings[dartsThrown] != 0 && dartRings[dartsThrown] != 1) {
             int n2;
             int n3;
-            if (pointKinds[pointCount] == 5) {
-                n2 = pointScores[pointCount] / 2;
+            if (dartRings[dartsThrown] == 5) {
+                n2 = dartScores[dartsThrown] / 2;
                 n3 = 2;
             }
-            else if (pointKinds[pointCount] == 3) {
-                n2 = pointScores[pointCount] / 3;
+            else if (dartRings[dartsThrown] == 3) {
+                n2 = dartScores[dartsThrown] / 3;
                 n3 = 3;
             }
             else {
-                n2 = pointScores[pointCount];
+                n2 = dartScores[dartsThrown];
                 n3 = 1;
             }
-            if (placing) {
-                if (slotOwner[n2 - 1] == -1) {
-                    shipLengths[mode] = n2;
-                    slotOwner[n2 - 1] = mode;
+            if (claiming) {
+                if (numberOwners[n2 - 1] == -1) {
+                    claimedNumbers[currentPlayer] = n2;
+                    numberOwners[n2 - 1] = currentPlayer;
                     limit = 65536;
                     return;
                 }
                 DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(110)).append("").toString(), true, 196608, 0);
                 return;
             }
-            else if (slotOwner[n2 - 1] != -1) {
-                if (slotOwner[n2 - 1] == mode) {
-                    stepsA[mode] += n3;
+            else if (numberOwners[n2 - 1] != -1) {
+                if (numberOwners[n2 - 1] == currentPlayer) {
+                    playerScores[currentPlayer] += n3;
                     int n4;
-                    if ((n4 = stepsA[mode] - 5) > 0) {
-                        stepsA[mode] -= n4 << 1;
+                    if ((n4 = playerScores[currentPlayer] - 5) > 0) {
+                        playerScores[currentPlayer] -= n4 << 1;
                     }
                 }
-                else if (stepsA[mode] == 5) {
-                    stepsA[slotOwner[n2 - 1]] -= n3;
-                    if (stepsA[slotOwner[n2 - 1]] < 0 && isDisabled()) {
-                        DartsMatch.showMessage(new StringBuffer().append("P").append(slotOwner[n2 - 1] + 1).append(" ").append(Text.getString(111)).append("").toString(), false, 262144, 1);
+                else if (playerScores[currentPlayer] == 5) {
+                    playerScores[numberOwners[n2 - 1]] -= n3;
+                    if (playerScores[numberOwners[n2 - 1]] < 0 && isHotSeat()) {
+                        DartsMatch.showMessage(new StringBuffer().append("P").append(numberOwners[n2 - 1] + 1).append(" ").append(Text.getString(111)).append("").toString(), false, 262144, 1);
                     }
                 }
             }
         }
         if (onlyOneAlive()) {
-            phase3 = 1;
+            turnPhase = 1;
         }
         else {
-            ++pointCount;
-            phase3 = 0;
+            ++dartsThrown;
+            turnPhase = 0;
         }
         limit = 65536;
     }
 
-    public final void updateFrame() {
-        if (placing) {
+    public final void updateLanded() {
+        if (claiming) {
             if (elapsed > 65536) {
-                if (shipLengths[mode] != -1) {
-                    ++mode;
-                    while (mode < 0) {
-                        mode += phase - 1 - 0 + 1;
+                if (claimedNumbers[currentPlayer] != -1) {
+                    ++currentPlayer;
+                    while (currentPlayer < 0) {
+                        currentPlayer += playerCount - 1 - 0 + 1;
                     }
-                    while (mode > phase - 1) {
-                        mode -= phase - 1 - 0 + 1;
+                    while (currentPlayer > playerCount - 1) {
+                        currentPlayer -= playerCount - 1 - 0 + 1;
                     }
-                    if (shipLengths[mode] != -1) {
-                        placing = false;
+                    if (claimedNumbers[currentPlayer] != -1) {
+                        claiming = false;
                     }
                 }
-                super.remaining = 0;
+                super.dartsLeft = 0;
                 setStage(0);
                 return;
             }
         }
-        else if (phase3 == 0) {
+        else if (turnPhase == 0) {
             if (elapsed > 65536) {
-                if (pointCount == initialSteps) {
-                    ++mode;
-                    while (mode < 0) {
-                        mode += phase - 1 - 0 + 1;
+                if (dartsThrown == dartsPerTurn) {
+                    ++currentPlayer;
+                    while (currentPlayer < 0) {
+                        currentPlayer += playerCount - 1 - 0 + 1;
                     }
-                    while (mode > phase - 1) {
-                        mode -= phase - 1 - 0 + 1;
+                    while (currentPlayer > playerCount - 1) {
+                        currentPlayer -= playerCount - 1 - 0 + 1;
                     }
-                    while (stepsA[mode] < 0) {
-                        ++mode;
-                        while (mode < 0) {
-                            mode += phase - 1 - 0 + 1;
+                    while (playerScores[currentPlayer] < 0) {
+                        ++currentPlayer;
+                        while (currentPlayer < 0) {
+                            currentPlayer += playerCount - 1 - 0 + 1;
                         }
-                        while (mode > phase - 1) {
-                            mode -= phase - 1 - 0 + 1;
+                        while (currentPlayer > playerCount - 1) {
+                            currentPlayer -= playerCount - 1 - 0 + 1;
                         }
                     }
-                    if (isDisabled()) {
-                        DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.mode + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
+                    if (isHotSeat()) {
+                        DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.currentPlayer + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
                     }
                 }
                 setStage(0);
                 return;
             }
         }
-        else if (phase3 == 1) {
+        else if (turnPhase == 1) {
             if (elapsed > 65536) {
                 setStage(5);
             }
         }
     }
 
-    public final void advanceState() {
-        if (placing) {
-            hitResult = super.rangeValue(1, 20);
-            rank = 1;
+    public final void chooseTarget() {
+        if (claiming) {
+            targetNumber = super.randomRange(1, 20);
+            targetMultiplier = 1;
             return;
         }
-        if (stepsA[mode] == 5) {
+        if (playerScores[currentPlayer] == 5) {
             int n;
-            if ((n = stepsA[0] + 1) > 3) {
-                rank = 3;
+            if ((n = playerScores[0] + 1) > 3) {
+                targetMultiplier = 3;
             }
             else {
-                rank = n;
+                targetMultiplier = n;
             }
-            hitResult = shipLengths[0];
+            targetNumber = claimedNumbers[0];
         }
         else {
-            hitResult = shipLengths[mode];
+            targetNumber = claimedNumbers[currentPlayer];
             int n2;
-            if ((n2 = 5 - stepsA[mode]) < 3) {
-                rank = n2;
+            if ((n2 = 5 - playerScores[currentPlayer]) < 3) {
+                targetMultiplier = n2;
             }
             else {
-                rank = 3;
+                targetMultiplier = 3;
             }
         }
     }
 
-    public final int getAimStyle() {
+    public final int getWinner() {
         int n = 0;
         int n2 = -1;
-        for (int i = 0; i < phase; ++i) {
-            if (stepsA[i] >= 0) {
+        for (int i = 0; i < playerCount; ++i) {
+            if (playerScores[i] >= 0) {
                 ++n;
                 n2 = i;
             }
@@ -206,71 +206,71 @@ public final class BattleBoard extends AimController {
         return -1;
     }
 
-    public final void setAimStyle(int n) {
-        for (int i = 0; i < phase; ++i) {
-            if (i != n) {
-                stepsA[i] = -1;
+    public final void setWinner(int winner) {
+        for (int i = 0; i < playerCount; ++i) {
+            if (i != winner) {
+                playerScores[i] = -1;
             }
             else {
-                stepsA[i] = 5;
+                playerScores[i] = 5;
             }
         }
     }
 
     public final void drawAimRing(Graphics graphics, int n, int n2) {
-        for (int i = 0; i < slotOwner.length; ++i) {
-            if (slotOwner[i] != -1 && stepsA[slotOwner[i]] >= 0) {
-                if (mode == slotOwner[i]) {
-                    drawTrajectory(graphics, n, n2, 65280, i + 1, 1);
+        for (int i = 0; i < numberOwners.length; ++i) {
+            if (numberOwners[i] != -1 && playerScores[numberOwners[i]] >= 0) {
+                if (currentPlayer == numberOwners[i]) {
+                    drawTargetOutline(graphics, n, n2, 65280, i + 1, 1);
                 }
                 else {
-                    drawTrajectory(graphics, n, n2, 16711680, i + 1, 1);
+                    drawTargetOutline(graphics, n, n2, 16711680, i + 1, 1);
                 }
             }
         }
         super.drawAimRing(graphics, n, n2);
     }
 
-    public final void drawPoints(Graphics graphics, int n, int n2) {
-        super.drawPoints(graphics, n, n2);
-        for (int i = 0; i < slotOwner.length; ++i) {
-            if (slotOwner[i] != -1 && stepsA[slotOwner[i]] >= 0) {
+    public final void drawDarts(Graphics graphics, int n, int n2) {
+        super.drawDarts(graphics, n, n2);
+        for (int i = 0; i < numberOwners.length; ++i) {
+            if (numberOwners[i] != -1 && playerScores[numberOwners[i]] >= 0) {
                 int n3;
-                if ((n3 = stepsA[slotOwner[i]]) == 5) {
-                    drawLabel(graphics, n, n2, i + 1, new StringBuffer().append("P").append(slotOwner[i] + 1).append(" : K!").toString(), labelFont, true, DartsMatch.teamColors[slotOwner[i]]);
+                if ((n3 = playerScores[numberOwners[i]]) == 5) {
+                    drawLabel(graphics, n, n2, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : K!").toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
                 }
                 else {
-                    drawLabel(graphics, n, n2, i + 1, new StringBuffer().append("P").append(slotOwner[i] + 1).append(" : ").append(n3).toString(), labelFont, true, DartsMatch.teamColors[slotOwner[i]]);
+                    drawLabel(graphics, n, n2, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : ").append(n3).toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
                 }
             }
         }
     }
 
-    public final void drawExtra(Graphics graphics) {
+    public final void drawBottomPanel(Graphics graphics) {
         int n = GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer().append("").append(Text.getString(107)).append("").toString()) >> 1;
         int n2 = DartsMatch.bottomRect.y + (DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() >> 1);
-        SceneManager.boldFont.drawText(graphics, new StringBuffer().append("").append(Text.getString(107)).append("").toString(), n, n2, theme);
+        SceneManager.boldFont.drawText(graphics, new StringBuffer().append("").append(Text.getString(107)).append("").toString(), n, n2, viewport);
     }
 
     public final void save(DataOutputStream dataOutputStream) throws IOException {
         super.save(dataOutputStream);
-        for (int i = 0; i < slotOwner.length; ++i) {
-            dataOutputStream.writeInt(slotOwner[i]);
+        for (int i = 0; i < numberOwners.length; ++i) {
+            dataOutputStream.writeInt(numberOwners[i]);
         }
         for (int i = 0; i < 4; ++i) {
-            dataOutputStream.writeInt(shipLengths[i]);
+            dataOutputStream.writeInt(claimedNumbers[i]);
         }
-        dataOutputStream.writeBoolean(placing);
+        dataOutputStream.writeBoolean(claiming);
     }
 
     public final void load(DataInputStream dataInputStream) throws IOException {
         super.load(dataInputStream);
-        for (int i = 0; i < slotOwner.length; ++i) {
-            slotOwner[i] = dataInputStream.readInt();
+        for (int i = 0; i < numberOwners.length; ++i) {
+            numberOwners[i] = dataInputStream.readInt();
         }
         for (int i = 0; i < 4; ++i) {
-            shipLengths[i] = dataInputStream.readInt();
+            claimedNumbers[i] = dataInputStream.readInt();
         }
-        placing = dataInputStream.readBoolean();
+        claiming = dataInputStream.readBoolean();
     }
 }

@@ -11,18 +11,18 @@ public final class CricketGame extends AimController {
     20, 19, 18, 17, 16, 15, 25
   };
   public int[][] marks = new int[2][7];
-  private int phase4;
+  private int turnPhase;
   
-  public final void startAim(int arg1, int arg2) {
-    initialSteps = 3;
-    super.startAim(arg1, arg2);
-    for(int i1 = 0; i1 < phase; ++i1) {
-      stepsA[i1] = 0;
+  public final void startGame(int players, int firstPlayer) {
+    dartsPerTurn = 3;
+    super.startGame(players, firstPlayer);
+    for(int i1 = 0; i1 < playerCount; ++i1) {
+      playerScores[i1] = 0;
       for(int i2 = 0; i2 < marks[i1].length; ++i2) {
         marks[i1][i2] = 0;
       }
 
-      stepWeights[i1] = 0;
+      steadiness[i1] = 0;
     }
   }
 
@@ -32,7 +32,7 @@ public final class CricketGame extends AimController {
       i1 += marks[0][i2] >= 3 ? 1 : 0;
     }
 
-    if(i1 == 7 && stepsA[0] >= stepsA[1]) {
+    if(i1 == 7 && playerScores[0] >= playerScores[1]) {
       return true;
     }
 
@@ -41,37 +41,37 @@ public final class CricketGame extends AimController {
       i2 += marks[1][i3] >= 3 ? 1 : 0;
     }
 
-    if(i2 == 7 && stepsA[1] >= stepsA[0]) {
+    if(i2 == 7 && playerScores[1] >= playerScores[0]) {
       return true;
     }
 
     return false;
   }
   
-  public final void onStageEnter() {
-    pointScores[pointCount] = scorePoint(endPoint);
+  public final void onDartLanded() {
+    dartScores[dartsThrown] = scoreDart(endPoint);
     int i1 = -1;
     int i2 = -1;
-    if(pointKinds[pointCount] == 0) {
+    if(dartRings[dartsThrown] == 0) {
       i2 = 6;
       i1 = 2;
     }
-    else if(pointKinds[pointCount] == 1) {
+    else if(dartRings[dartsThrown] == 1) {
       i2 = 6;
       i1 = 1;
     }
-    else if(pointScores[pointCount] > 0) {
+    else if(dartScores[dartsThrown] > 0) {
       int i3;
-      if(pointKinds[pointCount] == 5) {
-        i3 = pointScores[pointCount] / 2;
+      if(dartRings[dartsThrown] == 5) {
+        i3 = dartScores[dartsThrown] / 2;
         i1 = 2;
       }
-      else if(pointKinds[pointCount] == 3) {
-        i3 = pointScores[pointCount] / 3;
+      else if(dartRings[dartsThrown] == 3) {
+        i3 = dartScores[dartsThrown] / 3;
         i1 = 3;
       }
       else {
-        i3 = pointScores[pointCount];
+        i3 = dartScores[dartsThrown];
         i1 = 1;
       }
 
@@ -81,43 +81,43 @@ public final class CricketGame extends AimController {
     }
 
     if(i2 != -1) {
-      marks[mode][i2] += i1;
-      if(marks[mode][i2] - 3 > 0) {
-        int i3 = marks[mode][i2] - 3;
-        if(marks[mode ^ 1][i2] < 3) {
-          stepsA[mode] += i3 * segmentValues[i2];
+      marks[currentPlayer][i2] += i1;
+      if(marks[currentPlayer][i2] - 3 > 0) {
+        int i3 = marks[currentPlayer][i2] - 3;
+        if(marks[currentPlayer ^ 1][i2] < 3) {
+          playerScores[currentPlayer] += i3 * segmentValues[i2];
         }
 
-        marks[mode][i2] -= i3;
+        marks[currentPlayer][i2] -= i3;
       }
     }
 
     if(isGameWon()) {
-      phase4 = 1;
+      turnPhase = 1;
     }
     else {
-      ++pointCount;
-      phase4 = 0;
+      ++dartsThrown;
+      turnPhase = 0;
     }
 
     limit = 65536;
   }
 
-  public final void updateFrame() {
-    if(phase4 == 0) {
+  public final void updateLanded() {
+    if(turnPhase == 0) {
       if(elapsed > 65536) {
-        if(pointCount == initialSteps) {
-          mode++;
-          while(mode < 0) {
-          mode += phase - 1 - 0 + 1;
+        if(dartsThrown == dartsPerTurn) {
+          currentPlayer++;
+          while(currentPlayer < 0) {
+          currentPlayer += playerCount - 1 - 0 + 1;
           }
 
-          while(mode > phase - 1) {
-          mode -= phase - 1 - 0 + 1;
+          while(currentPlayer > playerCount - 1) {
+          currentPlayer -= playerCount - 1 - 0 + 1;
           }
 
-          if(isDisabled()) {
-            DartsMatch.showMessage("" + Text.getString(95) + " " + (mode + 1) + " " + Text.getString(96) + "", true, 131072, 0);
+          if(isHotSeat()) {
+            DartsMatch.showMessage("" + Text.getString(95) + " " + (currentPlayer + 1) + " " + Text.getString(96) + "", true, 131072, 0);
           }
         }
 
@@ -125,17 +125,17 @@ public final class CricketGame extends AimController {
         return;
       }
     }
-    else if(phase4 == 1 && elapsed > 65536) {
+    else if(turnPhase == 1 && elapsed > 65536) {
       setStage(5);
     }
   }
 
-  public final void advanceState() {
-    hitResult = 0;
-    if(stepsA[mode ^ 1] >= stepsA[mode]) {
+  public final void chooseTarget() {
+    targetNumber = 0;
+    if(playerScores[currentPlayer ^ 1] >= playerScores[currentPlayer]) {
       int i1 = 0;
       for(int i2 = 0; i2 < marks[0].length; ++i2) {
-        if(marks[mode ^ 1][i2] >= 3 && marks[mode][i2] < 3) {
+        if(marks[currentPlayer ^ 1][i2] >= 3 && marks[currentPlayer][i2] < 3) {
           i1 = segmentValues[i2];
         break;
         }
@@ -143,34 +143,34 @@ public final class CricketGame extends AimController {
 
       int i2 = 0;
       for(int i3 = 0; i3 < marks[0].length; ++i3) {
-        if(marks[mode][i3] >= 3 && marks[mode ^ 1][i3] < 3) {
+        if(marks[currentPlayer][i3] >= 3 && marks[currentPlayer ^ 1][i3] < 3) {
           i2 = segmentValues[i3];
         break;
         }
       }
 
-      hitResult = i1 > i2 ? i1 : i2;
+      targetNumber = i1 > i2 ? i1 : i2;
     }
 
-    if(hitResult == 0) {
+    if(targetNumber == 0) {
       for(int i1 = 0; i1 < marks[0].length; ++i1) {
-        if(marks[mode][i1] < 3) {
-          hitResult = segmentValues[i1];
+        if(marks[currentPlayer][i1] < 3) {
+          targetNumber = segmentValues[i1];
         break;
         }
       }
     }
 
-  rank = 3;
+  targetMultiplier = 3;
   }
 
-  public final int getAimStyle() {
+  public final int getWinner() {
     int i1 = 0;
     for(int i2 = 0; i2 < marks[0].length; ++i2) {
       i1 += marks[0][i2] >= 3 ? 1 : 0;
     }
 
-    if(i1 == 7 && stepsA[0] >= stepsA[1]) {
+    if(i1 == 7 && playerScores[0] >= playerScores[1]) {
       return 0;
     }
 
@@ -179,15 +179,15 @@ public final class CricketGame extends AimController {
       i2 += marks[1][i3] >= 3 ? 1 : 0;
     }
 
-    if(i2 == 7 && stepsA[1] >= stepsA[0]) {
+    if(i2 == 7 && playerScores[1] >= playerScores[0]) {
       return 1;
     }
 
     return -1;
 }
-  public final void setAimStyle(int arg1) {
-    for(int i1 = 0; i1 < phase; ++i1) {
-      if(i1 != arg1) {
+  public final void setWinner(int winner) {
+    for(int i1 = 0; i1 < playerCount; ++i1) {
+      if(i1 != winner) {
         for(int i2 = 0; i2 < marks[i1].length; ++i2) {
           marks[i1][i2] = 0;
         }
@@ -196,30 +196,30 @@ public final class CricketGame extends AimController {
         for(int i2 = 0; i2 < marks[i1].length; ++i2) {
           marks[i1][i2] = 3;
         }
-        stepsA[i1] = stepsA[i1 ^ 1] + 1;
+        playerScores[i1] = playerScores[i1 ^ 1] + 1;
       }
     }
   }
   
   public final void drawAimRing(Graphics arg1, int arg2, int arg3) {
     for(int i1 = 0; i1 < marks[0].length; ++i1) {
-      if(marks[mode][i1] < 3) {
-        if(marks[mode ^ 1][i1] < 3) {
-          drawTrajectory(arg1, arg2, arg3, 13421772, segmentValues[i1], 1);
+      if(marks[currentPlayer][i1] < 3) {
+        if(marks[currentPlayer ^ 1][i1] < 3) {
+          drawTargetOutline(arg1, arg2, arg3, 13421772, segmentValues[i1], 1);
         }
         else {
-          drawTrajectory(arg1, arg2, arg3, 16711680, segmentValues[i1], 1);
+          drawTargetOutline(arg1, arg2, arg3, 16711680, segmentValues[i1], 1);
         }
       }
-      else if(marks[mode ^ 1][i1] < 3) {
-        drawTrajectory(arg1, arg2, arg3, 65280, segmentValues[i1], 1);
+      else if(marks[currentPlayer ^ 1][i1] < 3) {
+        drawTargetOutline(arg1, arg2, arg3, 65280, segmentValues[i1], 1);
       }
     }
 
     super.drawAimRing(arg1, arg2, arg3);
   }
   
-  public final void drawExtra(Graphics arg1) {
+  public final void drawBottomPanel(Graphics arg1) {
     int i1;
     int i2 = (i1 = (DartsMatch.scoreLeftFill.getOffsetY(0) - SceneManager.smallFont.getHeight()) / 2) < 0 ? -i1 : i1;
     int i3 = 0;
@@ -242,59 +242,59 @@ public final class CricketGame extends AimController {
     DartsMatch.tileImage(arg1, DartsMatch.scoreHeader, 0, i8, s10, i7, DartsMatch.scoreHeader.getOffsetY(0), 0);
     int i9 = s10 + (DartsMatch.scoreHeader.getOffsetY(0) - SceneManager.smallFont.getHeight()) / 2;
     int i10 = i8 + i5 + i2 + s1;
-    SceneManager.smallFont.drawText(arg1, "20", i10, i9, AimController.theme);
+    SceneManager.smallFont.drawText(arg1, "20", i10, i9, AimController.viewport);
     int i11 = i10 + (i2 + s2);
-    SceneManager.smallFont.drawText(arg1, "19", i11, i9, AimController.theme);
+    SceneManager.smallFont.drawText(arg1, "19", i11, i9, AimController.viewport);
     int i12 = i11 + (i2 + s3);
-    SceneManager.smallFont.drawText(arg1, "18", i12, i9, AimController.theme);
+    SceneManager.smallFont.drawText(arg1, "18", i12, i9, AimController.viewport);
     int i13 = i12 + (i2 + s4);
-    SceneManager.smallFont.drawText(arg1, "17", i13, i9, AimController.theme);
+    SceneManager.smallFont.drawText(arg1, "17", i13, i9, AimController.viewport);
     int i14 = i13 + (i2 + s5);
-    SceneManager.smallFont.drawText(arg1, "16", i14, i9, AimController.theme);
+    SceneManager.smallFont.drawText(arg1, "16", i14, i9, AimController.viewport);
     int i15 = i14 + (i2 + s6);
-    SceneManager.smallFont.drawText(arg1, "15", i15, i9, AimController.theme);
+    SceneManager.smallFont.drawText(arg1, "15", i15, i9, AimController.viewport);
     int i16 = i15 + (i2 + s7);
-    SceneManager.smallFont.drawText(arg1, "B", i16, i9, AimController.theme);
-    SceneManager.smallFont.drawText(arg1, "Pts", i16 + (i2 + s8) + (s9 - SceneManager.smallFont.measureWidth("Pts")) / 2, i9, AimController.theme);
+    SceneManager.smallFont.drawText(arg1, "B", i16, i9, AimController.viewport);
+    SceneManager.smallFont.drawText(arg1, "Pts", i16 + (i2 + s8) + (s9 - SceneManager.smallFont.measureWidth("Pts")) / 2, i9, AimController.viewport);
     int i17 = s10 + DartsMatch.scoreHeader.getOffsetY(0);
-    for(int i18 = 0; i18 < phase; ++i18) {
+    for(int i18 = 0; i18 < playerCount; ++i18) {
       DartsMatch.tileImage(arg1, DartsMatch.scoreLeftFill, 0, i8, i17, i5, DartsMatch.scoreLeftFill.getOffsetY(0), 10263708);
-      SceneManager.smallFont.drawText(arg1, DartsMatch.shortDisplayNames[DartsMatch.playerIndexes[i18]], i8 + i2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, DartsMatch.shortDisplayNames[DartsMatch.playerIndexes[i18]], i8 + i2, i17 + i1, AimController.viewport);
       DartsMatch.tileImage(arg1, DartsMatch.scorePartition, 0, i8 + i5, i17, s1, DartsMatch.scorePartition.getOffsetY(0), 0);
       DartsMatch.tileImage(arg1, DartsMatch.scoreRightFill, 0, i8 + i5 + s1, i17, i6, DartsMatch.scoreRightFill.getOffsetY(0), 2701162);
       int i19 = i8 + i5 + s1 + i2;
       String s11 = "" + marks[i18][0] + "";
       short s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i19 + (s2 - s12) / 2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, s11, i19 + (s2 - s12) / 2, i17 + i1, AimController.viewport);
       int i20 = i19 + (i2 + s2);
       s11 = "" + marks[i18][1] + "";
       s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i20 + (s3 - s12) / 2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, s11, i20 + (s3 - s12) / 2, i17 + i1, AimController.viewport);
       int i21 = i20 + (i2 + s3);
       s11 = "" + marks[i18][2] + "";
       s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i21 + (s4 - s12) / 2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, s11, i21 + (s4 - s12) / 2, i17 + i1, AimController.viewport);
       int i22 = i21 + (i2 + s4);
       s11 = "" + marks[i18][3] + "";
       s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i22 + (s5 - s12) / 2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, s11, i22 + (s5 - s12) / 2, i17 + i1, AimController.viewport);
       int i23 = i22 + (i2 + s5);
       s11 = "" + marks[i18][4] + "";
       s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i23 + (s6 - s12) / 2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, s11, i23 + (s6 - s12) / 2, i17 + i1, AimController.viewport);
       int i24 = i23 + (i2 + s6);
       s11 = "" + marks[i18][5] + "";
       s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i24 + (s7 - s12) / 2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, s11, i24 + (s7 - s12) / 2, i17 + i1, AimController.viewport);
       int i25 = i24 + (i2 + s7);
       s11 = "" + marks[i18][6] + "";
       s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i25 + (s8 - s12) / 2, i17 + i1, AimController.theme);
+      SceneManager.smallFont.drawText(arg1, s11, i25 + (s8 - s12) / 2, i17 + i1, AimController.viewport);
       int i26 = i25 + (i2 + s8);
-      s11 = "" + stepsA[i18] + "";
+      s11 = "" + playerScores[i18] + "";
       s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i26 + (s9 - s12) / 2, i17 + i1, AimController.theme);
-      if(mode == i18) {
+      SceneManager.smallFont.drawText(arg1, s11, i26 + (s9 - s12) / 2, i17 + i1, AimController.viewport);
+      if(currentPlayer == i18) {
         int i27 = i8 + i5 - (i2 + 7);
         int i28 = i17 + i4;
         arg1.setColor(16777215);

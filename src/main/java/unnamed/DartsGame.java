@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Graphics;
 public final class DartsGame extends AimController {
     // info about darts game
     public int	turnTotal	= 0;
-    public int	roundCount[]		= new int[4];
+    public int	legDarts[]		= new int[4];
 
-    public final void startAim( int initialWeight, int initialHeight )
+    public final void startGame( int players, int firstPlayer )
     {
-        initialSteps = 3;
-        super.startAim( initialWeight, initialHeight );
-        for( int k = 0 ; k < phase ; k++ )
+        dartsPerTurn = 3;
+        super.startGame( players, firstPlayer );
+        for( int k = 0 ; k < playerCount ; k++ )
         {
-            stepsA[k] = 501;
-            stepsB[k] = 90;
-            stepWeights[k] = 0;
-            roundCount[k] = 0;
+            playerScores[k] = 501;
+            lastTurnTotals[k] = 90;
+            steadiness[k] = 0;
+            legDarts[k] = 0;
         }
     }
 
@@ -31,7 +31,7 @@ public final class DartsGame extends AimController {
     {
         int checkoutIdx = -1;
 
-        int rem = stepsA[mode] - turnTotal;
+        int rem = playerScores[currentPlayer] - turnTotal;
         for( int k = 0 ; k < DartsMatch.scores.length ; k++ )
         {
             int score;
@@ -42,7 +42,7 @@ public final class DartsGame extends AimController {
             }
         }
 
-        if( checkoutIdx != -1 && DartsMatch.dartCounts[checkoutIdx] <= 3 - pointCount )
+        if( checkoutIdx != -1 && DartsMatch.dartCounts[checkoutIdx] <= 3 - dartsThrown )
         {
             return checkoutIdx;
         }
@@ -102,10 +102,10 @@ public final class DartsGame extends AimController {
         return res;
     }
 
-    public final void reset()
+    public final void startApproach()
     {
-        super.reset();
-        if( pointCount == 0 )
+        super.startApproach();
+        if( dartsThrown == 0 )
         {
             turnTotal = 0;
         }
@@ -129,45 +129,45 @@ public final class DartsGame extends AimController {
     private int turnPhase;
     private int messageId;
 
-    public final void onStageEnter()
+    public final void onDartLanded()
     {
-        pointScores[pointCount] = scorePoint( endPoint );
-        turnTotal += pointScores[pointCount];
-        roundCount[mode]++;
+        dartScores[dartsThrown] = scoreDart( endPoint );
+        turnTotal += dartScores[dartsThrown];
+        legDarts[currentPlayer]++;
 
         messageId = -1;
 
         // check for bust
-        if( ( stepsA[mode] == turnTotal && pointKinds[pointCount] != 0 && pointKinds[pointCount] != 5 ) || stepsA[mode] - turnTotal == 1 || stepsA[mode] - turnTotal < 0 )
+        if( ( playerScores[currentPlayer] == turnTotal && dartRings[dartsThrown] != 0 && dartRings[dartsThrown] != 5 ) || playerScores[currentPlayer] - turnTotal == 1 || playerScores[currentPlayer] - turnTotal < 0 )
         {
             // bust
             messageId = DartsMatch.showMessage( "" + Text.getString( 119 ) + "", false, 98304, 1 );
 
             // fill the remaining throw slots with the last throw
-            for( int k = pointCount + 1 ; k < initialSteps ; k++ )
+            for( int k = dartsThrown + 1 ; k < dartsPerTurn ; k++ )
             {
-                points[k][0] = points[k - 1][0];
-                points[k][1] = points[k - 1][1];
+                dartPositions[k][0] = dartPositions[k - 1][0];
+                dartPositions[k][1] = dartPositions[k - 1][1];
 
-                pointTypes[k] = pointTypes[k - 1];
+                dartFrames[k] = dartFrames[k - 1];
             }
 
             // end the turn without scoring
             turnTotal = 0;
-            pointCount = 2;
-            remaining = 0;
+            dartsThrown = 2;
+            dartsLeft = 0;
         }
 
-        if( stepsA[mode] == turnTotal ) // user checked out
+        if( playerScores[currentPlayer] == turnTotal ) // user checked out
         {
             // user won this leg
-            stepsA[mode] = 0;
+            playerScores[currentPlayer] = 0;
 
             turnPhase = 1;
             limit = 65536;
 
             // nine-dart finish
-            if( roundCount[mode] == 9 )
+            if( legDarts[currentPlayer] == 9 )
             {
                 limit = 131072;
                 messageId = DartsMatch.showMessage( "" + Text.getString( 121 ) + "", false, limit, 1 );
@@ -177,7 +177,7 @@ public final class DartsGame extends AimController {
         else
         {
             // next throw
-            pointCount++;
+            dartsThrown++;
 
             // check to see if the user scored 180 (highlight)
             if( turnTotal == 180 )
@@ -194,7 +194,7 @@ public final class DartsGame extends AimController {
         }
     }
 
-    public final void updateFrame()
+    public final void updateLanded()
     {
         if( turnPhase == 0 )
         {
@@ -202,32 +202,32 @@ public final class DartsGame extends AimController {
 
             if( showMsg )
             {
-                if( pointCount == initialSteps )
+                if( dartsThrown == dartsPerTurn )
                 {
-                    int total = turnTotal - stepsB[mode];
+                    int total = turnTotal - lastTurnTotals[currentPlayer];
                     // 16.16 fixed point: change in turn score divided by 256
                     total = ( int )( ( ( long )( total < 0 ? -( -total << 16 ) : ( total << 16 ) ) << 16 ) / 16777216L );
 
-                    stepWeights[mode] += total;
-                    stepWeights[mode] = stepWeights[mode] < 0 ? 0 : ( stepWeights[mode] > 65536 ? 65536 : stepWeights[mode] );
+                    steadiness[currentPlayer] += total;
+                    steadiness[currentPlayer] = steadiness[currentPlayer] < 0 ? 0 : ( steadiness[currentPlayer] > 65536 ? 65536 : steadiness[currentPlayer] );
 
-                    stepsB[mode] = turnTotal;
-                    stepsA[mode] = stepsA[mode] - turnTotal;
+                    lastTurnTotals[currentPlayer] = turnTotal;
+                    playerScores[currentPlayer] = playerScores[currentPlayer] - turnTotal;
 
-                    mode++;
+                    currentPlayer++;
 
-                    while( mode < 0 )
+                    while( currentPlayer < 0 )
                     {
-                        mode += phase - 1 - 0 + 1;
+                        currentPlayer += playerCount - 1 - 0 + 1;
                     }
-                    while( mode > phase - 1 )
+                    while( currentPlayer > playerCount - 1 )
                     {
-                        mode -= phase - 1 - 0 + 1;
+                        currentPlayer -= playerCount - 1 - 0 + 1;
                     }
 
-                    if( isDisabled() )
+                    if( isHotSeat() )
                     {
-                        DartsMatch.showMessage( "" + Text.getString( 95 ) + " " + ( mode + 1 ) + " " + Text.getString( 96 ) + "", true, 131072, 0 );
+                        DartsMatch.showMessage( "" + Text.getString( 95 ) + " " + ( currentPlayer + 1 ) + " " + Text.getString( 96 ) + "", true, 131072, 0 );
                     }
                 }
 
@@ -244,7 +244,7 @@ public final class DartsGame extends AimController {
     }
 
     // picks the target to aim at for the remaining score
-    public final void advanceState()
+    public final void chooseTarget()
     {
         int ci = checkoutIndex();
 
@@ -253,43 +253,43 @@ public final class DartsGame extends AimController {
             // there is a checkout possible; bulls are aimed at directly
             if( DartsMatch.darts[0][ci] == 25 || DartsMatch.darts[0][ci] == 50 )
             {
-                hitResult = DartsMatch.darts[0][ci];
-                rank = 1;
+                targetNumber = DartsMatch.darts[0][ci];
+                targetMultiplier = 1;
             }
             else
             {
                 boolean singleDart = DartsMatch.dartCounts[ci] == 1;
 
-                rank = multiplierFor( DartsMatch.darts[0][ci], singleDart );
-                hitResult = DartsMatch.darts[0][ci] / rank;
+                targetMultiplier = multiplierFor( DartsMatch.darts[0][ci], singleDart );
+                targetNumber = DartsMatch.darts[0][ci] / targetMultiplier;
             }
         }
         else
         {
             // there is no checkout possible for this cycle
-            int rem = stepsA[mode] - turnTotal;
+            int rem = playerScores[currentPlayer] - turnTotal;
             if( rem > 61 )
             {
-                hitResult = 20;
-                rank = 3;
+                targetNumber = 20;
+                targetMultiplier = 3;
             }
             else if( rem == 50 )
             {
-                hitResult = 50;
-                rank = 0;
+                targetNumber = 50;
+                targetMultiplier = 0;
             }
             else if( ( rem & 0x1 ) == 0 && rem <= 40 )
             {
-                hitResult = rem >> 1;
-                rank = 2;
+                targetNumber = rem >> 1;
+                targetMultiplier = 2;
             }
             else
             {
                 int curr = rem - 2;
                 if( curr == 25 )
                 {
-                    hitResult = 25;
-                    rank = 0;
+                    targetNumber = 25;
+                    targetMultiplier = 0;
                 }
                 else
                 {
@@ -301,13 +301,13 @@ public final class DartsGame extends AimController {
 
                     if( index != 0 && ( ( curr - ( index * 3 ) ) & 0x1 ) == 0 )
                     {
-                        hitResult = index;
-                        rank = 3;
+                        targetNumber = index;
+                        targetMultiplier = 3;
                     }
                     else if( index > 1 )
                     {
-                        hitResult = index - 1;
-                        rank = 3;
+                        targetNumber = index - 1;
+                        targetMultiplier = 3;
                     }
                     else
                     {
@@ -317,8 +317,8 @@ public final class DartsGame extends AimController {
 
                         if( index != 0 && ( ( curr - ( index * 2 ) ) & 0x1 ) == 0 )
                         {
-                            hitResult = index;
-                            rank = 2;
+                            targetNumber = index;
+                            targetMultiplier = 2;
                         }
                         else
                         {
@@ -326,8 +326,8 @@ public final class DartsGame extends AimController {
                             {
                             }
 
-                            hitResult = index;
-                            rank = 1;
+                            targetNumber = index;
+                            targetMultiplier = 1;
                         }
                     }
                 }
@@ -335,13 +335,13 @@ public final class DartsGame extends AimController {
         }
     }
 
-    public final int getAimStyle()
+    public final int getWinner()
     {
         int display = -1;
 
-        for( int k = 0 ; k < phase ; k++ )
+        for( int k = 0 ; k < playerCount ; k++ )
         {
-            if( stepsA[k] == 0 )
+            if( playerScores[k] == 0 )
             {
                 display = k;
                 break;
@@ -351,22 +351,22 @@ public final class DartsGame extends AimController {
         return display;
     }
 
-    public final void setAimStyle( int next )
+    public final void setWinner( int winner )
     {
-        for( int k = 0 ; k < phase ; k++ )
+        for( int k = 0 ; k < playerCount ; k++ )
         {
-            if( k != next )
+            if( k != winner )
             {
-                stepsA[k] = 501;
+                playerScores[k] = 501;
             }
             else
             {
-                stepsA[k] = 0;
+                playerScores[k] = 0;
             }
         }
     }
 
-    public final void drawExtra( Graphics g )
+    public final void drawBottomPanel( Graphics g )
     {
         String left = "Legs";
         String right = "501";
@@ -390,35 +390,35 @@ public final class DartsGame extends AimController {
         // draw header
         DartsMatch.tileImage( g, DartsMatch.scoreHeader, 0, px, headerY, width, DartsMatch.scoreHeader.getOffsetY( 0 ), 0 );
         int headerTextY = headerY + ( DartsMatch.scoreHeader.getOffsetY( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
-        SceneManager.smallFont.drawText( g, left, px + nameWidth + sideWidth + txHeaderOffsetX, headerTextY, theme );
+        SceneManager.smallFont.drawText( g, left, px + nameWidth + sideWidth + txHeaderOffsetX, headerTextY, viewport );
         int py = headerY + DartsMatch.scoreHeader.getOffsetY( 0 );
 
         // draw one row per player
-        for( int k = 0 ; k < phase ; k++ )
+        for( int k = 0 ; k < playerCount ; k++ )
         {
             DartsMatch.tileImage( g, DartsMatch.scoreLeftFill, 0, px, py, nameWidth, DartsMatch.scoreLeftFill.getOffsetY( 0 ), 10263708 );
-            SceneManager.smallFont.drawText( g, DartsMatch.displayNames[DartsMatch.playerIndexes[k]], px + txHeaderOffsetX, py + txOffsetY, theme );
+            SceneManager.smallFont.drawText( g, DartsMatch.displayNames[DartsMatch.playerIndexes[k]], px + txHeaderOffsetX, py + txOffsetY, viewport );
             DartsMatch.tileImage( g, DartsMatch.scorePartition, 0, px + nameWidth, py, sideWidth, DartsMatch.scorePartition.getOffsetY( 0 ), 0 );
             DartsMatch.tileImage( g, DartsMatch.scoreRightFill, 0, px + nameWidth + sideWidth, py, countWidth, DartsMatch.scoreRightFill.getOffsetY( 0 ), 2701162 );
 
             String set = "" + DartsMatch.setWins[k];
             int setX = px + nameWidth + sideWidth + txHeaderOffsetX + ( legsWidth - SceneManager.smallFont.measureWidth( set ) ) / 2;
-            SceneManager.smallFont.drawText( g, set, setX, py + txOffsetY, theme );
+            SceneManager.smallFont.drawText( g, set, setX, py + txOffsetY, viewport );
 
             String leg;
             if( stage != 5 )
             {
-                leg = "" + stepsA[k] + "";
+                leg = "" + playerScores[k] + "";
             }
             else
             {
                 leg = "0";
             }
             int legX = px + nameWidth + sideWidth + txHeaderOffsetX * 2 + legsWidth + ( scoreWidth - SceneManager.smallFont.measureWidth( leg ) ) / 2;
-            SceneManager.smallFont.drawText( g, leg, legX, py + txOffsetY, theme );
+            SceneManager.smallFont.drawText( g, leg, legX, py + txOffsetY, viewport );
 
             // marker for the current player
-            if( mode == k )
+            if( currentPlayer == k )
             {
                 int markerX = px + nameWidth - ( txHeaderOffsetX + 7 );
                 int markerY = py + markerOffsetY;
@@ -435,7 +435,7 @@ public final class DartsGame extends AimController {
         {
             int x = ( px - SceneManager.boldFont.measureWidth( "" + turnTotal + "" ) ) >> 1;
             int y = ( DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() ) >> 1;
-            SceneManager.boldFont.drawText( g, "" + turnTotal + "", x, DartsMatch.bottomRect.y + y, theme );
+            SceneManager.boldFont.drawText( g, "" + turnTotal + "", x, DartsMatch.bottomRect.y + y, viewport );
         }
     }
 
@@ -444,9 +444,9 @@ public final class DartsGame extends AimController {
     {
         super.save( out );
         out.writeInt( turnTotal );
-        for( int k = 0 ; k < phase ; k++ )
+        for( int k = 0 ; k < playerCount ; k++ )
         {
-            out.writeInt( roundCount[k] );
+            out.writeInt( legDarts[k] );
         }
     }
 
@@ -454,9 +454,9 @@ public final class DartsGame extends AimController {
     {
         super.load( in );
         turnTotal = in.readInt();
-        for( int k = 0 ; k < phase ; k++ )
+        for( int k = 0 ; k < playerCount ; k++ )
         {
-            roundCount[k] = in.readInt();
+            legDarts[k] = in.readInt();
         }
     }
 }

@@ -584,7 +584,7 @@ public final class DartsMatch
         // The human aim only runs on the first turn of a set; later entries into state 3 go
         // straight on to state 4 in updateState.
         if(turnCount == 0) {
-          humanTurn.startAim(opponentLevel, 0);
+          humanTurn.startGame(opponentLevel, 0);
           showMessage(new StringBuffer().append("").append(Text.getString(92)).append("").toString(), true, 262144, 0);
         }
         return -1;
@@ -593,13 +593,13 @@ public final class DartsMatch
       // gives side 1 on turn 2 (1 ^ 0) and side 0 on turn 3 (1 ^ 1).
       case 4: {
         clearMessage();
-        int aimStyle = humanTurn.getAimStyle();
+        int aimStyle = humanTurn.getWinner();
         int nextAimStyle = turnCount & 1;
         int bothAimStyles = aimStyle ^ nextAimStyle;
-        opponentTurn.startAim(opponentLevel, bothAimStyles);
+        opponentTurn.startGame(opponentLevel, bothAimStyles);
         // Shows the named player from playerIndexes when the human controller is not disabled,
         // otherwise a numbered text for the side.
-        if(!humanTurn.isDisabled()) {
+        if(!humanTurn.isHotSeat()) {
           showMessage(new StringBuffer().append(surnames[playerIndexes[bothAimStyles]].toUpperCase()).append(" ").append(Text.getString(93)).append("").toString(), true, 196608, 0);
         } else {
           showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(bothAimStyles + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
@@ -609,17 +609,17 @@ public final class DartsMatch
       // Credits the turn to the side given by opponentTurn's aim style; the message below depends
       // on the mode and on that side.
       case 5: {
-        setWins[opponentTurn.getAimStyle()]++;
+        setWins[opponentTurn.getWinner()]++;
         turnCount++;
         if(humanIsPlayer) {
-          if(opponentTurn.isDisabled()) {
-            showMessage(new StringBuffer().append("PLAYER ").append(opponentTurn.getAimStyle() + 1).append(" ").append(Text.getString(101)).append("").toString(), true, 196608, 0);
-          } else if(opponentTurn.getAimStyle() == 0) {
+          if(opponentTurn.isHotSeat()) {
+            showMessage(new StringBuffer().append("PLAYER ").append(opponentTurn.getWinner() + 1).append(" ").append(Text.getString(101)).append("").toString(), true, 196608, 0);
+          } else if(opponentTurn.getWinner() == 0) {
             showMessage(new StringBuffer().append("").append(Text.getString(99)).append("").toString(), true, 196608, 0);
           } else {
             showMessage(new StringBuffer().append("").append(Text.getString(100)).append("").toString(), true, 196608, 0);
           }
-        } else if(opponentTurn.getAimStyle() == 0) {
+        } else if(opponentTurn.getWinner() == 0) {
           showMessage(new StringBuffer().append("").append(Text.getString(97)).append("").toString(), true, 196608, 0);
         } else {
           showMessage(new StringBuffer().append("").append(Text.getString(98)).append("").toString(), true, 196608, 0);
@@ -699,10 +699,10 @@ public final class DartsMatch
               stage++;
               // Restarted so the follow-up message and the prompt animation start from zero.
               gameTime = 0;
-              if(!humanTurn.isDisabled()) {
-                showMessage(new StringBuffer().append(surnames[playerIndexes[humanTurn.getAimStyle()]].toUpperCase()).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
+              if(!humanTurn.isHotSeat()) {
+                showMessage(new StringBuffer().append(surnames[playerIndexes[humanTurn.getWinner()]].toUpperCase()).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
               } else {
-                showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(humanTurn.getAimStyle() + 1).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
+                showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(humanTurn.getWinner() + 1).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
               }
             }
           } else if(stage == 2) {
@@ -728,7 +728,7 @@ public final class DartsMatch
           // Single-turn modes end here: the game is saved unless the controller is disabled, and
           // the app returns to the menu.
           if(humanIsPlayer) {
-            if(!opponentTurn.isDisabled()) {
+            if(!opponentTurn.isHotSeat()) {
               GameApp.saveGame();
             }
             GameApp.returnToMenu();
@@ -974,12 +974,12 @@ public final class DartsMatch
     // this call and finishes the turn with aim style 0, crediting side 0 in state 5.
     if(wrapper == winLegButton) {
       if(state == 3) {
-        humanTurn.setAimStyle(0);
+        humanTurn.setWinner(0);
         setState(4);
       }
 
       if(state == 4) {
-        opponentTurn.setAimStyle(0);
+        opponentTurn.setWinner(0);
         setState(5);
       }
 
@@ -990,7 +990,7 @@ public final class DartsMatch
     
     if(wrapper == winSetButton) {
       if(state == 3) {
-        humanTurn.setAimStyle(0);
+        humanTurn.setWinner(0);
         setState(4);
       }
 
@@ -999,7 +999,7 @@ public final class DartsMatch
         // updateState ends the set with side 0 ahead.
         setWins[0] = (turnCount = 1);
         setWins[1] = 0;
-        opponentTurn.setAimStyle(0);
+        opponentTurn.setWinner(0);
         setState(5);
       }
 
@@ -1010,7 +1010,7 @@ public final class DartsMatch
     
     if(wrapper == winMatchButton) {
       if(state == 3) {
-        humanTurn.setAimStyle(0);
+        humanTurn.setWinner(0);
         setState(4);
       }
 
@@ -1023,7 +1023,7 @@ public final class DartsMatch
         turnCount = 1;
         setWins[0] = 1;
         setWins[1] = 0;
-        opponentTurn.setAimStyle(0);
+        opponentTurn.setWinner(0);
         setState(5);
       }
 
@@ -1472,7 +1472,7 @@ public final class DartsMatch
     // restored so the two border lines along its top use the viewport clip.
     graphics.setColor(1384005);
     graphics.fillRect(bottomRect.x, bottomRect.y, bottomRect.width, bottomRect.height);
-    opponentTurn.drawExtra(graphics);
+    opponentTurn.drawBottomPanel(graphics);
     graphics.setClip(GameScreen.viewport.x, GameScreen.viewport.y, GameScreen.viewport.width, GameScreen.viewport.height);
     SpriteSheet.clipDirty = true;
     graphics.setColor(14540253);

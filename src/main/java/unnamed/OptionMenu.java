@@ -7,51 +7,51 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class OptionMenu extends AimController {
-	private int phase2;
+	private int turnPhase;
 
-	public final void startAim(int power, int angle) {
-		this.initialSteps = 3;
-		super.startAim(power, angle);
-		for (int i = 0; i < this.phase; i++) {
-			stepsA[i] = 1;
-			this.stepWeights[i] = 0;
+	public final void startGame(int players, int firstPlayer) {
+		this.dartsPerTurn = 3;
+		super.startGame(players, firstPlayer);
+		for (int i = 0; i < this.playerCount; i++) {
+			playerScores[i] = 1;
+			this.steadiness[i] = 0;
 		}
 	}
 
-	public final void onStageEnter() {
-		evaluatePoint(this.endPoint);
-		this.pointScores[this.pointCount] = this.resultScore;
-		if (this.pointScores[this.pointCount] == stepsA[this.mode]) {
-			if (stepsA[this.mode] < 50) {
-				stepsA[this.mode] += this.resultKind;
-				if (stepsA[this.mode] > 20) {
-					stepsA[this.mode] = 50;
+	public final void onDartLanded() {
+		evaluateDart(this.endPoint);
+		this.dartScores[this.dartsThrown] = this.hitNumber;
+		if (this.dartScores[this.dartsThrown] == playerScores[this.currentPlayer]) {
+			if (playerScores[this.currentPlayer] < 50) {
+				playerScores[this.currentPlayer] += this.hitMultiplier;
+				if (playerScores[this.currentPlayer] > 20) {
+					playerScores[this.currentPlayer] = 50;
 				}
 			} else {
-				stepsA[this.mode] = 60;
+				playerScores[this.currentPlayer] = 60;
 			}
 		}
-		if (stepsA[this.mode] > 50) {
-			this.phase2 = 1;
+		if (playerScores[this.currentPlayer] > 50) {
+			this.turnPhase = 1;
 		} else {
-			this.pointCount++;
-			this.phase2 = 0;
+			this.dartsThrown++;
+			this.turnPhase = 0;
 		}
 		this.limit = 65536;
 	}
 
-	public final void updateFrame() {
-		if (this.phase2 == 0) {
+	public final void updateLanded() {
+		if (this.turnPhase == 0) {
 			if (this.elapsed > 65536) {
-				if (this.pointCount == this.initialSteps) {
-					this.mode++;
-					while (this.mode < 0) {
-						this.mode += ((this.phase - 1) - 0) + 1;
+				if (this.dartsThrown == this.dartsPerTurn) {
+					this.currentPlayer++;
+					while (this.currentPlayer < 0) {
+						this.currentPlayer += ((this.playerCount - 1) - 0) + 1;
 					}
-					while (this.mode > this.phase - 1) {
-						this.mode -= ((this.phase - 1) - 0) + 1;
+					while (this.currentPlayer > this.playerCount - 1) {
+						this.currentPlayer -= ((this.playerCount - 1) - 0) + 1;
 					}
-					if (isDisabled()) {
+					if (isHotSeat()) {
 						DartsMatch
 								.showMessage(
 										new StringBuffer()
@@ -59,7 +59,7 @@ public final class OptionMenu extends AimController {
 												.append(Text
 														.getString(95))
 												.append(" ")
-												.append(this.mode
+												.append(this.currentPlayer
 														+ 1)
 												.append(" ")
 												.append(Text
@@ -74,48 +74,48 @@ public final class OptionMenu extends AimController {
 			}
 			return;
 		}
-		if (this.phase2 == 1 && this.elapsed > 65536) {
+		if (this.turnPhase == 1 && this.elapsed > 65536) {
 			setStage(5);
 		}
 	}
 
-	public final void advanceState() {
-		this.hitResult = stepsA[this.mode];
-		this.rank = rangeValue(1000, 3999) / 1000;
+	public final void chooseTarget() {
+		this.targetNumber = playerScores[this.currentPlayer];
+		this.targetMultiplier = randomRange(1000, 3999) / 1000;
 	}
 
-	public final int getAimStyle() {
-		for (int i = 0; i < this.phase; i++) {
-			if (stepsA[i] > 50) {
+	public final int getWinner() {
+		for (int i = 0; i < this.playerCount; i++) {
+			if (playerScores[i] > 50) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	public final void setAimStyle(int value) {
-		for (int i = 0; i < this.phase; i++) {
-			if (i != value) {
-				stepsA[i] = 0;
+	public final void setWinner(int winner) {
+		for (int i = 0; i < this.playerCount; i++) {
+			if (i != winner) {
+				playerScores[i] = 0;
 			} else {
-				stepsA[i] = 60;
+				playerScores[i] = 60;
 			}
 		}
 	}
 
 	public final void drawAimRing(Graphics gfx, int x, int y) {
-		if (stepsA[this.mode] <= 20
-				|| stepsA[this.mode] == 50) {
-			int color = isPlayerAiming() ? 16711680 : 65280;
+		if (playerScores[this.currentPlayer] <= 20
+				|| playerScores[this.currentPlayer] == 50) {
+			int color = isComputerAiming() ? 16711680 : 65280;
 			if (Settings.showAimGuide) {
-				drawTrajectory(gfx, x, y, color,
-						stepsA[this.mode], 1);
+				drawTargetOutline(gfx, x, y, color,
+						playerScores[this.currentPlayer], 1);
 			}
 		}
 		super.drawAimRing(gfx, x, y);
 	}
 
-	public final void drawExtra(Graphics gfx) {
+	public final void drawBottomPanel(Graphics gfx) {
 		int x = (GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer()
 				.append("")
 				.append(Text.getString(106))
@@ -131,7 +131,7 @@ public final class OptionMenu extends AimController {
 						.append(Text.getString(106))
 						.append("")
 						.toString(),
-				x, y, AimController.theme);
+				x, y, AimController.viewport);
 	}
 
 	public final void save(DataOutputStream out) throws IOException {

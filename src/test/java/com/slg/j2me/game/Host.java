@@ -164,8 +164,8 @@ public final class Host {
       c.posX = AimController.FIELD_RADIUS;
       c.posY = 0;
     } else {
-      c.hitResult = value;
-      c.rank = rank;
+      c.targetNumber = value;
+      c.targetMultiplier = rank;
       c.computeTarget();
       c.posX = c.targetX;
       c.posY = c.targetY;
@@ -204,7 +204,7 @@ public final class Host {
     int next = 0;
     while (next < plan.length) {
       AimController c = thrower();
-      boolean winner = (c.mode == 0) == playerWins;
+      boolean winner = (c.currentPlayer == 0) == playerWins;
       if (GameApp.match.state == 3) {
         dart(winner ? 50 : 20, 1);
       } else if (winner) {

@@ -25,10 +25,10 @@ public class PlayTest {
     Host.chooseMode(1, modeRow);
     Host.pickPlayersAndStart(2);
     Host.darts(50, 1, 20, 1);
-    assertEquals(0, GameApp.match.humanTurn.getAimStyle());
+    assertEquals(0, GameApp.match.humanTurn.getWinner());
     Host.thrower();
     assertEquals(4, GameApp.match.state);
-    assertEquals(0, Host.current().mode);
+    assertEquals(0, Host.current().currentPlayer);
     return GameApp.match.opponentTurn;
   }
   
@@ -46,10 +46,10 @@ public class PlayTest {
     
     Host.darts(20, 3, 20, 3, 20, 3);
     Host.misses(3);
-    assertEquals(321, game.stepsA[0]);
+    assertEquals(321, game.playerScores[0]);
     Host.darts(20, 3, 20, 3, 20, 3);
     Host.misses(3);
-    assertEquals(141, game.stepsA[0]);
+    assertEquals(141, game.playerScores[0]);
     // below zero, one left, a finish on a treble: each visit is bust
     Host.darts(20, 3, 20, 3, 20, 3);
     Host.misses(3);
@@ -57,13 +57,13 @@ public class PlayTest {
     Host.misses(3);
     Host.darts(20, 3, 15, 3, 12, 3);
     Host.misses(3);
-    assertEquals(141, game.stepsA[0]);
-    assertEquals(501, game.stepsA[1]);
+    assertEquals(141, game.playerScores[0]);
+    assertEquals(501, game.playerScores[1]);
     
     Host.darts(20, 3, 19, 3, 12, 2);
     Host.toResult();
     assertEquals(5, GameApp.match.state);
-    assertEquals(0, game.getAimStyle());
+    assertEquals(0, game.getWinner());
     assertEquals(1, DartsMatch.setWins[0]);
     backToMenu();
   }
@@ -73,10 +73,10 @@ public class PlayTest {
     AimController game = startAgainstComputer(0);
     int[][] leftAimRank = {{170, 20, 3}, {100, 20, 3}, {41, 9, 1}, {50, 50, 1}, {32, 16, 2}};
     for (int i = 0; i < leftAimRank.length; i++) {
-      game.stepsA[game.mode] = leftAimRank[i][0];
-      game.advanceState();
-      assertEquals("aim for " + leftAimRank[i][0], leftAimRank[i][1], game.hitResult);
-      assertEquals("ring for " + leftAimRank[i][0], leftAimRank[i][2], game.rank);
+      game.playerScores[game.currentPlayer] = leftAimRank[i][0];
+      game.chooseTarget();
+      assertEquals("aim for " + leftAimRank[i][0], leftAimRank[i][1], game.targetNumber);
+      assertEquals("ring for " + leftAimRank[i][0], leftAimRank[i][2], game.targetMultiplier);
     }
     GameApp.returnToMenu();
     Host.settle();
@@ -87,21 +87,21 @@ public class PlayTest {
     AimController game = startAgainstComputer(2);
     
     Host.darts(1, 1, 2, 2, 4, 3);
-    assertEquals(7, game.stepsA[0]);
+    assertEquals(7, game.playerScores[0]);
     Host.misses(3);
     // a wrong number counts nothing
     Host.darts(8, 1, 7, 3, 10, 1);
-    assertEquals(11, game.stepsA[0]);
+    assertEquals(11, game.playerScores[0]);
     Host.misses(3);
     Host.darts(11, 3, 14, 3, 17, 3);
-    assertEquals(20, game.stepsA[0]);
+    assertEquals(20, game.playerScores[0]);
     Host.misses(3);
     // past 20 comes the inner bull; the outer bull does not count
     Host.darts(20, 2, 25, 1);
-    assertEquals(50, game.stepsA[0]);
+    assertEquals(50, game.playerScores[0]);
     Host.darts(50, 1);
     Host.toResult();
-    assertEquals(0, game.getAimStyle());
+    assertEquals(0, game.getWinner());
     assertEquals(1, DartsMatch.setWins[0]);
     backToMenu();
   }
@@ -114,17 +114,17 @@ public class PlayTest {
     Host.darts(20, 1, 3, 1);
     Host.darts(20, 2, 20, 2, 20, 3);
     // 2 + 2 + 3 is 7: two over five comes back to 3
-    assertEquals(3, game.stepsA[0]);
+    assertEquals(3, game.playerScores[0]);
     Host.misses(3);
     // not yet a killer: a hit on the computer's number takes nothing; then a killer's hit
     // takes the computer below 0, out
     Host.darts(3, 3, 20, 2);
-    assertEquals(5, game.stepsA[0]);
-    assertEquals(0, game.stepsA[1]);
+    assertEquals(5, game.playerScores[0]);
+    assertEquals(0, game.playerScores[1]);
     Host.darts(3, 1);
     Host.toResult();
-    assertEquals(-1, game.stepsA[1]);
-    assertEquals(0, game.getAimStyle());
+    assertEquals(-1, game.playerScores[1]);
+    assertEquals(0, game.getWinner());
     backToMenu();
   }
   
@@ -134,20 +134,20 @@ public class PlayTest {
     
     Host.darts(20, 3, 19, 3, 19, 3);
     assertEquals(3, game.marks[0][0]);
-    assertEquals(57, game.stepsA[0]);
+    assertEquals(57, game.playerScores[0]);
     Host.darts(20, 3, 0, 0, 0, 0);
     assertEquals(3, game.marks[1][0]);
     // 20 is closed on both sides: the extra marks score nothing
     Host.darts(20, 3, 18, 3, 17, 3);
-    assertEquals(57, game.stepsA[0]);
+    assertEquals(57, game.playerScores[0]);
     Host.misses(3);
     Host.darts(16, 3, 15, 3, 50, 1);
     assertEquals(2, game.marks[0][6]);
-    assertEquals(-1, game.getAimStyle());
+    assertEquals(-1, game.getWinner());
     Host.misses(3);
     Host.darts(25, 1);
     Host.toResult();
-    assertEquals(0, game.getAimStyle());
+    assertEquals(0, game.getWinner());
     backToMenu();
   }
   
@@ -162,8 +162,8 @@ public class PlayTest {
     Host.darts(50, 1, 25, 1);
     Host.toResult();
     assertEquals(5, GameApp.match.state);
-    assertEquals(0, game.stepsA[0]);
-    assertEquals(0, game.getAimStyle());
+    assertEquals(0, game.playerScores[0]);
+    assertEquals(0, game.getWinner());
     backToMenu();
   }
   
@@ -208,7 +208,7 @@ public class PlayTest {
     Host.key(Host.FIRE);
     assertFalse(GameApp.match.menuOpen);
     assertTrue(GameApp.match.paused);
-    assertEquals(60, GameApp.match.opponentTurn.pointScores[0]);
+    assertEquals(60, GameApp.match.opponentTurn.dartScores[0]);
     Host.key(Host.FIRE);
     Host.key(Host.DOWN);
     Host.key(Host.FIRE);
@@ -233,7 +233,7 @@ public class PlayTest {
     Host.key(Host.DOWN);
     Host.key(Host.FIRE);
     assertEquals(5, GameApp.match.state);
-    assertEquals(0, GameApp.match.opponentTurn.getAimStyle());
+    assertEquals(0, GameApp.match.opponentTurn.getWinner());
     
     Host.pauseAndSelect(4);
     while (DartsMatch.cheatsMenu.selectedIndex != 5) {
@@ -263,7 +263,7 @@ public class PlayTest {
     Host.thrower();
     tap();
     assertTrue(bullOff.stage > 1);
-    assertEquals(1, bullOff.mode);
+    assertEquals(1, bullOff.currentPlayer);
     GameApp.returnToMenu();
     Host.settle();
   }
@@ -273,23 +273,23 @@ public class PlayTest {
     // 3 players: Killer is the second of the two modes offered
     Host.chooseMode(3, 1);
     Host.pickPlayersAndStart(3);
-    assertTrue(GameApp.match.humanTurn.isDisabled());
+    assertTrue(GameApp.match.humanTurn.isHotSeat());
     Host.darts(0, 0, 50, 1, 20, 1);
     Host.thrower();
     AimController game = GameApp.match.opponentTurn;
-    assertTrue(game.isDisabled());
-    assertEquals(1, game.mode);
+    assertTrue(game.isHotSeat());
+    assertEquals(1, game.currentPlayer);
     // player 2 waits for 5 while aiming by hand
     Host.frames(100);
     assertEquals(1, game.stage);
     
     Host.darts(20, 1, 3, 1, 7, 1);
     Host.darts(20, 3, 20, 2, 3, 1);
-    assertTrue(game.stepsA[2] < 0);
+    assertTrue(game.playerScores[2] < 0);
     Host.misses(3);
     Host.darts(7, 1);
     Host.toResult();
-    assertEquals(1, game.getAimStyle());
+    assertEquals(1, game.getWinner());
     backToMenu();
   }
 }

@@ -143,7 +143,7 @@ public abstract class AimController {
             targetY = 0;
             baseStep = 0;
             maxStep = 4096;
-            DartsMatch.setScrollTarget(65536);
+            DartsMatch.setViewWidth(65536);
         } else {
             baseStep = 0;
             maxStep = 2048;
@@ -457,12 +457,12 @@ public abstract class AimController {
         posX = 0;
         posY = 0;
 
-        int throwRatio = (int) (((long) (DartsMatch.throwsThisLeg + 1 < 0
-                ? -(-(DartsMatch.throwsThisLeg + 1) << 16)
-                : DartsMatch.throwsThisLeg + 1 << 16) << 16)
-                / (DartsMatch.legsToWin[MainMenu.difficulty] < 0
-                ? -(-DartsMatch.legsToWin[MainMenu.difficulty] << 16)
-                : DartsMatch.legsToWin[MainMenu.difficulty] << 16));
+        int throwRatio = (int) (((long) (DartsMatch.roundsPlayed + 1 < 0
+                ? -(-(DartsMatch.roundsPlayed + 1) << 16)
+                : DartsMatch.roundsPlayed + 1 << 16) << 16)
+                / (DartsMatch.tournamentRounds[MainMenu.difficulty] < 0
+                ? -(-DartsMatch.tournamentRounds[MainMenu.difficulty] << 16)
+                : DartsMatch.tournamentRounds[MainMenu.difficulty] << 16));
         int ratio = 65536 - fixedMul(throwRatio, FixedMath.parseFixed("0.8"));
         int minValue = DartsMatch.levelStarts[MainMenu.difficulty];
         int maxValue = DartsMatch.levelEnds[MainMenu.difficulty];
@@ -864,8 +864,8 @@ public abstract class AimController {
         int scaledY = fixedMul(posY, boardScale);
         int intY = scaledY < 0 ? -((-scaledY) >> 16) : scaledY >> 16;
 
-        int w = DartsMatch.dartboardSprite.getOffsetX(0) + DartsMatch.playerRect.width;
-        int h = DartsMatch.dartboardSprite.getOffsetY(0) + DartsMatch.playerRect.height;
+        int w = DartsMatch.dartboardSprite.getOffsetX(0) + DartsMatch.mainRect.width;
+        int h = DartsMatch.dartboardSprite.getOffsetY(0) + DartsMatch.mainRect.height;
 
         DartsMatch.tileImage(g, DartsMatch.boardBacking, MainMenu.difficulty, offX - (w) / 2 + intX, offY - (h) / 2 + intY, w, h, DartsMatch.levelColors[MainMenu.difficulty]);
         DartsMatch.dartboardSprite.drawFrame(g, 0, offX - DartsMatch.dartboardSprite.getOffsetX(0) / 2 + intX, offY - DartsMatch.dartboardSprite.getOffsetY(0) / 2 + intY);

@@ -401,7 +401,7 @@ public final class DartsGame extends AimController {
             DartsMatch.tileImage( g, DartsMatch.scorePartition, 0, px + nameWidth, py, sideWidth, DartsMatch.scorePartition.getOffsetY( 0 ), 0 );
             DartsMatch.tileImage( g, DartsMatch.scoreRightFill, 0, px + nameWidth + sideWidth, py, countWidth, DartsMatch.scoreRightFill.getOffsetY( 0 ), 2701162 );
 
-            String set = "" + DartsMatch.setWins[k];
+            String set = "" + DartsMatch.legsWon[k];
             int setX = px + nameWidth + sideWidth + txHeaderOffsetX + ( legsWidth - SceneManager.smallFont.measureWidth( set ) ) / 2;
             SceneManager.smallFont.drawText( g, set, setX, py + txOffsetY, viewport );
 

@@ -1,10 +1,10 @@
 /*
  * Runs a darts match and the tournament screens around it as a numbered state machine. setState
- * stores the state, zeroes elapsedTime and calls advanceState, which runs that state's entry
+ * stores the state, zeroes elapsedTime and calls enterState, which runs that state's entry
  * actions and returns its time limit. onHide runs once per frame: it advances gameTime and calls
- * updateState, which moves to the next state on timers, key releases or the turn controllers
+ * updateState, which moves to the next state on timers, key releases or the game controllers
  * reaching stage 5. paint draws the screen for the current state; paintGame lays out the header,
- * main view, side strip and bottom panel through updateScroll. Header messages, counters and
+ * main view, side strip and bottom panel through updateLayout. Header messages, counters and
  * tables are static fields shared by all of these methods, and saveState and loadState write and
  * read the match progress in one fixed order.
  */
@@ -29,7 +29,7 @@ public final class DartsMatch
 {
   public int state = -1; // Id of the currently active state.
   public int elapsedTime = 0; // Time elapsed since the current state was entered.
-  public int timeLimit = 0; // Time limit returned by advanceState for the current state.
+  public int timeLimit = 0; // Time limit returned by enterState for the current state.
   public int stage = 0; // Sub-step within the current state.
   /**
    * Advanced by Application.deltaTime in onHide while not paused, and set back to 0 on entering
@@ -43,7 +43,7 @@ public final class DartsMatch
    * and the header shows text 103 instead of messages.
    */
   public boolean aiming = false;
-  public boolean menuOpen = false; // Set while the options menu is open.
+  public boolean restartOpen = false; // Set while the restart question is open.
   public boolean cheatsOpen = false; // Set while the cheats menu is open.
   /**
    * Copied from GameScreen.viewport in the constructor and passed to every font draw call as its
@@ -51,55 +51,55 @@ public final class DartsMatch
    */
   public static Rect viewport;
   
-  public static Rect boardRect = new Rect(0, 0, 0, 0); // Header strip at the top of the screen.
-  public static Rect playerRect = new Rect(0, 0, 0, 0); // Main view below the header.
+  public static Rect headerRect = new Rect(0, 0, 0, 0); // Header strip at the top of the screen.
+  public static Rect mainRect = new Rect(0, 0, 0, 0); // Main view below the header.
   public static Rect sideRect = new Rect(0, 0, 0, 0); // Area to the right of the main view.
   public static Rect bottomRect = new Rect(0, 0, 0, 0); // Panel at the bottom of the screen.
   
-  private static int scrollX; // Height of the header background.
+  private static int headerImageHeight; // Height of the header background.
   private static int screenWidth;
-  private static int boardWidth; // Top of the bottom panel when fully shown.
-  private static int panelY; // Top of the menu bar.
-  private static int scrollSpeed; // Fixed-point scale of the header height.
-  private static int scrollPos; // Fixed-point scale of the main view width.
-  private static int scaleFactor; // Fixed-point scale of the bottom panel height.
+  private static int bottomPanelTop; // Top of the bottom panel when fully shown.
+  private static int menuBarY; // Top of the menu bar.
+  private static int headerScale; // Fixed-point scale of the header height.
+  private static int viewWidthScale; // Fixed-point scale of the main view width.
+  private static int bottomScale; // Fixed-point scale of the bottom panel height.
   /**
-   * Value scrollPos moves toward in updateScroll; setScrollTarget writes the same clamped value to
-   * both, so no motion follows a call to it.
+   * Value viewWidthScale moves toward in updateLayout; setViewWidth writes the same clamped value
+   * to both, so no motion follows a call to it.
    */
-  private static int scrollTarget;
+  private static int viewWidthTarget;
   /**
-   * Rate per unit of Application.deltaTime at which scrollPos moves; updateScroll sets it to 0
-   * once scrollPos reaches or passes the target.
+   * Rate per unit of Application.deltaTime at which viewWidthScale moves; updateLayout sets it to
+   * 0 once viewWidthScale reaches or passes the target.
    */
-  private static int scrollVelocity;
+  private static int viewWidthVelocity;
   
   /**
    * Pause menu shown while paused and no other menu is open; buildMenus fills it, and handleEvent
    * gets its selections because the constructor makes this scene its owner.
    */
-  public static ItemList mainMenu = new ItemList();
-  public static Wrapper startButton = new Wrapper(false);
+  public static ItemList pauseMenu = new ItemList();
+  public static Wrapper pauseTitle = new Wrapper(false);
   public static Wrapper cheatsOption = new Wrapper(true);
   public static Wrapper continueOption = new Wrapper(true);
-  public static Wrapper optionsOption = new Wrapper(true);
+  public static Wrapper restartOption = new Wrapper(true);
   public static Wrapper quitOption = new Wrapper(true);
   
   /**
-   * Shown while menuOpen is set; its second and third entries either close it or restart the
+   * Shown while restartOpen is set; its second and third entries either close it or restart the
    * match.
    */
-  public static ItemList optionsMenu = new ItemList();
-  public static Wrapper continueButton = new Wrapper(false);
-  public static Wrapper primaryOption = new Wrapper(true); // Order of the two answers depends on the language.
-  public static Wrapper secondaryOption = new Wrapper(true);
+  public static ItemList restartMenu = new ItemList();
+  public static Wrapper restartTitle = new Wrapper(false);
+  public static Wrapper keepPlayingOption = new Wrapper(true); // Order of the two answers depends on the language.
+  public static Wrapper confirmRestartOption = new Wrapper(true);
   
   /**
    * Items shown while cheatsOpen is set; the entry that opens it is hidden until
    * GameScreen.cheatActivated is set.
    */
   public static ItemList cheatsMenu = new ItemList();
-  public static Wrapper cheatsButton = new Wrapper(false);
+  public static Wrapper cheatsTitle = new Wrapper(false);
   public static Wrapper fpsButton = new Wrapper(true);
   public static Wrapper winLegButton = new Wrapper(true);
   public static Wrapper winSetButton = new Wrapper(true);
@@ -157,66 +157,66 @@ public final class DartsMatch
 
   public static int[] teamColors = { 16711891, 4737741, 4244844, 4243653, 9351359 };
   /**
-   * Per side, the number of states-6 results won; reset for sides 0 and 1 on entering state 1 and
-   * compared in state 7 to pick the winner.
+   * Per side, the number of matches won in state 6; reset for sides 0 and 1 on entering state 1
+   * and compared in state 7 to pick the winner.
    */
-  public static int[] legWins = new int[4];
+  public static int[] matchesWon = new int[4];
   /**
-   * Per side, the number of turns won, indexed by the aim style of opponentTurn in state 5; reset
-   * for sides 0 and 1 on entering state 2.
+   * Per side, the number of legs won, indexed by the winner of the game in state 5; reset for
+   * sides 0 and 1 on entering state 2.
    */
-  public static int[] setWins = new int[4];
-  public int currentPlayer; // 0 if the human player won the match, 1 otherwise.
+  public static int[] legsWon = new int[4];
+  public int matchWinner; // 0 if the human player won the match, 1 otherwise.
   
   /**
-   * Always a ShipBoard after startMatch; states 3 and later call it, so startMatch or loadState
-   * after startMatch must run before any of those states is entered.
+   * Always a ShipBoard (the bull-off) after startMatch; states 3 and later call it, so startMatch
+   * or loadState after startMatch must run before any of those states is entered.
    */
-  public AimController humanTurn;
+  public AimController bullOff;
   /**
    * Controller type chosen by MainMenu.selectedMode in startMatch; its stage reaching 5 ends state
-   * 4, and its aim style decides who gets the turn in state 5.
+   * 4, and its winner gets the leg in state 5.
    */
-  public AimController opponentTurn;
+  public AimController game;
   /**
    * True for modes 0, 2, 3 and 4: the match starts in state 3 and returns to the menu after state
    * 5. False for mode 1, which runs the whole tournament from state 0.
    */
-  public boolean humanIsPlayer;
+  public boolean singleGame;
   /**
-   * Passed to both controllers' startAim and reused by the restart entry of the options menu.
+   * Passed to both controllers' startGame and reused by the restart entry of the pause menu.
    */
-  public static int opponentLevel;
+  public static int playerCount;
 
   /**
-   * Indexed by MainMenu.difficulty and compared with throwsThisLeg in state 7: with difficulty 1
-   * the tournament ends after five visits to state 7 that the human won.
+   * Indexed by the tournament tier and compared with roundsPlayed in state 7: in tier 1 the
+   * tournament ends after five visits to state 7 that the human won.
    */
-  public static final int[] legsToWin = { 4, 5, 6 };
+  public static final int[] tournamentRounds = { 4, 5, 6 };
   /**
-   * Filled by initTexts and indexed by MainMenu.difficulty; state 8 also reads index difficulty +
-   * 1, which only happens for difficulties 0 and 1.
+   * Filled by initTexts and indexed by the tournament tier; state 8 also reads index tier + 1,
+   * which only happens for tiers 0 and 1.
    */
-  public static final String[] roundTitles = { null, null, null };
+  public static final String[] tournamentNames = { null, null, null };
   public static final String[] headings = { null, null, null };
   public static final String[] subheadings = { null, null, null };
-  public static final String[] difficultyNames = { null, null, null };
+  public static final String[] tierNames = { null, null, null };
   public static final int[] levelStarts = { FixedMath.parseFixed("0.0"), FixedMath.parseFixed("0.4"), FixedMath.parseFixed("0.8")};
   public static final int[] levelEnds = { FixedMath.parseFixed("0.4"), FixedMath.parseFixed("0.8"), FixedMath.parseFixed("1.0")};
   /**
    * Number of times state 7 has been entered this tournament; reset in state 0 and startMatch.
    */
-  public static int throwsThisLeg;
+  public static int roundsPlayed;
   /**
    * Incremented on each entry into state 6 and reset in state 1 and startMatch.
    */
-  public static int legsPlayed;
+  public static int matchesPlayed;
   /**
-   * Turns played in the current set: incremented on each entry into state 5, reset in state 2.
-   * State 3 only starts the human aim when it is 0, and its low bit takes part in choosing the
+   * Legs played in the current match: incremented on each entry into state 5, reset in state 2.
+   * State 3 only starts the bull-off when it is 0, and its low bit takes part in choosing the
    * side in state 4.
    */
-  public static int turnCount;
+  public static int legCount;
   public static int unusedPlayers; // Bit mask of the opponents not yet played.
   
   /**
@@ -247,15 +247,15 @@ public final class DartsMatch
   public static SpriteSheet scoreHeader;
   public static SpriteSheet scoreCursor;
   /**
-   * Indexed by MainMenu.difficulty and passed to tileImage alongside the boardBacking frame of the
-   * same index.
+   * Indexed by the tournament tier and passed to tileImage alongside the boardBacking frame of
+   * the same index.
    */
   public static int[] levelColors = { 3304258, 3483804, 13845036 };
   /**
    * Reused as the banner box: showBanner replaces its text and bounds on every paint of the intro
-   * and result screens, and drawHud paints it.
+   * and result screens, and drawBanner paints it.
    */
-  public static ListPanel gameMenu;
+  public static ListPanel bannerList;
   private static SpriteSheet waddellSprite;
   private static SpriteSheet montageSprite;
   
@@ -274,14 +274,14 @@ public final class DartsMatch
   private static int nextFlashDelay;
   
   /**
-   * These four arrays are filled by initTexts and indexed by sidePanelIndex to pick one of three
+   * These four arrays are filled by initTexts and indexed by bannerVariant to pick one of three
    * variants.
    */
   private static final String[] shotHints = {null, null, null};
   private static final String[] lossSuffixes = {null, null, null};
   private static final String[] winSuffixes = {null, null, null};
   private static final String[] tieTexts = {null, null, null};
-  private static int sidePanelIndex = 0; // Picks one of the three banner texts.
+  private static int bannerVariant = 0; // Picks one of the three banner texts.
   /**
    * Shared source for randomRange, used to draw opponents, banner variants and flash timing.
    */
@@ -296,82 +296,82 @@ public final class DartsMatch
     Vector columns = new Vector();
     // loadCsv must succeed here: headings[i] and element i of columns describe the same column,
     // which is what the index-based lookups below rely on.
-    String[] headings = loadCsv("/players_en.bin", columns);
+    String[] columnNames = loadCsv("/players_en.bin", columns);
     
-    for(int i = 0; i < headings.length; i++) {
+    for(int i = 0; i < columnNames.length; i++) {
       // compareTo returning 0 means the strings are equal, so a heading must match exactly, case
       // included.
-      if(headings[i].compareTo("Forename") == 0) {
+      if(columnNames[i].compareTo("Forename") == 0) {
         forenames = getStringColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("Surname") == 0) {
+      if(columnNames[i].compareTo("Surname") == 0) {
         surnames = getStringColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("Displayname") == 0) {
+      if(columnNames[i].compareTo("Displayname") == 0) {
         displayNames = getStringColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("ShortDisplayname") == 0) {
+      if(columnNames[i].compareTo("ShortDisplayname") == 0) {
         shortDisplayNames = getStringColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("Nickname") == 0) {
+      if(columnNames[i].compareTo("Nickname") == 0) {
         nicknames = getStringColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("Skill") == 0) {
+      if(columnNames[i].compareTo("Skill") == 0) {
         skills = getByteColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("Description") == 0) {
+      if(columnNames[i].compareTo("Description") == 0) {
         descriptions = getStringColumn(columns, i);
       }
     }
     
     // Emptied so the checkout columns start again at index 0 and line up with the new headings.
     columns.removeAllElements();
-    headings = loadCsv("/checkouts.bin", columns);
+    columnNames = loadCsv("/checkouts.bin", columns);
     
-    for(int i = 0; i < headings.length; i++) {
-      if(headings[i].compareTo("Score") == 0) {
+    for(int i = 0; i < columnNames.length; i++) {
+      if(columnNames[i].compareTo("Score") == 0) {
         scores = getByteColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("DartOne") == 0) {
+      if(columnNames[i].compareTo("DartOne") == 0) {
         darts[0] = getByteColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("DartTwo") == 0) {
+      if(columnNames[i].compareTo("DartTwo") == 0) {
         darts[1] = getByteColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("DartThree") == 0) {
+      if(columnNames[i].compareTo("DartThree") == 0) {
         darts[2] = getByteColumn(columns, i);
         continue;
       }
 
-      if(headings[i].compareTo("NumDarts") == 0) {
+      if(columnNames[i].compareTo("NumDarts") == 0) {
         dartCounts = getByteColumn(columns, i);
       }
     }
     
     // Initial size of the banner list; showBanner overwrites the bounds each time it is called.
-    gameMenu = new ListPanel();
-    gameMenu.headerPanel.layoutFlags = 3;
-    gameMenu.headerPanel.lineHeight = (short)(SceneManager.regularFont.getHeight() - 2);
-    gameMenu.bounds.height = (short)GameScreen.toScreenY(SceneManager.regularFont.getHeight() * 10);
-    gameMenu.bounds.width = (short)(GameScreen.screenWidth - 6);
+    bannerList = new ListPanel();
+    bannerList.headerPanel.layoutFlags = 3;
+    bannerList.headerPanel.lineHeight = (short)(SceneManager.regularFont.getHeight() - 2);
+    bannerList.bounds.height = (short)GameScreen.toScreenY(SceneManager.regularFont.getHeight() * 10);
+    bannerList.bounds.width = (short)(GameScreen.screenWidth - 6);
     mainSprites = new SpriteLoader("/game.is", false);
     waddellSprite = mainSprites.getSheet("sid-waddell");
     meshSprite = mainSprites.getSheet("mesh");
@@ -398,24 +398,24 @@ public final class DartsMatch
     dartInBoard = dartSprites.getSheet("dart-in-board");
     
     // Header height in pixels, taken from the height of the header background sprite.
-    scrollX = headerBackground.getOffsetY(0);
+    headerImageHeight = headerBackground.getOffsetY(0);
     screenWidth = GameScreen.screenWidth;
     // Example: screen 320 high, each score fill 20, score header 16 and menu bar 24 give 320 - (40
     // + 16 + 24) = 240.
-    boardWidth = GameScreen.screenHeight - (scoreLeftFill.getOffsetY(0) * 2 + scoreHeader.getOffsetY(0) + MainMenu.menuBarImage.getOffsetY(0));
-    // With the same 320 and a 24-pixel menu bar this is 296; the bottom panel spans panelY -
-    // boardWidth, here 56 pixels.
-    panelY = GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0);
+    bottomPanelTop = GameScreen.screenHeight - (scoreLeftFill.getOffsetY(0) * 2 + scoreHeader.getOffsetY(0) + MainMenu.menuBarImage.getOffsetY(0));
+    // With the same 320 and a 24-pixel menu bar this is 296; the bottom panel spans menuBarY -
+    // bottomPanelTop, here 56 pixels.
+    menuBarY = GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0);
     // All three scales start at 1.0 in 16.16: full header, main view as wide as the screen (empty
     // side strip) and bottom panel fully shown.
-    scrollSpeed = 65536;
-    setScrollTarget(65536);
-    scaleFactor = 65536;
+    headerScale = 65536;
+    setViewWidth(65536);
+    bottomScale = 65536;
     // Fills the four area rectangles once, so they are valid before the first paint.
-    updateScroll();
+    updateLayout();
     // Makes this scene receive the menus' selections through handleEvent.
-    mainMenu.style = this;
-    optionsMenu.style = this;
+    pauseMenu.style = this;
+    restartMenu.style = this;
     cheatsMenu.style = this;
     // Needs descriptions already loaded, and also builds the menus, so it must stay after the
     // table loading.
@@ -425,10 +425,10 @@ public final class DartsMatch
   /**
    * Sets both the target and the current value of the scroll, clamped to 0.0 .. 1.0 in 16.16 fixed point.
    */
-  public static final void setScrollTarget(int value) {
+  public static final void setViewWidth(int value) {
     // Example: 90000 becomes 65536 and -5 becomes 0.
     int newValue = value < 0 ? 0 : value > 65536 ? 65536 : value;
-    DartsMatch.scrollTarget = DartsMatch.scrollPos = newValue;
+    DartsMatch.viewWidthTarget = DartsMatch.viewWidthScale = newValue;
   }
   
   /**
@@ -514,7 +514,7 @@ public final class DartsMatch
   /**
    * Performs the start actions of the current state and returns its time limit.
    */
-  public final int advanceState() {
+  public final int enterState() {
     // Each state starts at sub-step 0; only state 3 uses stage.
     stage = 0;
     switch(state) {
@@ -523,14 +523,14 @@ public final class DartsMatch
       // most 32 players.
       case 0: {
         Application.freeMemory();
-        throwsThisLeg = 0;
-        int unusedPlayerCount = 0;
+        roundsPlayed = 0;
+        int mask = 0;
         for(int i = 0; i < surnames.length; i++) {
           if(i != playerIndexes[0]) {
-            unusedPlayerCount |= 1 << i;
+            mask |= 1 << i;
           }
         }
-        unusedPlayers = unusedPlayerCount;
+        unusedPlayers = mask;
         SoundPlayer.stopMusic(1);
         SoundPlayer.playTrack(1, 0, false, 1);
         // 3.0 in 16.16; updateState moves on to state 1 on the first update whatever this limit
@@ -543,116 +543,116 @@ public final class DartsMatch
       case 1: {
         SoundPlayer.stopMusic(1);
         Application.freeMemory();
-        int currentPlayer = -1;
-        int newPlayer = 0;
+        int drawn = -1;
+        int bestRoll = 0;
         for(int j = 0; j < surnames.length; j++) {
           if((unusedPlayers & 1 << j) != 0) {
-            int randomPlayer = randomRange(0, 100);
-            if(randomPlayer > newPlayer || currentPlayer == -1) {
-              currentPlayer = j;
-              newPlayer = randomPlayer;
+            int roll = randomRange(0, 100);
+            if(roll > bestRoll || drawn == -1) {
+              drawn = j;
+              bestRoll = roll;
             }
           }
         }
         // XOR clears the chosen player's bit, which was set, so the player is not drawn again this
         // tournament.
-        unusedPlayers ^= 1 << currentPlayer;
-        playerIndexes[1] = currentPlayer;
-        legWins[0] = 0;
-        legWins[1] = 0;
-        legsPlayed = 0;
+        unusedPlayers ^= 1 << drawn;
+        playerIndexes[1] = drawn;
+        matchesWon[0] = 0;
+        matchesWon[1] = 0;
+        matchesPlayed = 0;
         return 393216;
       }
-      // Start of a set: clears the turn wins and turn counter and places the commentator sprite
-      // off screen so drawHud slides it in.
+      // Start of a match: clears the leg wins and leg counter and places the commentator sprite
+      // off screen so drawBanner slides it in.
       case 2: {
-        setWins[0] = 0;
-        setWins[1] = 0;
-        turnCount = 0;
-        relayoutSlide();
+        legsWon[0] = 0;
+        legsWon[1] = 0;
+        legCount = 0;
+        resetSlide();
         SoundPlayer.stopMusic(0);
         // Picks 0, 1 or 2: for example a roll of 257 gives 257 / 100 = 2.
-        sidePanelIndex = randomRange(0, 299) / 100;
+        bannerVariant = randomRange(0, 299) / 100;
         // A limit of -1 makes elapsedTime > timeLimit true from the first frame, so paint shows
         // the prompt text at once.
         return -1;
       }
       // gameTime restarts so the header message and the prompt animation start from zero on every
-      // turn.
+      // leg.
       case 3: {
         gameTime = 0;
-        // The human aim only runs on the first turn of a set; later entries into state 3 go
+        // The bull-off only runs before the first leg of a match; later entries into state 3 go
         // straight on to state 4 in updateState.
-        if(turnCount == 0) {
-          humanTurn.startGame(opponentLevel, 0);
+        if(legCount == 0) {
+          bullOff.startGame(playerCount, 0);
           showMessage(new StringBuffer().append("").append(Text.getString(92)).append("").toString(), true, 262144, 0);
         }
         return -1;
       }
-      // The side for this turn is the human aim style XOR the turn parity. Example: aim style 1
-      // gives side 1 on turn 2 (1 ^ 0) and side 0 on turn 3 (1 ^ 1).
+      // The side that throws first in this leg is the bull-off winner XOR the leg parity. Example:
+      // winner 1 gives side 1 in leg 3 (1 ^ 0) and side 0 in leg 2 (1 ^ 1).
       case 4: {
         clearMessage();
-        int aimStyle = humanTurn.getWinner();
-        int nextAimStyle = turnCount & 1;
-        int bothAimStyles = aimStyle ^ nextAimStyle;
-        opponentTurn.startGame(opponentLevel, bothAimStyles);
-        // Shows the named player from playerIndexes when the human controller is not disabled,
-        // otherwise a numbered text for the side.
-        if(!humanTurn.isHotSeat()) {
-          showMessage(new StringBuffer().append(surnames[playerIndexes[bothAimStyles]].toUpperCase()).append(" ").append(Text.getString(93)).append("").toString(), true, 196608, 0);
+        int bullOffWinner = bullOff.getWinner();
+        int legParity = legCount & 1;
+        int firstPlayer = bullOffWinner ^ legParity;
+        game.startGame(playerCount, firstPlayer);
+        // Shows the named player from playerIndexes against the computer, otherwise a numbered
+        // text for the side.
+        if(!bullOff.isHotSeat()) {
+          showMessage(new StringBuffer().append(surnames[playerIndexes[firstPlayer]].toUpperCase()).append(" ").append(Text.getString(93)).append("").toString(), true, 196608, 0);
         } else {
-          showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(bothAimStyles + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
+          showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(firstPlayer + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
         }
         return -1;
       }
-      // Credits the turn to the side given by opponentTurn's aim style; the message below depends
-      // on the mode and on that side.
+      // Credits the leg to the winner of the game; the message below depends on the mode and on
+      // that side.
       case 5: {
-        setWins[opponentTurn.getWinner()]++;
-        turnCount++;
-        if(humanIsPlayer) {
-          if(opponentTurn.isHotSeat()) {
-            showMessage(new StringBuffer().append("PLAYER ").append(opponentTurn.getWinner() + 1).append(" ").append(Text.getString(101)).append("").toString(), true, 196608, 0);
-          } else if(opponentTurn.getWinner() == 0) {
+        legsWon[game.getWinner()]++;
+        legCount++;
+        if(singleGame) {
+          if(game.isHotSeat()) {
+            showMessage(new StringBuffer().append("PLAYER ").append(game.getWinner() + 1).append(" ").append(Text.getString(101)).append("").toString(), true, 196608, 0);
+          } else if(game.getWinner() == 0) {
             showMessage(new StringBuffer().append("").append(Text.getString(99)).append("").toString(), true, 196608, 0);
           } else {
             showMessage(new StringBuffer().append("").append(Text.getString(100)).append("").toString(), true, 196608, 0);
           }
-        } else if(opponentTurn.getWinner() == 0) {
+        } else if(game.getWinner() == 0) {
           showMessage(new StringBuffer().append("").append(Text.getString(97)).append("").toString(), true, 196608, 0);
         } else {
           showMessage(new StringBuffer().append("").append(Text.getString(98)).append("").toString(), true, 196608, 0);
         }
         return -1;
       }
-      // The side with more turn wins takes the result; a tie goes to side 1. Example: 1 and 1
-      // gives side 1.
+      // The side with more legs takes the match; a tie goes to side 1. Example: 1 and 1 gives
+      // side 1.
       case 6: {
-        int i = setWins[0] > setWins[1] ? 0 : 1;
-        legWins[i]++;
-        legsPlayed++;
+        int i = legsWon[0] > legsWon[1] ? 0 : 1;
+        matchesWon[i]++;
+        matchesPlayed++;
         return -1;
       }
-      // currentPlayer is 0 only when side 0 has strictly more results; a tie counts as side 1 and
+      // matchWinner is 0 only when side 0 has strictly more matches; a tie counts as side 1 and
       // starts the music track 2 used for that outcome.
       case 7: {
-        currentPlayer = legWins[0] > legWins[1] ? 0 : 1;
-        if(currentPlayer == 1) {
+        matchWinner = matchesWon[0] > matchesWon[1] ? 0 : 1;
+        if(matchWinner == 1) {
           SoundPlayer.stopMusic(0);
           SoundPlayer.playTrack(0, 2, true, 0);
         }
-        throwsThisLeg++;
-        // Once throwsThisLeg reaches the difficulty's target, memory is freed and the matchup
+        roundsPlayed++;
+        // Once roundsPlayed reaches the tier's round count, memory is freed and the matchup
         // image is loaded before the closing screens.
-        if(throwsThisLeg >= legsToWin[MainMenu.difficulty]) {
+        if(roundsPlayed >= tournamentRounds[MainMenu.difficulty]) {
           Application.freeMemory();
           SpriteLoader.loadImage("/matchup_bg.png");
         }
         // 8.0 in 16.16; paint and updateState use it to time the closing screen and the prompt.
         return 524288;
       }
-      // Unlocks the current difficulty and the extra content of the next one; 10.0 in 16.16 must
+      // Awards the trophy of the current tier and unlocks the next tournament; 10.0 in 16.16 must
       // pass before input is accepted.
       case 8: {
         MainMenu.unlock(MainMenu.difficulty);
@@ -681,28 +681,28 @@ public final class DartsMatch
         return;
       }
       case 2: {
-        // The key tested with isReleased(16) confirms the set intro and starts the first turn.
+        // The key tested with isReleased(16) confirms the match intro and starts the first leg.
         if(Panel.isReleased(16)) {
           setState(3);
         }
         return;
       }
       case 3: {
-        if(turnCount == 0) {
-          // First turn only: stage 0 waits one frame, stage 1 advances the human controller until
-          // its stage reaches 5, and stage 2 waits for the key before the opponent's turn.
+        if(legCount == 0) {
+          // First leg only: stage 0 waits one frame, stage 1 advances the bull-off until its
+          // stage reaches 5, and stage 2 waits for the key before the game.
           if(stage == 0) {
             stage++;
           } else if(stage == 1) {
-            humanTurn.advance(timeDelta);
-            if(humanTurn.stage == 5) {
+            bullOff.advance(timeDelta);
+            if(bullOff.stage == 5) {
               stage++;
               // Restarted so the follow-up message and the prompt animation start from zero.
               gameTime = 0;
-              if(!humanTurn.isHotSeat()) {
-                showMessage(new StringBuffer().append(surnames[playerIndexes[humanTurn.getWinner()]].toUpperCase()).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
+              if(!bullOff.isHotSeat()) {
+                showMessage(new StringBuffer().append(surnames[playerIndexes[bullOff.getWinner()]].toUpperCase()).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
               } else {
-                showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(humanTurn.getWinner() + 1).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
+                showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(bullOff.getWinner() + 1).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
               }
             }
           } else if(stage == 2) {
@@ -716,26 +716,26 @@ public final class DartsMatch
         return;
       }
       case 4: {
-        // The controller runs until its own stage reaches 5, which ends the turn.
-        opponentTurn.advance(timeDelta);
-        if(opponentTurn.stage == 5) {
+        // The controller runs until its own stage reaches 5, which ends the leg.
+        game.advance(timeDelta);
+        if(game.stage == 5) {
           setState(5);
         }
         return;
       }
       case 5: {
         if(Panel.isReleased(16)) {
-          // Single-turn modes end here: the game is saved unless the controller is disabled, and
-          // the app returns to the menu.
-          if(humanIsPlayer) {
-            if(!opponentTurn.isHotSeat()) {
+          // Single-game modes end here: the game is saved unless it is played hot-seat, and the
+          // app returns to the menu.
+          if(singleGame) {
+            if(!game.isHotSeat()) {
               GameApp.saveGame();
             }
             GameApp.returnToMenu();
           } else {
-            // A set lasts at most three turns and ends early when a side has 2: 2-0 ends after two
-            // turns, 1-1 goes to a third.
-            if(turnCount < 3 && setWins[0] != 2 && setWins[1] != 2) {
+            // A match lasts at most three legs and ends early when a side has 2: 2-0 ends after two
+            // legs, 1-1 goes to a third.
+            if(legCount < 3 && legsWon[0] != 2 && legsWon[1] != 2) {
               setState(3);
             } else {
               setState(6);
@@ -745,9 +745,9 @@ public final class DartsMatch
         return;
       }
       case 6: {
-        // advanceState for state 6 has already raised legsPlayed, which only state 1 and
+        // enterState for state 6 has already raised matchesPlayed, which only state 1 and
         // startMatch set to 0, so this check sees at least 1 and the flow moves to state 7.
-        if(legsPlayed < 1 && legWins[0] != 1 && legWins[1] != 1) {
+        if(matchesPlayed < 1 && matchesWon[0] != 1 && matchesWon[1] != 1) {
           setState(2);
           return;
         }
@@ -759,8 +759,8 @@ public final class DartsMatch
         // Human won: with matches left, the key moves to state 1 for the next opponent; when all
         // are won, music track 5 starts once and the key only counts after the time limit, moving
         // to state 8.
-        if(currentPlayer == 0) {
-          if(throwsThisLeg < legsToWin[MainMenu.difficulty]) {
+        if(matchWinner == 0) {
+          if(roundsPlayed < tournamentRounds[MainMenu.difficulty]) {
             if(released) {
               setState(1);
             }
@@ -794,11 +794,11 @@ public final class DartsMatch
    * Sets the current state, resets its timer and runs its start actions.
    */
   public final void setState(int state) {
-    // The state must be stored before advanceState, which switches on this.state, and elapsedTime
+    // The state must be stored before enterState, which switches on this.state, and elapsedTime
     // is zeroed so the new limit is measured from entry.
     this.state = state;
     elapsedTime = 0;
-    timeLimit = advanceState();
+    timeLimit = enterState();
   }
   
   /**
@@ -840,20 +840,20 @@ public final class DartsMatch
       wrappedDescriptions[i] = new StringBuffer().append(wrappedDescriptions[i].substring(0, index)).append(replacement1)
           .append(wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length())).toString();
     }
-    // These three arrays are indexed by MainMenu.difficulty; the ones below are indexed by
-    // sidePanelIndex.
-    roundTitles[0] = new StringBuffer().append("").append(Text.getString(57)).append("").toString();
-    roundTitles[1] = new StringBuffer().append("").append(Text.getString(60)).append("").toString();
-    roundTitles[2] = new StringBuffer().append("").append(Text.getString(63)).append("").toString();
+    // These three arrays are indexed by the tournament tier; the ones below are indexed by
+    // bannerVariant.
+    tournamentNames[0] = new StringBuffer().append("").append(Text.getString(57)).append("").toString();
+    tournamentNames[1] = new StringBuffer().append("").append(Text.getString(60)).append("").toString();
+    tournamentNames[2] = new StringBuffer().append("").append(Text.getString(63)).append("").toString();
     headings[0] = new StringBuffer().append("").append(Text.getString(58)).append("").toString();
     headings[1] = new StringBuffer().append("").append(Text.getString(61)).append("").toString();
     headings[2] = new StringBuffer().append("").append(Text.getString(64)).append("").toString();
     subheadings[0] = new StringBuffer().append("").append(Text.getString(59)).append("").toString();
     subheadings[1] = new StringBuffer().append("").append(Text.getString(62)).append("").toString();
     subheadings[2] = new StringBuffer().append("").append(Text.getString(65)).append("").toString();
-    difficultyNames[0] = new StringBuffer().append("").append(Text.getString(67)).append("").toString();
-    difficultyNames[1] = new StringBuffer().append("").append(Text.getString(68)).append("").toString();
-    difficultyNames[2] = new StringBuffer().append("").append(Text.getString(69)).append("").toString();
+    tierNames[0] = new StringBuffer().append("").append(Text.getString(67)).append("").toString();
+    tierNames[1] = new StringBuffer().append("").append(Text.getString(68)).append("").toString();
+    tierNames[2] = new StringBuffer().append("").append(Text.getString(69)).append("").toString();
     shotHints[0] = new StringBuffer().append("").append(Text.getString(122)).append("").toString();
     shotHints[1] = new StringBuffer().append("").append(Text.getString(123)).append("").toString();
     shotHints[2] = new StringBuffer().append("").append(Text.getString(124)).append("").toString();
@@ -892,42 +892,42 @@ public final class DartsMatch
   }
   
   /**
-   * Moves the scroll toward its target and lays out the four screen areas.
+   * Moves the main view width toward its target and lays out the four screen areas.
    */
-  private void updateScroll() {
-    // Moves scrollPos by deltaTime times the velocity and snaps it to the target, zeroing the
+  private void updateLayout() {
+    // Moves viewWidthScale by deltaTime times the velocity and snaps it to the target, zeroing the
     // velocity, as soon as a step crosses the target in either direction.
-    if(scrollTarget != scrollPos) {
-      int previousPos = scrollPos;
-      scrollPos += fixedMul(Application.deltaTime, scrollVelocity);
-      if(previousPos < scrollTarget && scrollPos > scrollTarget) {
-        scrollPos = scrollTarget;
-        scrollVelocity = 0;
-      } else if(previousPos > scrollTarget && scrollPos < scrollTarget) {
-        scrollPos = scrollTarget;
-        scrollVelocity = 0;
+    if(viewWidthTarget != viewWidthScale) {
+      int previousPos = viewWidthScale;
+      viewWidthScale += fixedMul(Application.deltaTime, viewWidthVelocity);
+      if(previousPos < viewWidthTarget && viewWidthScale > viewWidthTarget) {
+        viewWidthScale = viewWidthTarget;
+        viewWidthVelocity = 0;
+      } else if(previousPos > viewWidthTarget && viewWidthScale < viewWidthTarget) {
+        viewWidthScale = viewWidthTarget;
+        viewWidthVelocity = 0;
       }
     }
     // Example: a 30-pixel header at scale 1.0 gives 30; sideX at scale 1.0 is the full screen
     // width, which leaves the side strip zero wide.
-    short headerHeight = (short) fromFixed(fixedMul(scrollX << 16, scrollSpeed));
-    short sideX = (short) fromFixed(fixedMul(screenWidth << 16, scrollPos));
-    // Example: panelY 296 and boardWidth 240 at scale 1.0 give an offset of 56, so the bottom
+    short headerHeight = (short) fromFixed(fixedMul(headerImageHeight << 16, headerScale));
+    short sideX = (short) fromFixed(fixedMul(screenWidth << 16, viewWidthScale));
+    // Example: menuBarY 296 and bottomPanelTop 240 at scale 1.0 give an offset of 56, so the bottom
     // panel starts at y 240.
-    int bottomOffset = fromFixed(fixedMul((panelY - boardWidth) << 16, scaleFactor));
-    short bottomY = (short) (panelY - (short) bottomOffset);
-    boardRect.x = 0;
-    boardRect.y = 0;
-    boardRect.width = (short) GameScreen.screenWidth;
+    int bottomOffset = fromFixed(fixedMul((menuBarY - bottomPanelTop) << 16, bottomScale));
+    short bottomY = (short) (menuBarY - (short) bottomOffset);
+    headerRect.x = 0;
+    headerRect.y = 0;
+    headerRect.width = (short) GameScreen.screenWidth;
     // Two pixels taller than the header to hold the two divider lines that paintGame draws at its
     // bottom.
-    boardRect.height = (short) (headerHeight + 2);
-    playerRect.x = 0;
+    headerRect.height = (short) (headerHeight + 2);
+    mainRect.x = 0;
     // The main view starts below those two lines; the side strip below starts at headerHeight, so
     // it overlaps them.
-    playerRect.y = (short) (headerHeight + 2);
-    playerRect.width = sideX;
-    playerRect.height = (short) (bottomY - headerHeight);
+    mainRect.y = (short) (headerHeight + 2);
+    mainRect.width = sideX;
+    mainRect.height = (short) (bottomY - headerHeight);
     sideRect.x = sideX;
     sideRect.y = headerHeight;
     sideRect.width = (short) (GameScreen.screenWidth - sideX);
@@ -935,8 +935,8 @@ public final class DartsMatch
     bottomRect.x = 0;
     bottomRect.y = bottomY;
     bottomRect.width = (short) GameScreen.screenWidth;
-    // Bottom panel runs from bottomY down to the menu bar at panelY.
-    bottomRect.height = (short) (panelY - bottomY);
+    // Bottom panel runs from bottomY down to the menu bar at menuBarY.
+    bottomRect.height = (short) (menuBarY - bottomY);
   }
   
   /**
@@ -948,17 +948,17 @@ public final class DartsMatch
     if(wrapper == continueOption) {
       paused = false;
     }
-    // Restarts the match at the same level and closes both menus; primaryOption only closes the
-    // options menu.
-    if(wrapper == secondaryOption) {
+    // Restarts the match with the same players and closes both menus; keepPlayingOption only
+    // closes the restart question.
+    if(wrapper == confirmRestartOption) {
       Application.freeMemory();
-      startMatch(opponentLevel);
+      startMatch(playerCount);
       paused = false;
-      menuOpen = false;
-    } else if(wrapper == primaryOption) {
-      menuOpen = false;
-    } else if(wrapper == optionsOption) {
-      menuOpen = true;
+      restartOpen = false;
+    } else if(wrapper == keepPlayingOption) {
+      restartOpen = false;
+    } else if(wrapper == restartOption) {
+      restartOpen = true;
     }
     
     if(wrapper == cheatsOption) {
@@ -970,16 +970,16 @@ public final class DartsMatch
       cheatsOpen = false;
     }
     
-    // In state 3 the turn jumps to state 4 first, so the state-4 check right below also runs in
-    // this call and finishes the turn with aim style 0, crediting side 0 in state 5.
+    // In state 3 the bull-off jumps to state 4 first, so the state-4 check right below also runs in
+    // this call and finishes the game with winner 0, crediting side 0 in state 5.
     if(wrapper == winLegButton) {
       if(state == 3) {
-        humanTurn.setWinner(0);
+        bullOff.setWinner(0);
         setState(4);
       }
 
       if(state == 4) {
-        opponentTurn.setWinner(0);
+        game.setWinner(0);
         setState(5);
       }
 
@@ -990,16 +990,16 @@ public final class DartsMatch
     
     if(wrapper == winSetButton) {
       if(state == 3) {
-        humanTurn.setWinner(0);
+        bullOff.setWinner(0);
         setState(4);
       }
 
       if(state == 4) {
-        // Sets side 0 to one win and the counter to 1; entering state 5 raises both to 2, so
-        // updateState ends the set with side 0 ahead.
-        setWins[0] = (turnCount = 1);
-        setWins[1] = 0;
-        opponentTurn.setWinner(0);
+        // Sets side 0 to one leg and the counter to 1; entering state 5 raises both to 2, so
+        // updateState ends the match with side 0 ahead.
+        legsWon[0] = (legCount = 1);
+        legsWon[1] = 0;
+        game.setWinner(0);
         setState(5);
       }
 
@@ -1010,20 +1010,20 @@ public final class DartsMatch
     
     if(wrapper == winMatchButton) {
       if(state == 3) {
-        humanTurn.setWinner(0);
+        bullOff.setWinner(0);
         setState(4);
       }
 
       if(state == 4) {
-        // Clears the result counts and sets up the same one-win lead as the set cheat, so side 0
-        // takes the set and then has the only result in state 7.
-        turnCount = 0;
-        legWins[0] = 0;
-        legWins[1] = 0;
-        turnCount = 1;
-        setWins[0] = 1;
-        setWins[1] = 0;
-        opponentTurn.setWinner(0);
+        // Clears the match counts and sets up the same one-leg lead as the set cheat, so side 0
+        // takes the match and then has the only match win in state 7.
+        legCount = 0;
+        matchesWon[0] = 0;
+        matchesWon[1] = 0;
+        legCount = 1;
+        legsWon[0] = 1;
+        legsWon[1] = 0;
+        game.setWinner(0);
         setState(5);
       }
 
@@ -1064,60 +1064,60 @@ public final class DartsMatch
   public static final void buildMenus() {
     // The pause menu labels come from Text; the menu is 7 regular lines plus one bold line tall
     // and centered vertically.
-    startButton.child = new TextLabel(SceneManager.boldFont, new StringBuffer().append("").append(Text.getString(146)).append("").toString());
+    pauseTitle.child = new TextLabel(SceneManager.boldFont, new StringBuffer().append("").append(Text.getString(146)).append("").toString());
     continueOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(147)).append("").toString());
-    optionsOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(148)).append("").toString());
+    restartOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(148)).append("").toString());
     quitOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(149)).append("").toString());
     cheatsOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(150)).append("").toString());
-    mainMenu.bounds.width = (short)GameScreen.screenWidth;
-    mainMenu.bounds.x = 0;
-    mainMenu.bounds.height = (short)(SceneManager.regularFont.getHeight() * 7 + SceneManager.boldFont.getHeight());
+    pauseMenu.bounds.width = (short)GameScreen.screenWidth;
+    pauseMenu.bounds.x = 0;
+    pauseMenu.bounds.height = (short)(SceneManager.regularFont.getHeight() * 7 + SceneManager.boldFont.getHeight());
     // Subtraction binds before the shift: a 320 screen with 14-pixel regular and 16-pixel bold
     // fonts gives height 114 and y (320 - 114) >> 1 = 103.
-    mainMenu.bounds.y = (short)(GameScreen.screenHeight - mainMenu.bounds.height >> 1);
-    mainMenu.clear();
-    mainMenu.addItem(startButton);
-    mainMenu.addItem(continueOption);
-    mainMenu.addItem(optionsOption);
-    mainMenu.addItem(quitOption);
+    pauseMenu.bounds.y = (short)(GameScreen.screenHeight - pauseMenu.bounds.height >> 1);
+    pauseMenu.clear();
+    pauseMenu.addItem(pauseTitle);
+    pauseMenu.addItem(continueOption);
+    pauseMenu.addItem(restartOption);
+    pauseMenu.addItem(quitOption);
     // onHide shows or hides the cheats entry each time the game pauses.
-    mainMenu.addItem(cheatsOption);
+    pauseMenu.addItem(cheatsOption);
     quitOption.hidden = false;
-    mainMenu.layoutChildren();
-    mainMenu.relayout();
+    pauseMenu.layoutChildren();
+    pauseMenu.relayout();
 
-    continueButton.child = new TextLabel(SceneManager.boldFont, new StringBuffer().append("").append(Text.getString(153)).append("").toString());
+    restartTitle.child = new TextLabel(SceneManager.boldFont, new StringBuffer().append("").append(Text.getString(153)).append("").toString());
     
     // In language 1 the two labels change places, so text 155 sits on the close action there and
     // text 154 on the restart action; handleEvent acts on the wrapper, not the label.
     if(Text.currentLanguage == 1) {
-      primaryOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(155)).append("").toString());
-      secondaryOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(154)).append("").toString());
+      keepPlayingOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(155)).append("").toString());
+      confirmRestartOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(154)).append("").toString());
     } else {
-      primaryOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(154)).append("").toString());
-      secondaryOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(155)).append("").toString());
+      keepPlayingOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(154)).append("").toString());
+      confirmRestartOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(155)).append("").toString());
     }
     
-    optionsMenu.clear();
-    optionsMenu.addItem(continueButton);
-    optionsMenu.addItem(primaryOption);
-    optionsMenu.addItem(secondaryOption);
-    optionsMenu.bounds.width = (short)GameScreen.screenWidth;
-    optionsMenu.bounds.x = 0;
-    optionsMenu.bounds.height = (short)(SceneManager.regularFont.getHeight() * 4 + SceneManager.boldFont.getHeight());
-    optionsMenu.bounds.y = (short)(GameScreen.screenHeight - optionsMenu.bounds.height >> 1);
-    optionsMenu.layoutChildren();
-    optionsMenu.relayout();
+    restartMenu.clear();
+    restartMenu.addItem(restartTitle);
+    restartMenu.addItem(keepPlayingOption);
+    restartMenu.addItem(confirmRestartOption);
+    restartMenu.bounds.width = (short)GameScreen.screenWidth;
+    restartMenu.bounds.x = 0;
+    restartMenu.bounds.height = (short)(SceneManager.regularFont.getHeight() * 4 + SceneManager.boldFont.getHeight());
+    restartMenu.bounds.y = (short)(GameScreen.screenHeight - restartMenu.bounds.height >> 1);
+    restartMenu.layoutChildren();
+    restartMenu.relayout();
 
     // Cheat labels are fixed strings, not taken from Text.
-    cheatsButton.child = new TextLabel(SceneManager.boldFont, "CHEATS");
+    cheatsTitle.child = new TextLabel(SceneManager.boldFont, "CHEATS");
     fpsButton.child = new TextLabel(SceneManager.regularFont, "TOGGLE FPS");
     winLegButton.child = new TextLabel(SceneManager.regularFont, "WIN LEG");
     winSetButton.child = new TextLabel(SceneManager.regularFont, "WIN SET");
     winMatchButton.child = new TextLabel(SceneManager.regularFont, "WIN MATCH");
     unlockButton.child = new TextLabel(SceneManager.regularFont, "UNLOCK ALL TOURNAMENTS");
     cheatsMenu.clear();
-    cheatsMenu.addItem(cheatsButton);
+    cheatsMenu.addItem(cheatsTitle);
     cheatsMenu.addItem(fpsButton);
     cheatsMenu.addItem(winLegButton);
     cheatsMenu.addItem(winSetButton);
@@ -1134,43 +1134,43 @@ public final class DartsMatch
   /**
    * Sets up and starts a new match for the selected game mode.
    */
-  public final void startMatch(int level) {
-    // humanTurn is always a ShipBoard; the mode picks the opponentTurn type and whether the
-    // tournament runs. A mode outside 0..4 keeps the previous controllers.
+  public final void startMatch(int players) {
+    // bullOff is always a ShipBoard; the mode picks the game's type and whether the tournament
+    // runs. A mode outside 0..4 keeps the previous controllers.
     if(MainMenu.selectedMode == 0) {
-      humanTurn = new ShipBoard();
-      opponentTurn = new DartsGame();
-      humanIsPlayer = true;
+      bullOff = new ShipBoard();
+      game = new DartsGame();
+      singleGame = true;
     } else if(MainMenu.selectedMode == 1) {
-      humanTurn = new ShipBoard();
-      opponentTurn = new DartsGame();
-      humanIsPlayer = false;
+      bullOff = new ShipBoard();
+      game = new DartsGame();
+      singleGame = false;
     } else if(MainMenu.selectedMode == 2) {
-      humanTurn = new ShipBoard();
-      opponentTurn = new OptionMenu();
-      humanIsPlayer = true;
+      bullOff = new ShipBoard();
+      game = new OptionMenu();
+      singleGame = true;
     } else if(MainMenu.selectedMode == 3) {
-      humanTurn = new ShipBoard();
-      opponentTurn = new BattleBoard();
-      humanIsPlayer = true;
+      bullOff = new ShipBoard();
+      game = new BattleBoard();
+      singleGame = true;
     } else if(MainMenu.selectedMode == 4) {
-      humanTurn = new ShipBoard();
-      opponentTurn = new CricketGame();
-      humanIsPlayer = true;
+      bullOff = new ShipBoard();
+      game = new CricketGame();
+      singleGame = true;
     }
     aiming = false;
-    opponentLevel = level;
-    throwsThisLeg = 0;
-    legsPlayed = 0;
-    turnCount = 0;
-    sidePanelIndex = 0;
+    playerCount = players;
+    roundsPlayed = 0;
+    matchesPlayed = 0;
+    legCount = 0;
+    bannerVariant = 0;
     // Clears all four slots of both win arrays; playerIndexes is left as it is.
     for(int i = 0; i < 4; i++) {
-      legWins[i] = 0;
-      setWins[i] = 0;
+      matchesWon[i] = 0;
+      legsWon[i] = 0;
     }
-    // Single-turn modes start at the first aim; mode 1 starts at the tournament entry state.
-    if(humanIsPlayer) {
+    // Single-game modes start at the bull-off; mode 1 starts at the tournament entry state.
+    if(singleGame) {
       setState(3);
     } else {
       setState(0);
@@ -1181,13 +1181,13 @@ public final class DartsMatch
   
   /**
    * Used by saveState to decide whether there is progress to write: false before any match, after
-   * the single turn ends, in state 8, or in state 7 after a loss.
+   * the single game ends, in state 8, or in state 7 after a loss.
    */
   public final boolean isMatchRunning() {
-    if(opponentTurn == null) {
+    if(game == null) {
       return false;
-    } else if(humanIsPlayer) {
-      if(opponentTurn.stage == 5) {
+    } else if(singleGame) {
+      if(game.stage == 5) {
         return false;
       } else {
         return true;
@@ -1195,7 +1195,7 @@ public final class DartsMatch
     } else {
       if(state == 8) {
         return false;
-      } else if(state != 7 || currentPlayer != 1) {
+      } else if(state != 7 || matchWinner != 1) {
         return true;
       } else {
         return false;
@@ -1209,7 +1209,7 @@ public final class DartsMatch
   
   public final void layoutChildren() {}
   
-  public final void unloadResources() {
+  public final void loadSprites() {
     try {
       mainSprites.loadAll();
       dartSprites.loadAll();
@@ -1219,7 +1219,7 @@ public final class DartsMatch
     }
   }
   
-  public final void loadResources() {
+  public final void unloadSprites() {
     try {
       mainSprites.unloadAll();
       dartSprites.unloadAll();
@@ -1234,7 +1234,7 @@ public final class DartsMatch
   }
   
   public final void reset() {
-    loadResources();
+    unloadSprites();
   }
   
   /**
@@ -1252,10 +1252,10 @@ public final class DartsMatch
 
       if(cheatsOpen) {
         cheatsMenu.onHide();
-      } else if (menuOpen) {
-        optionsMenu.onHide();
+      } else if (restartOpen) {
+        restartMenu.onHide();
       } else {
-        mainMenu.onHide();
+        pauseMenu.onHide();
       }
 
       return;
@@ -1307,7 +1307,7 @@ public final class DartsMatch
   }
   
   // Places the commentator sprite just off the left edge so it slides in.
-  public final void relayoutSlide() {
+  public final void resetSlide() {
     if(waddellSprite != null) {
       slidePos = -(waddellSprite.getOffsetX(0) << 16);
     }
@@ -1318,26 +1318,26 @@ public final class DartsMatch
    * again after the bounds are set, so the final layout uses the new bounds.
    */
   public final void showBanner(String text) {
-    gameMenu.headerPanel.removeAll();
-    gameMenu.headerPanel.addText(SceneManager.regularFont, text);
-    gameMenu.headerPanel.layoutChildren();
-    gameMenu.bounds.width = (short)GameScreen.screenWidth;
-    gameMenu.bounds.height = (short)(GameScreen.toScreenY(56) + 13);
-    gameMenu.bounds.x = 0;
+    bannerList.headerPanel.removeAll();
+    bannerList.headerPanel.addText(SceneManager.regularFont, text);
+    bannerList.headerPanel.layoutChildren();
+    bannerList.bounds.width = (short)GameScreen.screenWidth;
+    bannerList.bounds.height = (short)(GameScreen.toScreenY(56) + 13);
+    bannerList.bounds.x = 0;
     // Places the banner box directly above the menu bar.
-    gameMenu.bounds.y = (short)(GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0) - gameMenu.bounds.height);
-    gameMenu.headerPanel.removeAll();
-    gameMenu.headerPanel.addText(SceneManager.regularFont, text);
-    gameMenu.layoutChildren();
+    bannerList.bounds.y = (short)(GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0) - bannerList.bounds.height);
+    bannerList.headerPanel.removeAll();
+    bannerList.headerPanel.addText(SceneManager.regularFont, text);
+    bannerList.layoutChildren();
   }
   
-  private void drawHud(Graphics graphics, int frame) {
-    int textColor = 16777215;
-    int shadowColor = 2766698;
-    int texaxCol = 1384005;
+  private void drawBanner(Graphics graphics, int frame) {
+    int lineColor = 16777215;
+    int gradientTop = 2766698;
+    int gradientBottom = 1384005;
     if(waddellSprite != null) {
-      int newslidePos = ((GameScreen.screenWidth - waddellSprite.getOffsetX(frame) >> 1) << 16) + 1966080; // Target position of the sprite.
-      slidePos += fixedMul(newslidePos - slidePos, 32768); // Moves half the remaining distance each frame.
+      int targetPos = ((GameScreen.screenWidth - waddellSprite.getOffsetX(frame) >> 1) << 16) + 1966080; // Target position of the sprite.
+      slidePos += fixedMul(targetPos - slidePos, 32768); // Moves half the remaining distance each frame.
       // Widens the clip to twice the screen before drawing the sprite; the code that narrows the
       // clip sets clipDirty again afterwards.
       if(SpriteSheet.clipDirty) {
@@ -1345,16 +1345,16 @@ public final class DartsMatch
         SpriteSheet.clipDirty = false;
       }
       // The sprite's bottom edge rests on the top of the banner box.
-      waddellSprite.drawFrame(graphics, frame, fromFixed(slidePos), gameMenu.bounds.y - waddellSprite.getOffsetY(frame));
+      waddellSprite.drawFrame(graphics, frame, fromFixed(slidePos), bannerList.bounds.y - waddellSprite.getOffsetY(frame));
     }
     
     // The gradient goes behind the list, then two 2-pixel lines are drawn: one just above the box
     // and one inside its bottom edge.
-    ColorUtils.fillGradient(graphics, gameMenu.bounds.x, gameMenu.bounds.y, gameMenu.bounds.width, gameMenu.bounds.height, shadowColor, texaxCol, 0);
-    gameMenu.paint(graphics);
-    graphics.setColor(textColor);
-    graphics.fillRect(gameMenu.bounds.x, gameMenu.bounds.y - 2, gameMenu.bounds.width, 2);
-    graphics.fillRect(gameMenu.bounds.x, gameMenu.bounds.y + gameMenu.bounds.height - 2, gameMenu.bounds.width, 2);
+    ColorUtils.fillGradient(graphics, bannerList.bounds.x, bannerList.bounds.y, bannerList.bounds.width, bannerList.bounds.height, gradientTop, gradientBottom, 0);
+    bannerList.paint(graphics);
+    graphics.setColor(lineColor);
+    graphics.fillRect(bannerList.bounds.x, bannerList.bounds.y - 2, bannerList.bounds.width, 2);
+    graphics.fillRect(bannerList.bounds.x, bannerList.bounds.y + bannerList.bounds.height - 2, bannerList.bounds.width, 2);
   }
   
   public static final void tileImage(Graphics graphics, SpriteSheet spriteSheet, int frame, int left, int top, int width, int height, int color) {
@@ -1377,11 +1377,11 @@ public final class DartsMatch
   /**
    * Paints the header, the main view of the given controller, the side divider and the bottom panel.
    */
-  public final void paintGame(Graphics graphics, AimController aimcontroller) {
+  public final void paintGame(Graphics graphics, AimController controller) {
     // Called on every paint so the four rectangles follow any scroll change before they are used
     // as clips.
-    updateScroll();
-    GameScreen.pushClipRect(boardRect);
+    updateLayout();
+    GameScreen.pushClipRect(headerRect);
     tileImage(graphics, headerBackground, 0, 0, 0, GameScreen.screenWidth, headerBackground.getOffsetY(0) + 2, 0);
     if(!paused && !aiming) {
       if(hasMessage()) {
@@ -1430,26 +1430,26 @@ public final class DartsMatch
     SpriteSheet.clipDirty = true;
     graphics.setColor(14540253);
     // Two divider lines along the bottom of the header area, light above dark, inside the two
-    // extra pixels added in updateScroll.
-    graphics.drawLine(boardRect.x, (boardRect.y + boardRect.height) - 1, boardRect.x + boardRect.width, (boardRect.y + boardRect.height) - 1);
+    // extra pixels added in updateLayout.
+    graphics.drawLine(headerRect.x, (headerRect.y + headerRect.height) - 1, headerRect.x + headerRect.width, (headerRect.y + headerRect.height) - 1);
     graphics.setColor(0);
-    graphics.drawLine(boardRect.x, (boardRect.y + boardRect.height) - 2, boardRect.x + boardRect.width, (boardRect.y + boardRect.height) - 2);
+    graphics.drawLine(headerRect.x, (headerRect.y + headerRect.height) - 2, headerRect.x + headerRect.width, (headerRect.y + headerRect.height) - 2);
     GameScreen.popClip();
     
-    GameScreen.pushClipRect(playerRect);
+    GameScreen.pushClipRect(mainRect);
         
     // While aiming, the board backing is tiled over an area one dartboard larger than the view,
     // and the dartboard is drawn centered.
     if(aiming) {
-      int x = playerRect.x + (playerRect.width / 2);
-      int y = playerRect.y + (playerRect.height / 2);
-      int gw = dartboardSprite.getOffsetX(1) + playerRect.width;
-      int gh = dartboardSprite.getOffsetY(1) + playerRect.height;
+      int x = mainRect.x + (mainRect.width / 2);
+      int y = mainRect.y + (mainRect.height / 2);
+      int gw = dartboardSprite.getOffsetX(1) + mainRect.width;
+      int gh = dartboardSprite.getOffsetY(1) + mainRect.height;
       tileImage(graphics, boardBacking, MainMenu.difficulty, x - (gw / 2), y - (gh / 2), gw, gh, levelColors[MainMenu.difficulty]);
-      dartboardSprite.drawFrame(graphics, 1, playerRect.x + ((playerRect.width - dartboardSprite.getOffsetX(1)) / 2), playerRect.y + ((playerRect.height - dartboardSprite.getOffsetY(1)) / 2));
+      dartboardSprite.drawFrame(graphics, 1, mainRect.x + ((mainRect.width - dartboardSprite.getOffsetX(1)) / 2), mainRect.y + ((mainRect.height - dartboardSprite.getOffsetY(1)) / 2));
     } else {
       // Otherwise the given controller draws itself around the center of the main view.
-      aimcontroller.drawAll(graphics, playerRect.x + (playerRect.width / 2), playerRect.y + (playerRect.height / 2));
+      controller.drawAll(graphics, mainRect.x + (mainRect.width / 2), mainRect.y + (mainRect.height / 2));
     }
     GameScreen.popClip();
 
@@ -1468,11 +1468,11 @@ public final class DartsMatch
     GameScreen.pushClipRect(bottomRect);
     graphics.setClip(GameScreen.viewport.x, GameScreen.viewport.y, GameScreen.viewport.width, GameScreen.viewport.height);
     SpriteSheet.clipDirty = true;
-    // The bottom panel is filled before opponentTurn draws its extras there; the clip is then
+    // The bottom panel is filled before the game draws its scoreboard there; the clip is then
     // restored so the two border lines along its top use the viewport clip.
     graphics.setColor(1384005);
     graphics.fillRect(bottomRect.x, bottomRect.y, bottomRect.width, bottomRect.height);
-    opponentTurn.drawBottomPanel(graphics);
+    game.drawBottomPanel(graphics);
     graphics.setClip(GameScreen.viewport.x, GameScreen.viewport.y, GameScreen.viewport.width, GameScreen.viewport.height);
     SpriteSheet.clipDirty = true;
     graphics.setColor(14540253);
@@ -1492,14 +1492,14 @@ public final class DartsMatch
     }
     // Per-row step of 1 / height in 16.16: 2^32 / (h << 16) = 65536 / h. For h 100 the step is
     // 655, so row 50 blends at about 0.5. The height must be positive.
-    int i2 = (int)(4294967296L / (rect.height << 16)); // Fixed-point step per row.
+    int step = (int)(4294967296L / (rect.height << 16)); // Fixed-point step per row.
     
-    int i6 = 1842722;
-    int i7 = 4941397;
+    int topColor = 1842722;
+    int bottomColor = 4941397;
     
-    for(int i8 = 0; i8 < rect.height; i8++) {
-      g.setColor(ColorUtils.blend(fixedMul(i8 << 16, i2), i6, i7));
-      g.fillRect(rect.x, rect.y + i8, rect.width, 1);
+    for(int row = 0; row < rect.height; row++) {
+      g.setColor(ColorUtils.blend(fixedMul(row << 16, step), topColor, bottomColor));
+      g.fillRect(rect.x, rect.y + row, rect.width, 1);
     }
     
     g.setColor(16777215);
@@ -1511,7 +1511,7 @@ public final class DartsMatch
   /**
    * Slides the text in from the left, holds it in the middle and slides it out to the right, repeating over time.
    */
-  public static final void drawWrappedText(Graphics graphics, int time, String text) {
+  public static final void drawSlidingText(Graphics graphics, int time, String text) {
     short textWidth = SceneManager.regularFont.measureWidth(text);
     int slideInStart = FixedMath.parseFixed("0.0");
     int slideInEnd = FixedMath.parseFixed("0.1");
@@ -1556,76 +1556,76 @@ public final class DartsMatch
         if(dartboardSprite.frameCount > 1) {
           dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
         }
-        // Banner for the set intro: a hint when no results yet, a tie text when equal, otherwise
+        // Banner for the match intro: a hint when no results yet, a tie text when equal, otherwise
         // the human's nickname with a loss or win suffix.
-        if(legWins[0] == legWins[1]) {
-          if(legWins[0] == 0) {
-            showBanner(shotHints[sidePanelIndex]);
-            drawHud(graphics, 0);
+        if(matchesWon[0] == matchesWon[1]) {
+          if(matchesWon[0] == 0) {
+            showBanner(shotHints[bannerVariant]);
+            drawBanner(graphics, 0);
 
           } else {
-            showBanner(tieTexts[sidePanelIndex]);
-            drawHud(graphics, 0);
+            showBanner(tieTexts[bannerVariant]);
+            drawBanner(graphics, 0);
           }
-        } else if(legWins[0] < legWins[1]) {
-          showBanner (new StringBuffer().append(nicknames[playerIndexes[0]]).append(" ").append(lossSuffixes[sidePanelIndex]).toString());
-          drawHud(graphics, 0);
+        } else if(matchesWon[0] < matchesWon[1]) {
+          showBanner (new StringBuffer().append(nicknames[playerIndexes[0]]).append(" ").append(lossSuffixes[bannerVariant]).toString());
+          drawBanner(graphics, 0);
         } else {
-          showBanner (new StringBuffer().append(nicknames[playerIndexes[0]]).append(" ").append(winSuffixes[sidePanelIndex]).toString());
-          drawHud(graphics, 0);
+          showBanner (new StringBuffer().append(nicknames[playerIndexes[0]]).append(" ").append(winSuffixes[bannerVariant]).toString());
+          drawBanner(graphics, 0);
         }
         // The prompt animation starts from the time limit; for state 2 the limit is -1, so it
         // shows at once.
         if(elapsedTime > timeLimit) {
-          drawWrappedText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
         }
         break;
       }
       case 3:
-        paintGame(graphics, humanTurn);
+        paintGame(graphics, bullOff);
         // The prompt appears once the first aim has finished and state 3 is waiting for the key.
         if(stage == 2) {
           if(SpriteSheet.clipDirty) {
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawWrappedText(graphics, gameTime, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
         }
         break;
       case 4:
-        paintGame(graphics, opponentTurn);
+        paintGame(graphics, game);
         break;
       case 5: {
-        paintGame(graphics, opponentTurn);
+        paintGame(graphics, game);
         // State 5 also has a -1 limit, so the prompt shows from the first frame of the result.
         if(elapsedTime > timeLimit) {
           if(SpriteSheet.clipDirty) {
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawWrappedText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
         }
         break;
       }
       case 6:
-        paintGame(graphics, opponentTurn);
+        paintGame(graphics, game);
         break;
       case 7: {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         String text;
         // Three cases: more matches left, tournament won, or match lost.
-        if(currentPlayer == 0) {
-          if(throwsThisLeg < legsToWin[MainMenu.difficulty]) {
+        if(matchWinner == 0) {
+          if(roundsPlayed < tournamentRounds[MainMenu.difficulty]) {
             tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
             
             if(dartboardSprite.frameCount > 1) {
               dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
             }
             
-            // Banner by matches left: example difficulty 0 needs 4, so after 2 wins the remaining
+            // Banner by matches left: example tier 0 needs 4, so after 2 wins the remaining
             // 2 picks text 136; 1 picks 137, 3 picks 135, more picks 134.
-            int remaining = legsToWin[MainMenu.difficulty] - throwsThisLeg;
+            int remaining = tournamentRounds[MainMenu.difficulty] - roundsPlayed;
             if(remaining <= 1) {
               text = new StringBuffer().append("").append(Text.getString(137)).append("").toString();
               showBanner(text);
@@ -1639,7 +1639,7 @@ public final class DartsMatch
               text = new StringBuffer().append("").append(Text.getString(134)).append("").toString();
               showBanner(text);
             }
-            drawHud(graphics, 0);
+            drawBanner(graphics, 0);
 
           } else if(getProgress() < 32768) {
             tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
@@ -1648,13 +1648,13 @@ public final class DartsMatch
             }
             text = new StringBuffer().append("").append(Text.getString(138)).append("").toString();
             showBanner(text);
-            drawHud(graphics, 0);
+            drawBanner(graphics, 0);
 
           } else {
             text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();
-            text = new StringBuffer().append("").append(Text.getString(139)).append(" ").append(roundTitles[MainMenu.difficulty]).append(", ").append(text).append("!").toString();
+            text = new StringBuffer().append("").append(Text.getString(139)).append(" ").append(tournamentNames[MainMenu.difficulty]).append(", ").append(text).append("!").toString();
             showBanner(text);
-            drawHud(graphics, 1);
+            drawBanner(graphics, 1);
 
           }
         } else {
@@ -1665,9 +1665,9 @@ public final class DartsMatch
           }
           
           text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();
-          text = new StringBuffer().append("").append(Text.getString(140)).append(", ").append(text).append(" ").append(Text.getString(141)).append(" ").append(roundTitles[MainMenu.difficulty]).append("!").toString();
+          text = new StringBuffer().append("").append(Text.getString(140)).append(", ").append(text).append(" ").append(Text.getString(141)).append(" ").append(tournamentNames[MainMenu.difficulty]).append("!").toString();
           showBanner(text);
-          drawHud(graphics, 0);
+          drawBanner(graphics, 0);
 
         }
         if(elapsedTime > timeLimit) {
@@ -1675,34 +1675,34 @@ public final class DartsMatch
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawWrappedText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
         }
         break;
       }
       case 8: {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        String s1;
-        // For the first 5.0 units the difficulty heading is shown; after that, the next round's
-        // title or the closing texts with the trophy frame for this difficulty.
+        String line1;
+        // For the first 5.0 units the tier's heading is shown; after that, the next tournament's
+        // title or the closing texts with the trophy frame for this tier.
         if(elapsedTime < 327680) {
-          s1 = headings[MainMenu.difficulty];
-          drawText(graphics, SceneManager.boldFont, s1, 0, 20);
-          s1 = subheadings[MainMenu.difficulty];
-          String s2 = new StringBuffer().append("").append(Text.getString(145)).append("").toString();
-          if(s2.compareTo("VAINQUEUR !") == 0) { // The French text needs a different word order.
-            s1 = "VAINQUEUR DU";
-            s2 = new StringBuffer().append(subheadings[MainMenu.difficulty]).append(" !").toString();
+          line1 = headings[MainMenu.difficulty];
+          drawText(graphics, SceneManager.boldFont, line1, 0, 20);
+          line1 = subheadings[MainMenu.difficulty];
+          String line2 = new StringBuffer().append("").append(Text.getString(145)).append("").toString();
+          if(line2.compareTo("VAINQUEUR !") == 0) { // The French text needs a different word order.
+            line1 = "VAINQUEUR DU";
+            line2 = new StringBuffer().append(subheadings[MainMenu.difficulty]).append(" !").toString();
           }
-          drawText(graphics, SceneManager.boldFont, s1, 0, 20 + SceneManager.boldFont.getHeight());
-          drawText(graphics, SceneManager.boldFont, s2, 0, 20 + SceneManager.boldFont.getHeight() * 2);
+          drawText(graphics, SceneManager.boldFont, line1, 0, 20 + SceneManager.boldFont.getHeight());
+          drawText(graphics, SceneManager.boldFont, line2, 0, 20 + SceneManager.boldFont.getHeight() * 2);
         } else {
-          // Difficulties 0 and 1 name the next round through roundTitles[difficulty + 1];
-          // difficulty 2 has no next round and shows texts 143 and 144.
+          // Tiers 0 and 1 name the next tournament through tournamentNames[tier + 1]; tier 2 has
+          // no next tournament and shows texts 143 and 144.
           boolean isEasyOrMedium = MainMenu.difficulty == 0 | MainMenu.difficulty == 1;
           if(isEasyOrMedium) {
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(142)).append("").toString(), 0, 20);
-            drawText(graphics, SceneManager.regularFont, new StringBuffer().append(roundTitles[MainMenu.difficulty + 1]).append("!").toString(), 0, 20 + SceneManager.regularFont.getHeight());
+            drawText(graphics, SceneManager.regularFont, new StringBuffer().append(tournamentNames[MainMenu.difficulty + 1]).append("!").toString(), 0, 20 + SceneManager.regularFont.getHeight());
           } else {
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(143)).append("").toString(), 0, 20);
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(144)).append("").toString(), 0, 20 + SceneManager.regularFont.getHeight());
@@ -1714,7 +1714,7 @@ public final class DartsMatch
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawWrappedText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
         }
         break;
       }
@@ -1729,30 +1729,30 @@ public final class DartsMatch
         cheatsMenu.getSelected();
         MainMenu.instance.paintSelectionArrows(graphics, cheatsMenu, null, null);
         cheatsMenu.paint(graphics);
-      } else if(menuOpen == true) {
-        drawGradient(graphics, optionsMenu.bounds);
-        optionsMenu.getSelected();
-        MainMenu.instance.paintSelectionArrows(graphics, optionsMenu, null, null);
-        optionsMenu.paint(graphics);
+      } else if(restartOpen == true) {
+        drawGradient(graphics, restartMenu.bounds);
+        restartMenu.getSelected();
+        MainMenu.instance.paintSelectionArrows(graphics, restartMenu, null, null);
+        restartMenu.paint(graphics);
       } else {
-        drawGradient(graphics, mainMenu.bounds);
-        mainMenu.getSelected();
-        MainMenu.instance.paintSelectionArrows(graphics, mainMenu, null, null);
-        mainMenu.paint(graphics);
+        drawGradient(graphics, pauseMenu.bounds);
+        pauseMenu.getSelected();
+        MainMenu.instance.paintSelectionArrows(graphics, pauseMenu, null, null);
+        pauseMenu.paint(graphics);
       }
     }
     
     // The menu bar is drawn last, at the bottom of the screen, over everything else.
-    int i3 = GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0);
-    short menuBarOffset = MainMenu.menuBarImage.getOffsetY(0);
+    int barY = GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0);
+    short barHeight = MainMenu.menuBarImage.getOffsetY(0);
     MainMenu.menuBarImage.drawFrame(graphics, 0, 0, GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0));
     
     if(paused == true) {
-      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(87)).append("").toString(), i3, menuBarOffset, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(87)).append("").toString(), barY, barHeight, 0, 0);
     } else if (state == 4) {
-      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), i3, menuBarOffset, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), barY, barHeight, 0, 0);
     } else {
-      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), i3, menuBarOffset, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), barY, barHeight, 0, 0);
     }
   }
 
@@ -1775,20 +1775,20 @@ public final class DartsMatch
         // order.
         for(int i = 0; i < 4; i++) {
           stream.writeInt(playerIndexes[i]);
-          stream.writeInt(legWins[i]);
-          stream.writeInt(setWins[i]);
+          stream.writeInt(matchesWon[i]);
+          stream.writeInt(legsWon[i]);
         }
-        stream.writeInt(currentPlayer);
-        stream.writeBoolean(humanIsPlayer);
-        stream.writeInt(opponentLevel);
-        stream.writeInt(throwsThisLeg);
-        stream.writeInt(legsPlayed);
-        stream.writeInt(turnCount);
+        stream.writeInt(matchWinner);
+        stream.writeBoolean(singleGame);
+        stream.writeInt(playerCount);
+        stream.writeInt(roundsPlayed);
+        stream.writeInt(matchesPlayed);
+        stream.writeInt(legCount);
         stream.writeInt(unusedPlayers);
         
         // The controllers write their own data last, after all scalar fields.
-        humanTurn.save(stream);
-        opponentTurn.save(stream);
+        bullOff.save(stream);
+        game.save(stream);
       } else {
         stream.writeBoolean(false);
       }
@@ -1813,21 +1813,21 @@ public final class DartsMatch
         stage = stream.readInt();
         for(int i = 0; i < 4; i++) {
           playerIndexes[i] = stream.readInt();
-          legWins[i] = stream.readInt();
-          setWins[i] = stream.readInt();
+          matchesWon[i] = stream.readInt();
+          legsWon[i] = stream.readInt();
         }
-        currentPlayer = stream.readInt();
-        humanIsPlayer = stream.readBoolean();
-        opponentLevel = stream.readInt();
-        throwsThisLeg = stream.readInt();
-        legsPlayed = stream.readInt();
-        turnCount = stream.readInt();
+        matchWinner = stream.readInt();
+        singleGame = stream.readBoolean();
+        playerCount = stream.readInt();
+        roundsPlayed = stream.readInt();
+        matchesPlayed = stream.readInt();
+        legCount = stream.readInt();
         unusedPlayers = stream.readInt();
         
         // The controllers must already exist, as startMatch creates them, because load is called
         // on them.
-        humanTurn.load(stream);
-        opponentTurn.load(stream);
+        bullOff.load(stream);
+        game.load(stream);
         // Messages are not saved, so any header text left from before the load is dropped.
         clearMessage();
       }
@@ -1844,15 +1844,15 @@ public final class DartsMatch
       // Layout: column count and row count as shorts, then a UTF name and a type byte per column
       // (1 text, 2 byte), then the data column by column. Example: 2 columns of 3 rows are two
       // headers, then three UTF values, then three bytes.
-      InputStream csvnam = Application.instance.getClass().getResourceAsStream(filename);
-      DataInputStream csvdata = new DataInputStream(csvnam);
-      int columns = csvdata.readShort();
-      int rows = csvdata.readShort();
-      String[] columnnames = new String[columns];
+      InputStream stream = Application.instance.getClass().getResourceAsStream(filename);
+      DataInputStream data = new DataInputStream(stream);
+      int columns = data.readShort();
+      int rows = data.readShort();
+      String[] columnNames = new String[columns];
       byte[] types = new byte[columns];
       for(int i = 0; i < columns; i++) {
-        columnnames[i] = csvdata.readUTF();
-        types[i] = csvdata.readByte();
+        columnNames[i] = data.readUTF();
+        types[i] = data.readByte();
         
         switch(types[i]) {
           case 1:
@@ -1872,18 +1872,18 @@ public final class DartsMatch
       for(int i = 0; i < columns; i++) {
         switch(types[i]) {
           case 1: {
-            String[] valarr = (String[])vector.elementAt(i);
+            String[] texts = (String[])vector.elementAt(i);
             for(int j = 0; j < rows; j++) {
-              String value = csvdata.readUTF();
-              valarr[j] = value;
+              String value = data.readUTF();
+              texts[j] = value;
             }
             break;
           }
           case 2: {
-            byte[] bytearr = (byte[])vector.elementAt(i);
+            byte[] bytes = (byte[])vector.elementAt(i);
             for(int j = 0; j < rows; j++) {
-              byte value = csvdata.readByte();
-              bytearr[j] = value;
+              byte value = data.readByte();
+              bytes[j] = value;
             }
             break;
           }
@@ -1891,8 +1891,8 @@ public final class DartsMatch
             throw new Exception(new StringBuffer().append("Error - unknown datatype in binary CSV file: ").append(types[i]).toString());
         }
       }
-      csvdata.close();
-      return columnnames;
+      data.close();
+      return columnNames;
     } catch (Exception e) {}
     return null;
   }

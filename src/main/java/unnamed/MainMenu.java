@@ -1350,7 +1350,7 @@ public final class MainMenu extends SceneManager
             if (flag != 1)
             {
                 SceneManager.addTimer(1, 250);
-                GameApp.match.unloadResources();
+                GameApp.match.loadSprites();
             }
 
             return;

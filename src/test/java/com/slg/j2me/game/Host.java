@@ -139,7 +139,7 @@ public final class Host {
   // The controller that throws now: the bull-off's, then the game's.
   public static AimController current() {
     DartsMatch m = GameApp.match;
-    return m.state == 3 ? m.humanTurn : m.opponentTurn;
+    return m.state == 3 ? m.bullOff : m.game;
   }
   
   // Runs frames until a player aims, answering "press 5" between the bull-off and the game.
@@ -223,7 +223,7 @@ public final class Host {
     if (!GameApp.match.paused) {
       throw new AssertionError("no pause");
     }
-    while (DartsMatch.mainMenu.selectedIndex != row) {
+    while (DartsMatch.pauseMenu.selectedIndex != row) {
       key(DOWN);
     }
     key(FIRE);

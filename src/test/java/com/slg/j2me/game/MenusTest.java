@@ -57,7 +57,7 @@ public class MenusTest {
   
   private static byte[] gameState() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    GameApp.match.opponentTurn.save(new DataOutputStream(bytes));
+    GameApp.match.game.save(new DataOutputStream(bytes));
     return bytes.toByteArray();
   }
   
@@ -92,15 +92,15 @@ public class MenusTest {
       }
       Host.thrower();
       byte[] saved = gameState();
-      int side = GameApp.match.opponentTurn.currentPlayer;
+      int side = GameApp.match.game.currentPlayer;
       pauseQuitAndResume(modeDarts[m][0]);
       assertEquals(4, GameApp.match.state);
-      assertEquals(side, GameApp.match.opponentTurn.currentPlayer);
+      assertEquals(side, GameApp.match.game.currentPlayer);
       assertArrayEquals("mode row " + modeDarts[m][0], saved, gameState());
       if (modeDarts[m][0] == 3) {
         // Killer saved while the numbers are claimed: claiming goes on
         Host.darts(3, 1, 20, 2);
-        assertEquals(2, GameApp.match.opponentTurn.playerScores[0]);
+        assertEquals(2, GameApp.match.game.playerScores[0]);
       }
       GameApp.returnToMenu();
       Host.settle();

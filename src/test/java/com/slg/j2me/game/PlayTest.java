@@ -25,11 +25,11 @@ public class PlayTest {
     Host.chooseMode(1, modeRow);
     Host.pickPlayersAndStart(2);
     Host.darts(50, 1, 20, 1);
-    assertEquals(0, GameApp.match.humanTurn.getWinner());
+    assertEquals(0, GameApp.match.bullOff.getWinner());
     Host.thrower();
     assertEquals(4, GameApp.match.state);
     assertEquals(0, Host.current().currentPlayer);
-    return GameApp.match.opponentTurn;
+    return GameApp.match.game;
   }
   
   // Releases 5 on the result: the game ends and the main menu stands.
@@ -64,7 +64,7 @@ public class PlayTest {
     Host.toResult();
     assertEquals(5, GameApp.match.state);
     assertEquals(0, game.getWinner());
-    assertEquals(1, DartsMatch.setWins[0]);
+    assertEquals(1, DartsMatch.legsWon[0]);
     backToMenu();
   }
   
@@ -102,7 +102,7 @@ public class PlayTest {
     Host.darts(50, 1);
     Host.toResult();
     assertEquals(0, game.getWinner());
-    assertEquals(1, DartsMatch.setWins[0]);
+    assertEquals(1, DartsMatch.legsWon[0]);
     backToMenu();
   }
   
@@ -203,12 +203,12 @@ public class PlayTest {
     assertFalse(GameApp.match.paused);
     
     Host.pauseAndSelect(2);
-    assertTrue(GameApp.match.menuOpen);
+    assertTrue(GameApp.match.restartOpen);
     // the first answer keeps the match
     Host.key(Host.FIRE);
-    assertFalse(GameApp.match.menuOpen);
+    assertFalse(GameApp.match.restartOpen);
     assertTrue(GameApp.match.paused);
-    assertEquals(60, GameApp.match.opponentTurn.dartScores[0]);
+    assertEquals(60, GameApp.match.game.dartScores[0]);
     Host.key(Host.FIRE);
     Host.key(Host.DOWN);
     Host.key(Host.FIRE);
@@ -233,7 +233,7 @@ public class PlayTest {
     Host.key(Host.DOWN);
     Host.key(Host.FIRE);
     assertEquals(5, GameApp.match.state);
-    assertEquals(0, GameApp.match.opponentTurn.getWinner());
+    assertEquals(0, GameApp.match.game.getWinner());
     
     Host.pauseAndSelect(4);
     while (DartsMatch.cheatsMenu.selectedIndex != 5) {
@@ -273,10 +273,10 @@ public class PlayTest {
     // 3 players: Killer is the second of the two modes offered
     Host.chooseMode(3, 1);
     Host.pickPlayersAndStart(3);
-    assertTrue(GameApp.match.humanTurn.isHotSeat());
+    assertTrue(GameApp.match.bullOff.isHotSeat());
     Host.darts(0, 0, 50, 1, 20, 1);
     Host.thrower();
-    AimController game = GameApp.match.opponentTurn;
+    AimController game = GameApp.match.game;
     assertTrue(game.isHotSeat());
     assertEquals(1, game.currentPlayer);
     // player 2 waits for 5 while aiming by hand

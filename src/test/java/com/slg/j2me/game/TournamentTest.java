@@ -40,8 +40,8 @@ public class TournamentTest {
     Host.playLeg(false);
     Host.key(Host.FIRE);
     assertEquals(7, GameApp.match.state);
-    assertEquals(2, DartsMatch.setWins[1]);
-    assertEquals(1, GameApp.match.currentPlayer);
+    assertEquals(2, DartsMatch.legsWon[1]);
+    assertEquals(1, GameApp.match.matchWinner);
     Host.key(Host.FIRE);
     Host.settle();
     assertTrue(Host.inMainMenu());
@@ -60,7 +60,7 @@ public class TournamentTest {
       Host.playLeg(true);
       Host.key(Host.FIRE);
       assertEquals(7, GameApp.match.state);
-      assertEquals(0, GameApp.match.currentPlayer);
+      assertEquals(0, GameApp.match.matchWinner);
       if (match < 3) {
         Host.key(Host.FIRE);
       }

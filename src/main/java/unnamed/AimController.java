@@ -460,12 +460,12 @@ public abstract class AimController {
         int throwRatio = (int) (((long) (DartsMatch.roundsPlayed + 1 < 0
                 ? -(-(DartsMatch.roundsPlayed + 1) << 16)
                 : DartsMatch.roundsPlayed + 1 << 16) << 16)
-                / (DartsMatch.tournamentRounds[MainMenu.difficulty] < 0
-                ? -(-DartsMatch.tournamentRounds[MainMenu.difficulty] << 16)
-                : DartsMatch.tournamentRounds[MainMenu.difficulty] << 16));
+                / (DartsMatch.tournamentRounds[MainMenu.tournamentTier] < 0
+                ? -(-DartsMatch.tournamentRounds[MainMenu.tournamentTier] << 16)
+                : DartsMatch.tournamentRounds[MainMenu.tournamentTier] << 16));
         int ratio = 65536 - fixedMul(throwRatio, FixedMath.parseFixed("0.8"));
-        int minValue = DartsMatch.levelStarts[MainMenu.difficulty];
-        int maxValue = DartsMatch.levelEnds[MainMenu.difficulty];
+        int minValue = DartsMatch.levelStarts[MainMenu.tournamentTier];
+        int maxValue = DartsMatch.levelEnds[MainMenu.tournamentTier];
         int rangeRatio = ((maxValue - minValue ^ ratio) & 0x8000000) != 0
                 ? -(int) ((long) -(maxValue - minValue) * ratio >> 16)
                 : (int) ((long) (maxValue - minValue) * ratio >> 16);
@@ -867,7 +867,7 @@ public abstract class AimController {
         int w = DartsMatch.dartboardSprite.getOffsetX(0) + DartsMatch.mainRect.width;
         int h = DartsMatch.dartboardSprite.getOffsetY(0) + DartsMatch.mainRect.height;
 
-        DartsMatch.tileImage(g, DartsMatch.boardBacking, MainMenu.difficulty, offX - (w) / 2 + intX, offY - (h) / 2 + intY, w, h, DartsMatch.levelColors[MainMenu.difficulty]);
+        DartsMatch.tileImage(g, DartsMatch.boardBacking, MainMenu.tournamentTier, offX - (w) / 2 + intX, offY - (h) / 2 + intY, w, h, DartsMatch.levelColors[MainMenu.tournamentTier]);
         DartsMatch.dartboardSprite.drawFrame(g, 0, offX - DartsMatch.dartboardSprite.getOffsetX(0) / 2 + intX, offY - DartsMatch.dartboardSprite.getOffsetY(0) / 2 + intY);
         drawAimRing(g, offX, offY);
         drawDarts(g, offX, offY);
@@ -906,7 +906,7 @@ public abstract class AimController {
     }
 
     /**
-     * Draw extra information / GUI overlay.
+     * Draw the game's scoreboard or title in the bottom panel.
      */
     public abstract void drawBottomPanel(Graphics g);
 

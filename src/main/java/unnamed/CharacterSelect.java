@@ -199,10 +199,10 @@ public final class CharacterSelect extends Panel {
         if (slotAssignments[centerIndex] != -1)
             playerTags.drawFrame(g, slotAssignments[centerIndex], centerX - playerTags.getOffsetX(slotAssignments[centerIndex]) / 2, centerY - playerTags.getOffsetY(slotAssignments[centerIndex]) / 2);
 
-        // The current slot's tag blinks with MainMenu.blinkToggle; at difficultyLevel 1 the second
+        // The current slot's tag blinks with MainMenu.blinkToggle; with one player the second
         // slot shows the last tag frame instead of frame 1.
         if (currentSlot < slotCount && MainMenu.blinkToggle)
-            if (MainMenu.difficultyLevel == 1 && currentSlot == 1) {
+            if (MainMenu.playerCount == 1 && currentSlot == 1) {
                 playerTags.drawFrame(g, playerTags.frameCount - 1, centerX - playerTags.getOffsetX(playerTags.frameCount - 1) / 2, centerY - playerTags.getOffsetY(playerTags.frameCount - 1) / 2);
             } else {
                 playerTags.drawFrame(g, currentSlot, centerX - playerTags.getOffsetX(currentSlot) / 2, centerY - playerTags.getOffsetY(currentSlot) / 2);
@@ -316,9 +316,9 @@ public final class CharacterSelect extends Panel {
                 g.drawRect(drawX, slotY, portraitFrames[actualSlotIndex].getOffsetX(0), portraitFrames[actualSlotIndex].getOffsetY(0));
             }
 
-            // Tags come from each character's assigned slot, except the second slot at
-            // difficultyLevel 1, which matches the tag drawSlots blinked.
-            if (MainMenu.difficultyLevel == 1 && i == 1) {
+            // Tags come from each character's assigned slot, except the second slot with one
+            // player, which matches the tag drawSlots blinked.
+            if (MainMenu.playerCount == 1 && i == 1) {
                 playerTags.drawFrame(g, playerTags.frameCount - 1, drawX - playerTags.getOffsetX(playerTags.frameCount - 1) / 2, slotY - playerTags.getOffsetY(playerTags.frameCount - 1) / 2);
             } else {
                 playerTags.drawFrame(g, slotAssignments[actualSlotIndex], drawX - playerTags.getOffsetX(slotAssignments[actualSlotIndex]) / 2, slotY - playerTags.getOffsetY(slotAssignments[actualSlotIndex]) / 2);

@@ -645,7 +645,7 @@ public final class DartsMatch
         roundsPlayed++;
         // Once roundsPlayed reaches the tier's round count, memory is freed and the matchup
         // image is loaded before the closing screens.
-        if(roundsPlayed >= tournamentRounds[MainMenu.difficulty]) {
+        if(roundsPlayed >= tournamentRounds[MainMenu.tournamentTier]) {
           Application.freeMemory();
           SpriteLoader.loadImage("/matchup_bg.png");
         }
@@ -655,8 +655,8 @@ public final class DartsMatch
       // Awards the trophy of the current tier and unlocks the next tournament; 10.0 in 16.16 must
       // pass before input is accepted.
       case 8: {
-        MainMenu.unlock(MainMenu.difficulty);
-        MainMenu.unlockExtra(MainMenu.difficulty + 1);
+        MainMenu.awardTrophy(MainMenu.tournamentTier);
+        MainMenu.unlockTournament(MainMenu.tournamentTier + 1);
         return 655360;
       }
       default:
@@ -760,7 +760,7 @@ public final class DartsMatch
         // are won, music track 5 starts once and the key only counts after the time limit, moving
         // to state 8.
         if(matchWinner == 0) {
-          if(roundsPlayed < tournamentRounds[MainMenu.difficulty]) {
+          if(roundsPlayed < tournamentRounds[MainMenu.tournamentTier]) {
             if(released) {
               setState(1);
             }
@@ -1032,14 +1032,14 @@ public final class DartsMatch
       aiming = false;
     }
     
-    // Unlocks all three difficulties and their extras.
+    // Awards all three trophies and unlocks all three tournaments.
     if(wrapper == unlockButton) {
-      MainMenu.unlock(0);
-      MainMenu.unlock(1);
-      MainMenu.unlock(2);
-      MainMenu.unlockExtra(0);
-      MainMenu.unlockExtra(1);
-      MainMenu.unlockExtra(2);
+      MainMenu.awardTrophy(0);
+      MainMenu.awardTrophy(1);
+      MainMenu.awardTrophy(2);
+      MainMenu.unlockTournament(0);
+      MainMenu.unlockTournament(1);
+      MainMenu.unlockTournament(2);
       paused = false;
       cheatsOpen = false;
       aiming = false;
@@ -1445,7 +1445,7 @@ public final class DartsMatch
       int y = mainRect.y + (mainRect.height / 2);
       int gw = dartboardSprite.getOffsetX(1) + mainRect.width;
       int gh = dartboardSprite.getOffsetY(1) + mainRect.height;
-      tileImage(graphics, boardBacking, MainMenu.difficulty, x - (gw / 2), y - (gh / 2), gw, gh, levelColors[MainMenu.difficulty]);
+      tileImage(graphics, boardBacking, MainMenu.tournamentTier, x - (gw / 2), y - (gh / 2), gw, gh, levelColors[MainMenu.tournamentTier]);
       dartboardSprite.drawFrame(graphics, 1, mainRect.x + ((mainRect.width - dartboardSprite.getOffsetX(1)) / 2), mainRect.y + ((mainRect.height - dartboardSprite.getOffsetY(1)) / 2));
     } else {
       // Otherwise the given controller draws itself around the center of the main view.
@@ -1552,7 +1552,7 @@ public final class DartsMatch
     switch(state) {
       case 2:
       {
-        tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
+        tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
         if(dartboardSprite.frameCount > 1) {
           dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
         }
@@ -1616,8 +1616,8 @@ public final class DartsMatch
         String text;
         // Three cases: more matches left, tournament won, or match lost.
         if(matchWinner == 0) {
-          if(roundsPlayed < tournamentRounds[MainMenu.difficulty]) {
-            tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
+          if(roundsPlayed < tournamentRounds[MainMenu.tournamentTier]) {
+            tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
             
             if(dartboardSprite.frameCount > 1) {
               dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
@@ -1625,7 +1625,7 @@ public final class DartsMatch
             
             // Banner by matches left: example tier 0 needs 4, so after 2 wins the remaining
             // 2 picks text 136; 1 picks 137, 3 picks 135, more picks 134.
-            int remaining = tournamentRounds[MainMenu.difficulty] - roundsPlayed;
+            int remaining = tournamentRounds[MainMenu.tournamentTier] - roundsPlayed;
             if(remaining <= 1) {
               text = new StringBuffer().append("").append(Text.getString(137)).append("").toString();
               showBanner(text);
@@ -1642,7 +1642,7 @@ public final class DartsMatch
             drawBanner(graphics, 0);
 
           } else if(getProgress() < 32768) {
-            tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
+            tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
             if(dartboardSprite.frameCount > 1) {
               dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
             }
@@ -1652,20 +1652,20 @@ public final class DartsMatch
 
           } else {
             text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();
-            text = new StringBuffer().append("").append(Text.getString(139)).append(" ").append(tournamentNames[MainMenu.difficulty]).append(", ").append(text).append("!").toString();
+            text = new StringBuffer().append("").append(Text.getString(139)).append(" ").append(tournamentNames[MainMenu.tournamentTier]).append(", ").append(text).append("!").toString();
             showBanner(text);
             drawBanner(graphics, 1);
 
           }
         } else {
-          tileImage(graphics, boardBacking, MainMenu.difficulty, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.difficulty]);
+          tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
           
           if(dartboardSprite.frameCount > 1) {
             dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
           }
           
           text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();
-          text = new StringBuffer().append("").append(Text.getString(140)).append(", ").append(text).append(" ").append(Text.getString(141)).append(" ").append(tournamentNames[MainMenu.difficulty]).append("!").toString();
+          text = new StringBuffer().append("").append(Text.getString(140)).append(", ").append(text).append(" ").append(Text.getString(141)).append(" ").append(tournamentNames[MainMenu.tournamentTier]).append("!").toString();
           showBanner(text);
           drawBanner(graphics, 0);
 
@@ -1686,28 +1686,28 @@ public final class DartsMatch
         // For the first 5.0 units the tier's heading is shown; after that, the next tournament's
         // title or the closing texts with the trophy frame for this tier.
         if(elapsedTime < 327680) {
-          line1 = headings[MainMenu.difficulty];
+          line1 = headings[MainMenu.tournamentTier];
           drawText(graphics, SceneManager.boldFont, line1, 0, 20);
-          line1 = subheadings[MainMenu.difficulty];
+          line1 = subheadings[MainMenu.tournamentTier];
           String line2 = new StringBuffer().append("").append(Text.getString(145)).append("").toString();
           if(line2.compareTo("VAINQUEUR !") == 0) { // The French text needs a different word order.
             line1 = "VAINQUEUR DU";
-            line2 = new StringBuffer().append(subheadings[MainMenu.difficulty]).append(" !").toString();
+            line2 = new StringBuffer().append(subheadings[MainMenu.tournamentTier]).append(" !").toString();
           }
           drawText(graphics, SceneManager.boldFont, line1, 0, 20 + SceneManager.boldFont.getHeight());
           drawText(graphics, SceneManager.boldFont, line2, 0, 20 + SceneManager.boldFont.getHeight() * 2);
         } else {
           // Tiers 0 and 1 name the next tournament through tournamentNames[tier + 1]; tier 2 has
           // no next tournament and shows texts 143 and 144.
-          boolean isEasyOrMedium = MainMenu.difficulty == 0 | MainMenu.difficulty == 1;
-          if(isEasyOrMedium) {
+          boolean hasNextTournament = MainMenu.tournamentTier == 0 | MainMenu.tournamentTier == 1;
+          if(hasNextTournament) {
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(142)).append("").toString(), 0, 20);
-            drawText(graphics, SceneManager.regularFont, new StringBuffer().append(tournamentNames[MainMenu.difficulty + 1]).append("!").toString(), 0, 20 + SceneManager.regularFont.getHeight());
+            drawText(graphics, SceneManager.regularFont, new StringBuffer().append(tournamentNames[MainMenu.tournamentTier + 1]).append("!").toString(), 0, 20 + SceneManager.regularFont.getHeight());
           } else {
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(143)).append("").toString(), 0, 20);
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(144)).append("").toString(), 0, 20 + SceneManager.regularFont.getHeight());
           }
-          trophySprite.drawFrame(graphics, MainMenu.difficulty, GameScreen.screenWidth - trophySprite.getOffsetX(0) >> 1, GameScreen.screenHeight - trophySprite.getOffsetY(0) >> 1);
+          trophySprite.drawFrame(graphics, MainMenu.tournamentTier, GameScreen.screenWidth - trophySprite.getOffsetX(0) >> 1, GameScreen.screenHeight - trophySprite.getOffsetY(0) >> 1);
         }
         if(elapsedTime > timeLimit) {
           if(SpriteSheet.clipDirty) {

@@ -18,31 +18,31 @@ public final class MainMenu extends SceneManager
     public static MainMenu instance;
     public static boolean gameComplete = false;
     public static int selectedMode = 0;
-    public static int difficulty = 0;
-    public static byte unlockedMask = 0;
-    public static byte unlockedMaskExtra = 0;
+    public static int tournamentTier = 0;
+    public static byte trophyMask = 0;
+    public static byte unlockedTournaments = 0;
     public static boolean soundEnabled = false;
     public static final String[] modeNames = {"QuickMatch", "Tournament", "ATC", "Killer", "Cricket"};
     
     public static ItemList mainMenu = new ItemList();
     private static ItemList optionsMenu = new ItemList();
-    private static ItemList modeMenu = new ItemList();
+    private static ItemList helpMenu = new ItemList();
     private static ItemList continueMenu = new ItemList();
-    private static ItemList difficultyMenu = new ItemList();
-    private static ItemList modeSelectMenu = new ItemList();
-    private static ItemList levelMenu = new ItemList();
-    private static CharacterSelect infoScreen = new CharacterSelect();
-    private static ItemList playerMenu = new ItemList();
-    private static Wrapper menuBackItem = new Wrapper(playerMenu);
-    private static Wrapper menuBackItemSmall = new Wrapper(false);
-    private static Wrapper[] pli;
-    private static ListPanel cp = new ListPanel();
-    private static ListPanel dp = new ListPanel();
+    private static ItemList playerCountMenu = new ItemList();
+    private static ItemList modeList = new ItemList();
+    private static ItemList tournamentMenu = new ItemList();
+    private static CharacterSelect playerSelect = new CharacterSelect();
+    private static ItemList languageMenu = new ItemList();
+    private static Wrapper languageItem = new Wrapper(languageMenu);
+    private static Wrapper languageTitle = new Wrapper(false);
+    private static Wrapper[] languageItems;
+    private static ListPanel controlsPanel = new ListPanel();
+    private static ListPanel modesPanel = new ListPanel();
     
-    private static ListPanel ap = new ListPanel();
-    private static ListPanel jp = new ListPanel();
+    private static ListPanel aboutPanel = new ListPanel();
+    private static ListPanel rulesPanel = new ListPanel();
     
-    public static ScrollPane wp = new ScrollPane();
+    public static ScrollPane creditsPane = new ScrollPane();
     
     public static SpriteSheet menuBarImage;
     public static SpriteSheet titleBarImage;
@@ -60,23 +60,23 @@ public final class MainMenu extends SceneManager
     
     private static SpriteSheet trophyOverlayImage;
     
-    public static Wrapper quickMatchItem = new Wrapper(difficultyMenu);
-    private static Wrapper tournamentItem = new Wrapper(optionsMenu);
-    private static Wrapper atcItem = new Wrapper(modeMenu);
-    private static Wrapper killerItem = new Wrapper(true);
-    public static Wrapper playItem = new Wrapper(true);
+    public static Wrapper playItem = new Wrapper(playerCountMenu);
+    private static Wrapper optionsItem = new Wrapper(optionsMenu);
+    private static Wrapper helpItem = new Wrapper(helpMenu);
+    private static Wrapper exitItem = new Wrapper(true);
+    public static Wrapper newGameItem = new Wrapper(true);
     public static Wrapper continueItem = new Wrapper(true);
-    private static Wrapper optionsRow = new Wrapper(true);
+    private static Wrapper volumeItem = new Wrapper(true);
     
-    private static Wrapper soundToggleRow = new Wrapper(true);
+    private static Wrapper soundItem = new Wrapper(true);
     private static TextLabel soundLabel;
     
     private static ImageItem soundIcon;
     
-    private static Wrapper statsItem = new Wrapper(cp);
-    private static Wrapper rulesItem = new Wrapper(dp);
-    private static Wrapper scoresItem = new Wrapper(jp);
-    private static Wrapper creditsItem = new Wrapper(wp);
+    private static Wrapper controlsItem = new Wrapper(controlsPanel);
+    private static Wrapper gameModesItem = new Wrapper(modesPanel);
+    private static Wrapper rulesItem = new Wrapper(rulesPanel);
+    private static Wrapper creditsItem = new Wrapper(creditsPane);
     
     public static Wrapper getMoreGamesItem = new Wrapper(true);
     public static int operatorMode = 0;
@@ -89,11 +89,11 @@ public final class MainMenu extends SceneManager
     
     public String[] urlSeparators = {"/", "?", "."};
     
-    private static Wrapper titleItem = new Wrapper(ap);
-    private static Wrapper easyItem = new Wrapper(modeSelectMenu);
-    private static Wrapper mediumItem = new Wrapper(modeSelectMenu);
-    private static Wrapper hardItem = new Wrapper(modeSelectMenu);
-    private static Wrapper expertItem = new Wrapper(modeSelectMenu);
+    private static Wrapper aboutItem = new Wrapper(aboutPanel);
+    private static Wrapper onePlayerItem = new Wrapper(modeList);
+    private static Wrapper twoPlayersItem = new Wrapper(modeList);
+    private static Wrapper threePlayersItem = new Wrapper(modeList);
+    private static Wrapper fourPlayersItem = new Wrapper(modeList);
     
     private static Wrapper quickMatchModeItem = new Wrapper(true);
     private static Wrapper tournamentModeItem = new Wrapper(true);
@@ -101,13 +101,13 @@ public final class MainMenu extends SceneManager
     private static Wrapper killerModeItem = new Wrapper(true);
     
     private static Wrapper cricketModeItem = new Wrapper(true);
-    private static Wrapper extraModeItem = new Wrapper(true);
+    private static Wrapper practiceModeItem = new Wrapper(true);
     
     private static Wrapper vegasBannerItem = new Wrapper(true);
     private static Wrapper ukBannerItem = new Wrapper(true);
     private static Wrapper worldBannerItem = new Wrapper(true);
 
-    public static int difficultyLevel = 1;
+    public static int playerCount = 1;
     
     private static ImageItem leftArrowWidget;
     private static ImageItem rightArrowWidget;
@@ -124,30 +124,30 @@ public final class MainMenu extends SceneManager
     public static short menuHeight;
     private static int animationTimer = 0;
     
-    public static final boolean isUnlocked(int i)
+    public static final boolean hasTrophy(int i)
     {
-        if((unlockedMask & (1 << i)) != 0) {
+        if((trophyMask & (1 << i)) != 0) {
             return true;
         }
         return false;
     }
     
-    public static final void unlock(int i)
+    public static final void awardTrophy(int i)
     {
-        unlockedMask |= (1 << i);
+        trophyMask |= (1 << i);
     }
     
-    public static final boolean isUnlockedExtra(int i)
+    public static final boolean isTournamentUnlocked(int i)
     {
-        if((unlockedMaskExtra & (1 << i)) != 0) {
+        if((unlockedTournaments & (1 << i)) != 0) {
             return true;
         }
         return false;
     }
     
-    public static final void unlockExtra(int i)
+    public static final void unlockTournament(int i)
     {
-        unlockedMaskExtra |= (1 << i);
+        unlockedTournaments |= (1 << i);
     }
 
     private void showOperatorPrompt()
@@ -396,7 +396,7 @@ public final class MainMenu extends SceneManager
     {
         try
         {
-            String wurl = operatorUrl.toUpperCase();
+            String url = operatorUrl.toUpperCase();
             
             String msg = "";
 
@@ -409,30 +409,30 @@ public final class MainMenu extends SceneManager
             // break the url after separators so that each line fits the screen
             while(!finished)
             {
-                if(wurl != null)
+                if(url != null)
                 {
                     wrap = -1;
                     
-                    i = findSeparator(wurl, 0);
+                    i = findSeparator(url, 0);
 
-                    while((i != -1) && (regularFont.measureWidth(wurl.substring(0, i)) < (GameScreen.screenWidth - GameScreen.toScreenX(16))))
+                    while((i != -1) && (regularFont.measureWidth(url.substring(0, i)) < (GameScreen.screenWidth - GameScreen.toScreenX(16))))
                     {
                         wrap = i;
-                        i = findSeparator(wurl, i);
+                        i = findSeparator(url, i);
                     }
 
-                    if( wrap != -1 && (regularFont.measureWidth(wurl) > (GameScreen.screenWidth - GameScreen.toScreenX(16))) )
+                    if( wrap != -1 && (regularFont.measureWidth(url) > (GameScreen.screenWidth - GameScreen.toScreenX(16))) )
                     {
-                        line = wurl.substring(0, wrap + 1);
+                        line = url.substring(0, wrap + 1);
                         msg = msg + line + " ";
 
-                        wurl = wurl.substring(wrap + 1, wurl.length());
+                        url = url.substring(wrap + 1, url.length());
                     }
                     else
                     {
-                        msg = msg + wurl;
+                        msg = msg + url;
                         finished = true;
-                        wurl = null;
+                        url = null;
                     }
                 }
             }
@@ -464,7 +464,7 @@ public final class MainMenu extends SceneManager
     public MainMenu()
     {
         instance = this;
-        unlockExtra(0);
+        unlockTournament(0);
     }
     
     public final void loadAssets()
@@ -527,33 +527,33 @@ public final class MainMenu extends SceneManager
         menuY = mainMenu.bounds.y;
         menuHeight = mainMenu.bounds.height;
         
-        dp.bounds.y = cp.bounds.y = ap.bounds.y = optionsMenu.bounds.y = modeMenu.bounds.y = menuY;
-        dp.bounds.height = cp.bounds.height = ap.bounds.height = optionsMenu.bounds.height = modeMenu.bounds.height = menuHeight;
+        modesPanel.bounds.y = controlsPanel.bounds.y = aboutPanel.bounds.y = optionsMenu.bounds.y = helpMenu.bounds.y = menuY;
+        modesPanel.bounds.height = controlsPanel.bounds.height = aboutPanel.bounds.height = optionsMenu.bounds.height = helpMenu.bounds.height = menuHeight;
         
-        jp.bounds.y = menuY;
-        jp.bounds.height = menuHeight;
+        rulesPanel.bounds.y = menuY;
+        rulesPanel.bounds.height = menuHeight;
         
-        difficultyMenu.bounds.y = modeSelectMenu.bounds.y = levelMenu.bounds.y = infoScreen.bounds.y = menuY;
-        difficultyMenu.bounds.height = modeSelectMenu.bounds.height = levelMenu.bounds.height = infoScreen.bounds.height = menuHeight;
+        playerCountMenu.bounds.y = modeList.bounds.y = tournamentMenu.bounds.y = playerSelect.bounds.y = menuY;
+        playerCountMenu.bounds.height = modeList.bounds.height = tournamentMenu.bounds.height = playerSelect.bounds.height = menuHeight;
         
-        playerMenu.bounds.y = (short) (menuY - 20);
-        playerMenu.bounds.height = menuHeight;
+        languageMenu.bounds.y = (short) (menuY - 20);
+        languageMenu.bounds.height = menuHeight;
         
-        wp.bounds.y = menuY;
-        wp.bounds.height = menuHeight;
+        creditsPane.bounds.y = menuY;
+        creditsPane.bounds.height = menuHeight;
         
-        pli = new Wrapper[Text.keyCount];
-        for(int i=0; i<pli.length; i++)
+        languageItems = new Wrapper[Text.keyCount];
+        for(int i=0; i<languageItems.length; i++)
         {
-            pli[i] = new Wrapper(true);
+            languageItems[i] = new Wrapper(true);
         }
         
         setupMenuItemText();
         
-        mainMenu.addItem(quickMatchItem);
-        mainMenu.addItem(tournamentItem);
-        mainMenu.addItem(atcItem);
-        mainMenu.addItem(titleItem);
+        mainMenu.addItem(playItem);
+        mainMenu.addItem(optionsItem);
+        mainMenu.addItem(helpItem);
+        mainMenu.addItem(aboutItem);
         
         try
         {
@@ -563,57 +563,57 @@ public final class MainMenu extends SceneManager
         {
             System.out.println("Exception in setupGetMoreGames()");
         }
-        mainMenu.addItem(killerItem);
+        mainMenu.addItem(exitItem);
         
-        optionsMenu.addItem(soundToggleRow);
-        optionsMenu.addItem(optionsRow);
-        optionsMenu.addItem(menuBackItem);
+        optionsMenu.addItem(soundItem);
+        optionsMenu.addItem(volumeItem);
+        optionsMenu.addItem(languageItem);
         
-        playerMenu.addItem(menuBackItemSmall);
-        for(int i=0; i<pli.length; i++)
+        languageMenu.addItem(languageTitle);
+        for(int i=0; i<languageItems.length; i++)
         {
-            playerMenu.addItem(pli[i]);
+            languageMenu.addItem(languageItems[i]);
         }
         
-        modeMenu.addItem(statsItem);
-        modeMenu.addItem(rulesItem);
-        modeMenu.addItem(scoresItem);
-        modeMenu.addItem(creditsItem);
+        helpMenu.addItem(controlsItem);
+        helpMenu.addItem(gameModesItem);
+        helpMenu.addItem(rulesItem);
+        helpMenu.addItem(creditsItem);
         
-        difficultyMenu.addItem(easyItem);
-        difficultyMenu.addItem(mediumItem);
-        difficultyMenu.addItem(hardItem);
-        difficultyMenu.addItem(expertItem);
+        playerCountMenu.addItem(onePlayerItem);
+        playerCountMenu.addItem(twoPlayersItem);
+        playerCountMenu.addItem(threePlayersItem);
+        playerCountMenu.addItem(fourPlayersItem);
 
-        modeSelectMenu.addItem(quickMatchModeItem);
-        modeSelectMenu.addItem(tournamentModeItem);
-        modeSelectMenu.addItem(atcModeItem);
-        modeSelectMenu.addItem(killerModeItem);
-        modeSelectMenu.addItem(cricketModeItem);
+        modeList.addItem(quickMatchModeItem);
+        modeList.addItem(tournamentModeItem);
+        modeList.addItem(atcModeItem);
+        modeList.addItem(killerModeItem);
+        modeList.addItem(cricketModeItem);
         
-        levelMenu.addItem(vegasBannerItem);
-        levelMenu.addItem(ukBannerItem);
-        levelMenu.addItem(worldBannerItem);
+        tournamentMenu.addItem(vegasBannerItem);
+        tournamentMenu.addItem(ukBannerItem);
+        tournamentMenu.addItem(worldBannerItem);
     }
     
     public final void setupMenuItemText()
     {
         loadOperatorSettings();
         
-        playItem.child = new TextLabel(regularFont, Text.getString(5) + "");
+        newGameItem.child = new TextLabel(regularFont, Text.getString(5) + "");
         continueItem.child = new TextLabel(regularFont, Text.getString(4) + "");
-        quickMatchItem.child = new TextLabel(regularFont, Text.getString(3) + "");
-        tournamentItem.child = new TextLabel(regularFont, Text.getString(7) + "");
-        atcItem.child = new TextLabel(regularFont, Text.getString(8) + "");
-        killerItem.child = new TextLabel(regularFont, Text.getString(9) + "");
+        playItem.child = new TextLabel(regularFont, Text.getString(3) + "");
+        optionsItem.child = new TextLabel(regularFont, Text.getString(7) + "");
+        helpItem.child = new TextLabel(regularFont, Text.getString(8) + "");
+        exitItem.child = new TextLabel(regularFont, Text.getString(9) + "");
         
         for(int i=0; i<Text.keyCount; i++)
         {
-            pli[i].child = new TextLabel(regularFont, Text.languageNames[i]);
+            languageItems[i].child = new TextLabel(regularFont, Text.languageNames[i]);
         }
         
-        menuBackItemSmall.child = new TextLabel(boldFont, Text.getString(14) + "");
-        menuBackItem.child = new TextLabel(regularFont, Text.getString(14) + "");
+        languageTitle.child = new TextLabel(boldFont, Text.getString(14) + "");
+        languageItem.child = new TextLabel(regularFont, Text.getString(14) + "");
         
         // volume row: left arrow, label, right arrow
         Node volumeLabel = new TextLabel(regularFont, Text.getString(11) + "");
@@ -624,7 +624,7 @@ public final class MainMenu extends SceneManager
         volumeRow.bounds.width = (short) (leftArrowWidget.bounds.width + volumeLabel.bounds.width + rightArrowWidget.bounds.width);
         volumeRow.bounds.height = volumeLabel.bounds.height;
         volumeRow.layoutChildren();
-        optionsRow.child = volumeRow;
+        volumeItem.child = volumeRow;
         
         // sound row: label followed by the on/off icon
         soundLabel = new TextLabel(regularFont, Text.getString(12) + "");
@@ -635,33 +635,33 @@ public final class MainMenu extends SceneManager
         soundRow.bounds.width = (short) (soundLabel.bounds.width + soundIcon.bounds.width);
         soundRow.bounds.height = soundLabel.bounds.height > soundIcon.bounds.height ? soundLabel.bounds.height : soundIcon.bounds.height;
         soundRow.layoutChildren();
-        soundToggleRow.child = soundRow;
+        soundItem.child = soundRow;
         
-        statsItem.child = new TextLabel(regularFont, Text.getString(16) + "");
-        titleItem.child = new TextLabel(regularFont, Text.getString(20) + "");
+        controlsItem.child = new TextLabel(regularFont, Text.getString(16) + "");
+        aboutItem.child = new TextLabel(regularFont, Text.getString(20) + "");
         
-        cp.headerPanel.layoutFlags = 1;
-        dp.headerPanel.layoutFlags = 1;
-        jp.headerPanel.layoutFlags = 1;
+        controlsPanel.headerPanel.layoutFlags = 1;
+        modesPanel.headerPanel.layoutFlags = 1;
+        rulesPanel.headerPanel.layoutFlags = 1;
         
-        rulesItem.child = new TextLabel(regularFont, Text.getString(17) + "");
-        scoresItem.child = new TextLabel(regularFont, Text.getString(18) + "");
+        gameModesItem.child = new TextLabel(regularFont, Text.getString(17) + "");
+        rulesItem.child = new TextLabel(regularFont, Text.getString(18) + "");
         creditsItem.child = new TextLabel(regularFont, Text.getString(19) + "");
         
-        wp.layoutFlags = 1;
-        ap.headerPanel.layoutFlags = 1;
+        creditsPane.layoutFlags = 1;
+        aboutPanel.headerPanel.layoutFlags = 1;
         
-        easyItem.child = new TextLabel(regularFont, Text.getString(44) + "");
-        mediumItem.child = new TextLabel(regularFont, Text.getString(45) + "");
-        hardItem.child = new TextLabel(regularFont, Text.getString(46) + "");
-        expertItem.child = new TextLabel(regularFont, Text.getString(47) + "");
+        onePlayerItem.child = new TextLabel(regularFont, Text.getString(44) + "");
+        twoPlayersItem.child = new TextLabel(regularFont, Text.getString(45) + "");
+        threePlayersItem.child = new TextLabel(regularFont, Text.getString(46) + "");
+        fourPlayersItem.child = new TextLabel(regularFont, Text.getString(47) + "");
         
         quickMatchModeItem.child = new TextLabel(regularFont, Text.getString(49) + "");
         tournamentModeItem.child = new TextLabel(regularFont, Text.getString(50) + "");
         atcModeItem.child = new TextLabel(regularFont, Text.getString(51) + "");
         killerModeItem.child = new TextLabel(regularFont, Text.getString(52) + "");
         cricketModeItem.child = new TextLabel(regularFont, Text.getString(53) + "");
-        extraModeItem.child = new TextLabel(regularFont, Text.getString(54) + "");
+        practiceModeItem.child = new TextLabel(regularFont, Text.getString(54) + "");
         
         vegasBannerItem.child = new ImageItem(bannerVegasImage, 1, trophyOverlayImage, -1);
         ukBannerItem.child = new ImageItem(bannerUkImage, 1, trophyOverlayImage, -1);
@@ -697,7 +697,7 @@ public final class MainMenu extends SceneManager
         Application.collectGarbage();
     }
     
-    public final void unloadMenuImages()
+    public final void reloadMenuImages()
     {
         Application.collectGarbage();
         
@@ -774,33 +774,33 @@ public final class MainMenu extends SceneManager
             flags = 3;
         }
         
-        if(panel == ap || panel == cp || panel == dp || panel == jp)
+        if(panel == aboutPanel || panel == controlsPanel || panel == modesPanel || panel == rulesPanel)
         {
             flags = 1;
         }
         
-        if(panel == wp)
+        if(panel == creditsPane)
         {
             flags = gameComplete ? 0 : 1;
             updateCreditsText();
         }
         
-        if (panel == ap)
+        if (panel == aboutPanel)
         {
             updateAboutText();
         }
         
-        if (panel == cp)
+        if (panel == controlsPanel)
         {
-            updateHelpText();
+            updateControlsText();
         }
         
-        if (panel == dp)
+        if (panel == modesPanel)
         {
-            updateScoringText();
+            updateModesText();
         }
         
-        if (panel == jp)
+        if (panel == rulesPanel)
         {
             updateRulesText();
         }
@@ -810,72 +810,72 @@ public final class MainMenu extends SceneManager
     
     public final void updateAboutText()
     {
-        ap.headerPanel.removeAll();
-        ap.headerPanel.addText(regularFont, 
+        aboutPanel.headerPanel.removeAll();
+        aboutPanel.headerPanel.addText(regularFont, 
                 Text.getString(32) + "V" + Application.instance.getAppProperty("MIDlet-Version") + "\n\n\n");
-        ap.headerPanel.addText(regularFont, Text.getString(33) + "\n\n");
-        ap.headerPanel.addText(regularFont, Text.getString(34) + "\n\n");
+        aboutPanel.headerPanel.addText(regularFont, Text.getString(33) + "\n\n");
+        aboutPanel.headerPanel.addText(regularFont, Text.getString(34) + "\n\n");
     }
     
-    public final void updateHelpText()
+    public final void updateControlsText()
     {
-        cp.headerPanel.removeAll();
-        cp.headerPanel.addText(regularFont, Text.getString(22) + " \n\n");
+        controlsPanel.headerPanel.removeAll();
+        controlsPanel.headerPanel.addText(regularFont, Text.getString(22) + " \n\n");
     }
     
-    public final void updateScoringText()
+    public final void updateModesText()
     {
         String scoring = Text.getString(25) + "";
         
-        dp.headerPanel.removeAll();
-        dp.headerPanel.addText(regularFont, Text.getString(24) + "");
-        dp.headerPanel.addText(regularFont, scoring);
-        dp.headerPanel.addText(regularFont, Text.getString(26) + "");
+        modesPanel.headerPanel.removeAll();
+        modesPanel.headerPanel.addText(regularFont, Text.getString(24) + "");
+        modesPanel.headerPanel.addText(regularFont, scoring);
+        modesPanel.headerPanel.addText(regularFont, Text.getString(26) + "");
     }
     
     public final void updateRulesText()
     {
-        jp.headerPanel.removeAll();
+        rulesPanel.headerPanel.removeAll();
         String r = Text.getString(28);
         
         // for the 1878-character rules text, replace the two characters at 301 with a line break
         if(r.length() == 1878)
         {
-            jp.headerPanel.addText(regularFont, r.substring(0, 301) + "\n" + r.substring(303, r.length()) + "");
+            rulesPanel.headerPanel.addText(regularFont, r.substring(0, 301) + "\n" + r.substring(303, r.length()) + "");
         }
         else
         {
-            jp.headerPanel.addText(regularFont, Text.getString(28) + "");
+            rulesPanel.headerPanel.addText(regularFont, Text.getString(28) + "");
         }
     }
 
     public final void updateCreditsText()
     {
-        wp.removeAll();
+        creditsPane.removeAll();
 
-        wp.addText(boldFont, "\n\n\n\n\n\n\n\n\n\n\n");
-        wp.addText(regularFont, "***\n\n");
-        wp.addText(boldFont, Text.getString(36) + "");
-        wp.addText(regularFont, "\n\n***\n\n\n");
-        wp.addText(regularFont, Text.getString(37) + "");
-        wp.addText(regularFont, "\n\n\n***\n\n\n\n");
+        creditsPane.addText(boldFont, "\n\n\n\n\n\n\n\n\n\n\n");
+        creditsPane.addText(regularFont, "***\n\n");
+        creditsPane.addText(boldFont, Text.getString(36) + "");
+        creditsPane.addText(regularFont, "\n\n***\n\n\n");
+        creditsPane.addText(regularFont, Text.getString(37) + "");
+        creditsPane.addText(regularFont, "\n\n\n***\n\n\n\n");
 
         if (gameComplete)
         {
-            wp.addText(regularFont, "$menu.help.credits.complete.well_done$\n\n");
+            creditsPane.addText(regularFont, "$menu.help.credits.complete.well_done$\n\n");
         }
         
-        wp.addText(boldFont, Text.getString(19) + "\n\n\n\n");
-        wp.addText(regularFont, Text.getString(38) + "\n\n");
-        wp.addText(boldFont, "ALEX MORGAN\nSAM TAYLOR\n\n\n\n");
-        wp.addText(regularFont, Text.getString(39) + "\n\n");
-        wp.addText(boldFont, "JORDAN BLAKE\nROBIN 'ROBBO' HALE\n\n\n");
-        wp.addText(regularFont, Text.getString(40) + "\n\n");
-        wp.addText(boldFont, "CASEY REED\n\n\n\n");
-        wp.addText(regularFont, Text.getString(42) + "\n\n");
-        wp.addText(boldFont, "DANA FOX\n");
+        creditsPane.addText(boldFont, Text.getString(19) + "\n\n\n\n");
+        creditsPane.addText(regularFont, Text.getString(38) + "\n\n");
+        creditsPane.addText(boldFont, "ALEX MORGAN\nSAM TAYLOR\n\n\n\n");
+        creditsPane.addText(regularFont, Text.getString(39) + "\n\n");
+        creditsPane.addText(boldFont, "JORDAN BLAKE\nROBIN 'ROBBO' HALE\n\n\n");
+        creditsPane.addText(regularFont, Text.getString(40) + "\n\n");
+        creditsPane.addText(boldFont, "CASEY REED\n\n\n\n");
+        creditsPane.addText(regularFont, Text.getString(42) + "\n\n");
+        creditsPane.addText(boldFont, "DANA FOX\n");
 
-        wp.addText(regularFont, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+        creditsPane.addText(regularFont, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     }
     
     public final void handleEvent(Panel panel, Wrapper item)
@@ -890,56 +890,56 @@ public final class MainMenu extends SceneManager
             showOperatorPrompt();
         }
 
-        if(panel == mainMenu && item == killerItem)
+        if(panel == mainMenu && item == exitItem)
         {
             showMessage(Text.getString(80) + "", 3, 4, false);
         }
         
-        if(panel == difficultyMenu)
+        if(panel == playerCountMenu)
         {
-            if(item == easyItem)
+            if(item == onePlayerItem)
             {
-                difficultyLevel = 1;
+                playerCount = 1;
                 
                 quickMatchModeItem.hidden = false;
                 tournamentModeItem.hidden = false;
-                extraModeItem.hidden = true;
+                practiceModeItem.hidden = true;
                 
                 cricketModeItem.hidden = false;
             }
-            if(item == mediumItem)
+            if(item == twoPlayersItem)
             {
-                difficultyLevel = 2;
+                playerCount = 2;
 
                 quickMatchModeItem.hidden = false;
                 tournamentModeItem.hidden = true;
-                extraModeItem.hidden = false;
+                practiceModeItem.hidden = false;
                 
                 cricketModeItem.hidden = false;
             }
-            if(item == hardItem)
+            if(item == threePlayersItem)
             {
-                difficultyLevel = 3;
+                playerCount = 3;
                 
                 quickMatchModeItem.hidden = true;
                 tournamentModeItem.hidden = true;
-                extraModeItem.hidden = false;
+                practiceModeItem.hidden = false;
                 
                 cricketModeItem.hidden = true;
             }
-            if(item == expertItem)
+            if(item == fourPlayersItem)
             {
-                difficultyLevel = 4;
+                playerCount = 4;
                 
                 quickMatchModeItem.hidden = true;
                 tournamentModeItem.hidden = true;
-                extraModeItem.hidden = false;
+                practiceModeItem.hidden = false;
                 
                 cricketModeItem.hidden = true;
             }
         }
         
-        if(panel == modeSelectMenu)
+        if(panel == modeList)
         {
             if(item == quickMatchModeItem)
             {
@@ -961,14 +961,14 @@ public final class MainMenu extends SceneManager
             {
                 selectedMode = 4;
             }
-            else if(item == extraModeItem)
+            else if(item == practiceModeItem)
             {
                 selectedMode = 5;
             }
             
             boolean hasSavedGame = false;
             
-            if(difficultyLevel == 1)
+            if(playerCount == 1)
             {
                 try
                 {
@@ -992,30 +992,30 @@ public final class MainMenu extends SceneManager
                 handleKey(16);
             }
         }
-        if(panel == levelMenu)
+        if(panel == tournamentMenu)
         {
             if(item == vegasBannerItem)
             {
-                difficulty = 0;
-                handleToggle(infoScreen, true);
+                tournamentTier = 0;
+                handleToggle(playerSelect, true);
             }
 
             if(item == ukBannerItem && !ukBannerItem.active)
             {
-                difficulty = 1;
-                handleToggle(infoScreen, true);
+                tournamentTier = 1;
+                handleToggle(playerSelect, true);
             }
 
             if(item == worldBannerItem && !worldBannerItem.active)
             {
-                difficulty = 2;
-                handleToggle(infoScreen, true);
+                tournamentTier = 2;
+                handleToggle(playerSelect, true);
             }
         }
         
         if(panel == optionsMenu)
         {
-            if(item == soundToggleRow)
+            if(item == soundItem)
             {
                 soundEnabled = !soundEnabled;
                 
@@ -1026,11 +1026,11 @@ public final class MainMenu extends SceneManager
             }
         }
 
-        if (panel == playerMenu)
+        if (panel == languageMenu)
         {
             for(int i=0; i<Text.keyCount; i++)
             {
-                if(item == pli[i])
+                if(item == languageItems[i])
                 {
                     Text.setLanguage(i);
                     setupMenuItemText();
@@ -1044,29 +1044,29 @@ public final class MainMenu extends SceneManager
     
     public static final void setupGameMode()
     {
-        GameApp.match.startMatch(difficultyLevel);
+        GameApp.match.startMatch(playerCount);
         GameApp.changeState(2);
-        GameApp.match.startMatch(difficultyLevel);
+        GameApp.match.startMatch(playerCount);
     }
     
     public final static void scrollPanel(ListPanel p)
     {
         if(p.headerPanel.contentBounds.height > p.bounds.height)
         {
-            int click = ((0x800000 ^ GameScreen.scaleY) & 0x8000000) != 0
+            int speed = ((0x800000 ^ GameScreen.scaleY) & 0x8000000) != 0
                         ? -(int) (-8388608L * GameScreen.scaleY >> 16)
                         : (int) (8388608L * GameScreen.scaleY >> 16);
-            int axis = ((Application.deltaTime ^ click) & 0x8000000) != 0
-                       ? -(int) ((long) -Application.deltaTime * click >> 16)
-                       : (int) ((long) Application.deltaTime * click >> 16);
+            int step = ((Application.deltaTime ^ speed) & 0x8000000) != 0
+                       ? -(int) ((long) -Application.deltaTime * speed >> 16)
+                       : (int) ((long) Application.deltaTime * speed >> 16);
             
             if(GameScreen.isKeyDown(1))
             {
-                p.headerPanel.scrollBy(axis);
+                p.headerPanel.scrollBy(step);
             }
             else if(GameScreen.isKeyDown(8))
             {
-                p.headerPanel.scrollBy(-axis);
+                p.headerPanel.scrollBy(-step);
             }
             
             System.out.println("++++++++tsl.headerPanel.iYScroll:" + p.headerPanel.offsetY);
@@ -1117,7 +1117,7 @@ public final class MainMenu extends SceneManager
                 }
             }
             
-            if((currentScreen == optionsMenu) && (optionsMenu.getSelected() == optionsRow))
+            if((currentScreen == optionsMenu) && (optionsMenu.getSelected() == volumeItem))
             {
                 if(GameScreen.isKeyPressed(2))
                 {
@@ -1136,19 +1136,19 @@ public final class MainMenu extends SceneManager
                 scrollPanel((ListPanel) currentScreen);
             }
             
-            if(currentScreen == wp)
+            if(currentScreen == creditsPane)
             {
                 ScrollPane sp = (ScrollPane) currentScreen;
                 
-                int click = ((0x200000 ^ GameScreen.scaleY) & 0x8000000) != 0
+                int speed = ((0x200000 ^ GameScreen.scaleY) & 0x8000000) != 0
                             ? -(int) (-2097152L * GameScreen.scaleY >> 16)
                             : (int) (2097152L * GameScreen.scaleY >> 16);
 
-                int axis = ((Application.deltaTime ^ click) & 0x8000000) != 0
-                           ? -(int) ((long) -Application.deltaTime * click >> 16)
-                           : (int) ((long) Application.deltaTime * click >> 16);
+                int step = ((Application.deltaTime ^ speed) & 0x8000000) != 0
+                           ? -(int) ((long) -Application.deltaTime * speed >> 16)
+                           : (int) ((long) Application.deltaTime * speed >> 16);
                 
-                if(!sp.scrollBy(-axis))
+                if(!sp.scrollBy(-step))
                 {
                     goBack(true);
                 }
@@ -1215,41 +1215,41 @@ public final class MainMenu extends SceneManager
             if(selectedMode == 0)
             {
                 CharacterSelect.slotCount = 2;
-                handleToggle(infoScreen, true);
+                handleToggle(playerSelect, true);
             }
             else if(selectedMode == 1)
             {
                 CharacterSelect.slotCount = 1;
             
-                ((ImageItem) vegasBannerItem.child).overlayFrame = isUnlocked(0) ? 0 : -1;
-                ukBannerItem.active = !isUnlockedExtra(1);
-                ((ImageItem) ukBannerItem.child).frameIndex = !isUnlockedExtra(1) ? 0 : 1;
-                ((ImageItem) ukBannerItem.child).overlayFrame = isUnlocked(1) ? 0 : -1;
-                worldBannerItem.active = !isUnlockedExtra(2);
-                ((ImageItem) worldBannerItem.child).frameIndex = !isUnlockedExtra(2) ? 0 : 1;
-                ((ImageItem) worldBannerItem.child).overlayFrame = isUnlocked(2) ? 0 : -1;
+                ((ImageItem) vegasBannerItem.child).overlayFrame = hasTrophy(0) ? 0 : -1;
+                ukBannerItem.active = !isTournamentUnlocked(1);
+                ((ImageItem) ukBannerItem.child).frameIndex = !isTournamentUnlocked(1) ? 0 : 1;
+                ((ImageItem) ukBannerItem.child).overlayFrame = hasTrophy(1) ? 0 : -1;
+                worldBannerItem.active = !isTournamentUnlocked(2);
+                ((ImageItem) worldBannerItem.child).frameIndex = !isTournamentUnlocked(2) ? 0 : 1;
+                ((ImageItem) worldBannerItem.child).overlayFrame = hasTrophy(2) ? 0 : -1;
 
-                handleToggle(levelMenu, true);
+                handleToggle(tournamentMenu, true);
             }
             else if(selectedMode == 2)
             {
-                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
-                handleToggle(infoScreen, true);
+                CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
+                handleToggle(playerSelect, true);
             }
             else if(selectedMode == 3)
             {
-                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
-                handleToggle(infoScreen, true);
+                CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
+                handleToggle(playerSelect, true);
             }
             else if(selectedMode == 4)
             {
-                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
-                handleToggle(infoScreen, true);
+                CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
+                handleToggle(playerSelect, true);
             }
             else if(selectedMode == 5)
             {
-                CharacterSelect.slotCount = difficultyLevel > 1 ? difficultyLevel : 2;
-                handleToggle(infoScreen, true);
+                CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
+                handleToggle(playerSelect, true);
             }
 
             break;
@@ -1341,13 +1341,13 @@ public final class MainMenu extends SceneManager
         }
     }
 
-    public final void setState(int flag)
+    public final void setState(int newPhase)
     {
-        super.setState(flag);    
+        super.setState(newPhase);    
         
         if (GameApp.state == 2)
         {
-            if (flag != 1)
+            if (newPhase != 1)
             {
                 SceneManager.addTimer(1, 250);
                 GameApp.match.loadSprites();
@@ -1356,7 +1356,7 @@ public final class MainMenu extends SceneManager
             return;
         }
         
-        switch (flag)
+        switch (newPhase)
         {
         case 0:
             if(currentScreen instanceof ItemList)
@@ -1455,9 +1455,9 @@ public final class MainMenu extends SceneManager
             {
                 ItemList menu = (ItemList) currentScreen;
 
-                if(menu == levelMenu)
+                if(menu == tournamentMenu)
                 {
-                    if (!isUnlockedExtra(menu.selectedIndex))
+                    if (!isTournamentUnlocked(menu.selectedIndex))
                     {
                         paintSelectionFrame(g, menu, Text.getString(66) + "", boldFont);
                     } 
@@ -1473,35 +1473,35 @@ public final class MainMenu extends SceneManager
             }
             
             if((currentScreen != null && currentScreen instanceof ItemList) || 
-                currentScreen == ap ||
-                currentScreen == cp ||
-                currentScreen == dp ||
-                currentScreen == jp ||
-                currentScreen == wp ||
-                currentScreen == infoScreen
+                currentScreen == aboutPanel ||
+                currentScreen == controlsPanel ||
+                currentScreen == modesPanel ||
+                currentScreen == rulesPanel ||
+                currentScreen == creditsPane ||
+                currentScreen == playerSelect
                 )
             {
                 titleBarImage.drawFrame(g, 0, (GameScreen.screenWidth - titleBarImage.getOffsetX(0)) / 2, 0);
                 
                 String title;
                 
-                if(currentScreen == ap)
+                if(currentScreen == aboutPanel)
                 {
                     title = Text.getString(31) + "";
                 }
-                else if(currentScreen == cp)
+                else if(currentScreen == controlsPanel)
                 {
                     title = Text.getString(21) + "";
                 }
-                else if(currentScreen == dp)
+                else if(currentScreen == modesPanel)
                 {
                     title = Text.getString(23) + "";
                 }
-                else if(currentScreen == jp)
+                else if(currentScreen == rulesPanel)
                 {
                     title = Text.getString(27) + "";
                 }
-                else if(currentScreen == wp)
+                else if(currentScreen == creditsPane)
                 {
                     title = Text.getString(35) + "";
                 }
@@ -1513,7 +1513,7 @@ public final class MainMenu extends SceneManager
                 {
                     title = Text.getString(10) + "";
                 }
-                else if(currentScreen == modeMenu)
+                else if(currentScreen == helpMenu)
                 {
                     title = Text.getString(15) + "";
                 }
@@ -1521,19 +1521,19 @@ public final class MainMenu extends SceneManager
                 {
                     title = "$menu.continue.title$";
                 }
-                else if(currentScreen == difficultyMenu)
+                else if(currentScreen == playerCountMenu)
                 {
                     title = Text.getString(43) + "";
                 }
-                else if(currentScreen == modeSelectMenu)
+                else if(currentScreen == modeList)
                 {
                     title = Text.getString(48) + "";
                 }
-                else if(currentScreen == infoScreen)
+                else if(currentScreen == playerSelect)
                 {
                     title = Text.getString(70) + "";
                 }
-                else if(currentScreen == levelMenu)
+                else if(currentScreen == tournamentMenu)
                 {
                     title = Text.getString(56) + "";
                 }
@@ -1545,11 +1545,11 @@ public final class MainMenu extends SceneManager
                 boldFont.drawText(g, title, (GameScreen.screenWidth - boldFont.measureWidth(title)) / 2, titleBarImage.getOffsetY(0) + GameScreen.toScreenY(10), GameScreen.viewport);
             }
             
-            paintMenuOptions(g);
+            paintSoftKeys(g);
             
             if(currentScreen == optionsMenu)
             {
-                paintSlider(g, optionsRow);
+                paintSlider(g, volumeItem);
             }
         }
         else
@@ -1717,40 +1717,40 @@ public final class MainMenu extends SceneManager
         }
     }
     
-    public final void paintMenuOptions(Graphics g)
+    public final void paintSoftKeys(Graphics g)
     {
-        int menuBarVoffset = GameScreen.screenHeight - menuBarImage.getOffsetY(0);
+        int barY = GameScreen.screenHeight - menuBarImage.getOffsetY(0);
         short h = menuBarImage.getOffsetY(0);
         
-        menuBarImage.drawFrame(g, 0, 0, menuBarVoffset);
+        menuBarImage.drawFrame(g, 0, 0, barY);
         
         if(currentScreen == messageDialog)
         {
             if(softKeyRight == -1)
             {
-                drawLabel(g, 0, Text.getString(82) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 0, Text.getString(82) + "", barY, h, 0, 0);
             }
             else if(softKeyRight == 6 && softKeyLeft == 5)
             {
-                drawLabel(g, 0, Text.getString(79) + "", menuBarVoffset, h, 0, 0);
-                drawLabel(g, 1, Text.getString(78) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 0, Text.getString(79) + "", barY, h, 0, 0);
+                drawLabel(g, 1, Text.getString(78) + "", barY, h, 0, 0);
             }
             else
             {
-                drawLabel(g, 0, Text.getString(85) + "", menuBarVoffset, h, 0, 0);
-                drawLabel(g, 1, Text.getString(86) + "", menuBarVoffset, h, 0, 1);
+                drawLabel(g, 0, Text.getString(85) + "", barY, h, 0, 0);
+                drawLabel(g, 1, Text.getString(86) + "", barY, h, 0, 1);
             }
         }
         else
         {
             if((flags & 1) != 0)
             {
-                drawLabel(g, 1, Text.getString(84) + "", menuBarVoffset, h, 0, 2);
+                drawLabel(g, 1, Text.getString(84) + "", barY, h, 0, 2);
             }
             
             if((flags & 2) != 0)
             {
-                drawLabel(g, 0, Text.getString(87) + "", menuBarVoffset, h, 0, 0);
+                drawLabel(g, 0, Text.getString(87) + "", barY, h, 0, 0);
             }
         }
     }
@@ -1786,10 +1786,10 @@ public final class MainMenu extends SceneManager
         try
         {
             ds.writeInt(SoundPlayer.volume);
-            ds.writeInt(difficulty);
+            ds.writeInt(tournamentTier);
             
-            ds.writeByte(unlockedMask);
-            ds.writeByte(unlockedMaskExtra);
+            ds.writeByte(trophyMask);
+            ds.writeByte(unlockedTournaments);
         }
         catch(Exception e)
         {
@@ -1810,10 +1810,10 @@ public final class MainMenu extends SceneManager
             
             SoundPlayer.setVolume(0, volume);
             
-            difficulty = ds.readInt();
+            tournamentTier = ds.readInt();
             
-            unlockedMask = ds.readByte();
-            unlockedMaskExtra = ds.readByte();
+            trophyMask = ds.readByte();
+            unlockedTournaments = ds.readByte();
         }
         catch(Exception e)
         {

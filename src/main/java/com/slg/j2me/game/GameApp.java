@@ -95,13 +95,13 @@ public final class GameApp extends Application {
   
   public static final void returnToMenu() {
     state = 1;
-    MainMenu.instance.unloadMenuImages();
+    MainMenu.instance.reloadMenuImages();
     MainMenu.instance.onEmpty();
   }
   
   public static final void saveGame() {
     saveSettings();
-    if (MainMenu.difficultyLevel == 1) {
+    if (MainMenu.playerCount == 1) {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       match.saveState(new DataOutputStream(bytes));
       writeRecord(MainMenu.modeNames[MainMenu.selectedMode], bytes.toByteArray());

@@ -132,15 +132,15 @@ public class MenusTest {
     Host.key(52);
     Host.key(52);
     assertEquals(80, SoundPlayer.volume);
-    MainMenu.difficulty = 2;
-    MainMenu.unlock(1);
-    MainMenu.unlockExtra(2);
+    MainMenu.tournamentTier = 2;
+    MainMenu.awardTrophy(1);
+    MainMenu.unlockTournament(2);
     GameApp.saveGame();
     
     SoundPlayer.setVolume(0, 100);
-    MainMenu.difficulty = 0;
-    MainMenu.unlockedMask = 0;
-    MainMenu.unlockedMaskExtra = 0;
+    MainMenu.tournamentTier = 0;
+    MainMenu.trophyMask = 0;
+    MainMenu.unlockedTournaments = 0;
     Text.currentLanguage = 5;
     RecordStore store = RecordStore.openRecordStore(GameApp.settingsStore, false);
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -149,10 +149,10 @@ public class MenusTest {
     MainMenu.instance.loadState(in);
     assertEquals(0, Text.currentLanguage);
     assertEquals(80, SoundPlayer.volume);
-    assertEquals(2, MainMenu.difficulty);
-    assertTrue(MainMenu.isUnlocked(1));
-    assertTrue(MainMenu.isUnlockedExtra(2));
-    assertFalse(MainMenu.isUnlocked(0));
+    assertEquals(2, MainMenu.tournamentTier);
+    assertTrue(MainMenu.hasTrophy(1));
+    assertTrue(MainMenu.isTournamentUnlocked(2));
+    assertFalse(MainMenu.hasTrophy(0));
     back();
   }
   
@@ -164,7 +164,7 @@ public class MenusTest {
     assertEquals(!sound, MainMenu.soundEnabled);
     Host.key(54);
     
-    String play = ((TextLabel) MainMenu.quickMatchItem.child).text;
+    String play = ((TextLabel) MainMenu.playItem.child).text;
     String resume = ((TextLabel) DartsMatch.continueOption.child).text;
     select(2);
     assertEquals(2, Text.keyCount);
@@ -172,8 +172,8 @@ public class MenusTest {
     select(1);
     assertEquals(1, Text.currentLanguage);
     assertEquals("DE", Text.currentKey().toUpperCase());
-    assertNotEquals(play, ((TextLabel) MainMenu.quickMatchItem.child).text);
-    assertEquals(Text.getString(3), ((TextLabel) MainMenu.quickMatchItem.child).text);
+    assertNotEquals(play, ((TextLabel) MainMenu.playItem.child).text);
+    assertEquals(Text.getString(3), ((TextLabel) MainMenu.playItem.child).text);
     assertNotEquals(resume, ((TextLabel) DartsMatch.continueOption.child).text);
     back();
   }
@@ -193,12 +193,12 @@ public class MenusTest {
     back();
     
     select(3);
-    assertSame(MainMenu.wp, SceneManager.currentScreen);
-    for (int i = 0; i < 5000 && SceneManager.currentScreen == MainMenu.wp; i++) {
+    assertSame(MainMenu.creditsPane, SceneManager.currentScreen);
+    for (int i = 0; i < 5000 && SceneManager.currentScreen == MainMenu.creditsPane; i++) {
       Host.frames(1);
     }
     Host.settle();
-    assertTrue(SceneManager.currentScreen != MainMenu.wp);
+    assertTrue(SceneManager.currentScreen != MainMenu.creditsPane);
     back();
   }
   

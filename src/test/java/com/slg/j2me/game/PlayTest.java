@@ -240,8 +240,8 @@ public class PlayTest {
       Host.key(Host.DOWN);
     }
     Host.key(Host.FIRE);
-    assertTrue(MainMenu.isUnlocked(2));
-    assertTrue(MainMenu.isUnlockedExtra(2));
+    assertTrue(MainMenu.hasTrophy(2));
+    assertTrue(MainMenu.isTournamentUnlocked(2));
     backToMenu();
   }
   

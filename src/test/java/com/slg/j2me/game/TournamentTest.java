@@ -27,7 +27,7 @@ public class TournamentTest {
     Host.key(Host.FIRE);
     Host.settle();
     assertTrue(SceneManager.currentScreen instanceof CharacterSelect);
-    assertEquals(0, MainMenu.difficulty);
+    assertEquals(0, MainMenu.tournamentTier);
     Host.pickPlayersAndStart(1);
   }
   
@@ -45,7 +45,7 @@ public class TournamentTest {
     Host.key(Host.FIRE);
     Host.settle();
     assertTrue(Host.inMainMenu());
-    assertFalse(MainMenu.isUnlocked(0));
+    assertFalse(MainMenu.hasTrophy(0));
     
     startVegas();
     int[] opponents = new int[4];
@@ -73,8 +73,8 @@ public class TournamentTest {
     Host.key(Host.FIRE);
     Host.settle();
     assertTrue(Host.inMainMenu());
-    assertTrue(MainMenu.isUnlocked(0));
-    assertTrue(MainMenu.isUnlockedExtra(1));
-    assertFalse(MainMenu.isUnlockedExtra(2));
+    assertTrue(MainMenu.hasTrophy(0));
+    assertTrue(MainMenu.isTournamentUnlocked(1));
+    assertFalse(MainMenu.isTournamentUnlocked(2));
   }
 }

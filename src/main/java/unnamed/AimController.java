@@ -154,8 +154,8 @@ public abstract class AimController {
         int angle = randomRange(0, 16777216);  // 0 to full rotation
         int mag = randomRange(1024, maxStep);
 
-        int cosVal = fixedMul(mag, FixedMath.interpolate(angle));
-        int sinVal = fixedMul(mag, FixedMath.interpolate(angle + 4194304)); // 90 degree offset
+        int cosVal = fixedMul(mag, FixedMath.sin(angle));
+        int sinVal = fixedMul(mag, FixedMath.sin(angle + 4194304)); // 90 degree offset
         targetX += cosVal;
         targetY += sinVal;
         flightFrame = baseStep;
@@ -221,22 +221,22 @@ public abstract class AimController {
             case 1: // aiming with a wobbling hand
             {
                 boolean moved = false;
-                if ((Panel.isPressed(2) && !isComputerAiming())
+                if ((Panel.isKeyDown(2) && !isComputerAiming())
                         || (isComputerAiming() && targetX > posX)) {
                     posX += fixedMul(deltaTime, 6553); // 0.1
                     moved = true;
                 }
-                if ((Panel.isPressed(4) && !isComputerAiming())
+                if ((Panel.isKeyDown(4) && !isComputerAiming())
                         || (isComputerAiming() && targetX < posX)) {
                     posX -= fixedMul(deltaTime, 6553);
                     moved = true;
                 }
-                if ((Panel.isPressed(1) && !isComputerAiming())
+                if ((Panel.isKeyDown(1) && !isComputerAiming())
                         || (isComputerAiming() && targetY > posY)) {
                     posY += fixedMul(deltaTime, 6553);
                     moved = true;
                 }
-                if ((Panel.isPressed(8) && !isComputerAiming())
+                if ((Panel.isKeyDown(8) && !isComputerAiming())
                         || (isComputerAiming() && targetY < posY)) {
                     posY -= fixedMul(deltaTime, 6553);
                     moved = true;
@@ -252,10 +252,10 @@ public abstract class AimController {
                 while (angleParam < 0) angleParam += 16777217;
                 while (angleParam > 16777216) angleParam -= 16777217;
 
-                int wobbleAngle = fixedMul(FixedMath.interpolate(angleParam), 4194304);
+                int wobbleAngle = fixedMul(FixedMath.sin(angleParam), 4194304);
                 while (wobbleAngle < 0) wobbleAngle += 16777217;
                 while (wobbleAngle > 16777216) wobbleAngle -= 16777217;
-                int sinResult = fixedMul(FixedMath.interpolate(wobbleAngle), 131072); // 2.0
+                int sinResult = fixedMul(FixedMath.sin(wobbleAngle), 131072); // 2.0
 
                 int cosVal = fixedMul(sinResult, deltaTime);
                 posX += fixedMul(cosVal, steadySpeed);
@@ -263,7 +263,7 @@ public abstract class AimController {
                 int wobbleAngleY = fixedMul(elapsed, 4194304) + 4194304;
                 while (wobbleAngleY < 0) wobbleAngleY += 16777217;
                 while (wobbleAngleY > 16777216) wobbleAngleY -= 16777217;
-                int cosResult = fixedMul(FixedMath.interpolate(wobbleAngleY), 131072);
+                int cosResult = fixedMul(FixedMath.sin(wobbleAngleY), 131072);
 
                 int sinVal = fixedMul(cosResult, deltaTime);
                 posY += fixedMul(sinVal, steadySpeed);
@@ -281,7 +281,7 @@ public abstract class AimController {
                 while (normalized > duration) normalized -= duration - 0 + 1;
 
                 int frac = (int) (((long) normalized << 16) / duration);
-                frac = FixedMath.interpolate(fixedMul(frac, 16777216)); // full sine cycle
+                frac = FixedMath.sin(fixedMul(frac, 16777216)); // full sine cycle
                 frac = fixedMul(frac, frac);
                 radius = fixedMul(frac, fixedMul(4096, mult1)); // * radius scale
 
@@ -303,7 +303,7 @@ public abstract class AimController {
                         setStage(2);
                     }
                     return;
-                } else if (Panel.isHeld(16) || elapsed > limit) {
+                } else if (Panel.isKeyPressed(16) || elapsed > limit) {
                     setStage(2);
                     return;
                 }
@@ -405,9 +405,9 @@ public abstract class AimController {
         arrowSprite = DartsMatch.mainSprites.getSheet("arrow");
         posX = 0;
         posY = 0;
-        boardScale = (int) (((long) (DartsMatch.dartboardSprite.getOffsetX(0) < 0
-                ? -(-DartsMatch.dartboardSprite.getOffsetX(0) << 16)
-                : DartsMatch.dartboardSprite.getOffsetX(0) << 16) << 16) / SCALE_FACTOR);
+        boardScale = (int) (((long) (DartsMatch.dartboardSprite.getFrameWidth(0) < 0
+                ? -(-DartsMatch.dartboardSprite.getFrameWidth(0) << 16)
+                : DartsMatch.dartboardSprite.getFrameWidth(0) << 16) << 16) / SCALE_FACTOR);
     }
 
     /**
@@ -417,8 +417,8 @@ public abstract class AimController {
         int angle = randomRange(0, 16777216);
         int distance = randomRange(radius >> 1, radius);
 
-        int cosVal = fixedMul(distance, FixedMath.interpolate(angle));
-        int sinVal = fixedMul(distance, FixedMath.interpolate(angle + 4194304));
+        int cosVal = fixedMul(distance, FixedMath.sin(angle));
+        int sinVal = fixedMul(distance, FixedMath.sin(angle + 4194304));
         endPoint[0] = -posX + cosVal;
         endPoint[1] = -posY + sinVal;
         startPoint[0] = endPoint[0];
@@ -519,7 +519,7 @@ public abstract class AimController {
 
             // Determine which wedge (1-20) based on angle
             int ratio = (int) (((long) point[1] << 16) / FixedMath.sqrt(fixedMul(point[0], point[0]) + fixedMul(point[1], point[1])));
-            int dot = FixedMath.sin(ratio);
+            int dot = FixedMath.asin(ratio);
             dot += 4194304;
             if (point[0] < 0) {
                 dot = 8388608 + (8388608 - dot);
@@ -583,7 +583,7 @@ public abstract class AimController {
         }
 
         int ratio = (int) (((long) point[1] << 16) / FixedMath.sqrt(fixedMul(point[0], point[0]) + fixedMul(point[1], point[1])));
-        int dot = FixedMath.sin(ratio);
+        int dot = FixedMath.asin(ratio);
         dot += 4194304;
         if (point[0] < 0) {
             dot = 8388608 + (8388608 - dot);
@@ -630,8 +630,8 @@ public abstract class AimController {
             aimRadius = AIM_RADII[targetMultiplier - 1];
         }
 
-        targetX = FixedMath.interpolate(16777216 - targetAngle);
-        targetY = FixedMath.interpolate(targetAngle + 4194304);
+        targetX = FixedMath.sin(16777216 - targetAngle);
+        targetY = FixedMath.sin(targetAngle + 4194304);
 
         targetX = fixedMul(aimRadius, targetX);
         targetY = fixedMul(aimRadius, targetY);
@@ -809,15 +809,15 @@ public abstract class AimController {
         int outerSize = toScreen(fixedMul(outerRing, 131072));
         g.drawArc(offX - outerOff + intX, offY - outerOff + intY, outerSize, outerSize, zoneStart, zoneSpan);
 
-        int startCos = FixedMath.interpolate(arcStart);
-        int startSin = -FixedMath.interpolate(arcStart + 4194304);
+        int startCos = FixedMath.sin(arcStart);
+        int startSin = -FixedMath.sin(arcStart + 4194304);
         g.drawLine(toScreen(fixedMul(innerRing, startCos)) + offX + intX,
                 toScreen(fixedMul(innerRing, startSin)) + offY + intY,
                 toScreen(fixedMul(outerRing, startCos)) + offX + intX,
                 toScreen(fixedMul(outerRing, startSin)) + offY + intY);
 
-        int endCos = FixedMath.interpolate(arcEnd);
-        int endSin = -FixedMath.interpolate(arcEnd + 4194304);
+        int endCos = FixedMath.sin(arcEnd);
+        int endSin = -FixedMath.sin(arcEnd + 4194304);
         g.drawLine(toScreen(fixedMul(innerRing, endCos)) + offX + intX,
                 toScreen(fixedMul(innerRing, endSin)) + offY + intY,
                 toScreen(fixedMul(outerRing, endCos)) + offX + intX,
@@ -843,8 +843,8 @@ public abstract class AimController {
         while (arcStart < 0) arcStart += 16777217;
         while (arcStart > 16777216) arcStart -= 16777217;
 
-        int tx = FixedMath.interpolate(arcStart);
-        int ty = -FixedMath.interpolate(arcStart + 4194304);
+        int tx = FixedMath.sin(arcStart);
+        int ty = -FixedMath.sin(arcStart + 4194304);
 
         int labelX = fixedMul(fixedMul(labelRadius, tx), boardScale);
         int lx = (labelX < 0 ? -((-labelX) >> 16) : labelX >> 16) + offX + intX;
@@ -864,11 +864,11 @@ public abstract class AimController {
         int scaledY = fixedMul(posY, boardScale);
         int intY = scaledY < 0 ? -((-scaledY) >> 16) : scaledY >> 16;
 
-        int w = DartsMatch.dartboardSprite.getOffsetX(0) + DartsMatch.mainRect.width;
-        int h = DartsMatch.dartboardSprite.getOffsetY(0) + DartsMatch.mainRect.height;
+        int w = DartsMatch.dartboardSprite.getFrameWidth(0) + DartsMatch.mainRect.width;
+        int h = DartsMatch.dartboardSprite.getFrameHeight(0) + DartsMatch.mainRect.height;
 
         DartsMatch.tileImage(g, DartsMatch.boardBacking, MainMenu.tournamentTier, offX - (w) / 2 + intX, offY - (h) / 2 + intY, w, h, DartsMatch.levelColors[MainMenu.tournamentTier]);
-        DartsMatch.dartboardSprite.drawFrame(g, 0, offX - DartsMatch.dartboardSprite.getOffsetX(0) / 2 + intX, offY - DartsMatch.dartboardSprite.getOffsetY(0) / 2 + intY);
+        DartsMatch.dartboardSprite.drawFrame(g, 0, offX - DartsMatch.dartboardSprite.getFrameWidth(0) / 2 + intX, offY - DartsMatch.dartboardSprite.getFrameHeight(0) / 2 + intY);
         drawAimRing(g, offX, offY);
         drawDarts(g, offX, offY);
     }
@@ -890,7 +890,7 @@ public abstract class AimController {
             py = py < 0 ? -((-py) >> 16) : py >> 16;
 
             int markerType = dartFrames[i];
-            DartsMatch.dartInBoard.drawFrame(g, markerType, offX + intX + px - (DartsMatch.dartInBoard.getOffsetX(markerType) >> 1), offY + intY + py - (DartsMatch.dartInBoard.getOffsetY(markerType) >> 1));
+            DartsMatch.dartInBoard.drawFrame(g, markerType, offX + intX + px - (DartsMatch.dartInBoard.getFrameWidth(markerType) >> 1), offY + intY + py - (DartsMatch.dartInBoard.getFrameHeight(markerType) >> 1));
         }
 
         // Draw the dart at its current interpolated position
@@ -901,7 +901,7 @@ public abstract class AimController {
             int ty = fixedMul(currentPoint[1], boardScale);
             ty = ty < 0 ? -((-ty) >> 16) : ty >> 16;
 
-            DartsMatch.dartSprite.drawFrame(g, flightFrame, offX + intX + tx - (DartsMatch.dartSprite.getOffsetX(flightFrame) >> 1), offY + intY + ty - GameScreen.toScreenY(20));
+            DartsMatch.dartSprite.drawFrame(g, flightFrame, offX + intX + tx - (DartsMatch.dartSprite.getFrameWidth(flightFrame) >> 1), offY + intY + ty - GameScreen.toScreenY(20));
         }
     }
 

@@ -10,17 +10,17 @@ public final class BitmapFont
     private short[] charIndex;
     private short maxChar = 0;
     private short minChar = 255;
-    private int maxAdvance = 0;
+    private int maxGlyphHeight = 0;
     public boolean needsUpperCase;
     public int letterSpacing = 1;
     public int maxGlyphWidth = 0;
     public int spaceWidth = 6;
-    public int extraLeft = 0;
-    public int extraRight = 0;
+    public int padTop = 0;
+    public int padBottom = 0;
     public int leftPad = 0;
     public int rightPad = 0;
     public String name;
-    private static int[] dummyClip = new int[4];
+    private static int[] clipBuf = new int[4];
 
     public static final String toUpperCase(String s)
     {
@@ -56,8 +56,8 @@ public final class BitmapFont
         {
             return;
         }
-        glyphs = SpriteLoader.text;
-        SpriteLoader.text = null;
+        glyphs = SpriteLoader.glyphChars;
+        SpriteLoader.glyphChars = null;
         this.name = texturename;
 
         this.fontData = loader.getSheet(this.name);
@@ -68,7 +68,7 @@ public final class BitmapFont
 
         for(short i = 0; i < this.fontData.frameCount; i++)
         {
-         maxGlyphWidth = this.fontData.getOffsetX(i) > maxGlyphWidth ? this.fontData.getOffsetX(i) : maxGlyphWidth;
+         maxGlyphWidth = this.fontData.getFrameWidth(i) > maxGlyphWidth ? this.fontData.getFrameWidth(i) : maxGlyphWidth;
         }
 
         for(short i = 0; i < glyphs.length(); i++)
@@ -92,7 +92,7 @@ public final class BitmapFont
         for(short i = 0; i < glyphs.length(); i++)
         {
             charIndex[(short) glyphs.charAt(i) - minChar] = i;
-            maxAdvance = this.fontData.getOffsetY(i) > maxAdvance ? this.fontData.getOffsetY(i) : maxAdvance;
+            maxGlyphHeight = this.fontData.getFrameHeight(i) > maxGlyphHeight ? this.fontData.getFrameHeight(i) : maxGlyphHeight;
             if(needsUpperCase && Character.isLowerCase(glyphs.charAt(i)) && glyphs.charAt(i) != '?')
             {
              needsUpperCase = false;
@@ -109,11 +109,11 @@ public final class BitmapFont
         maxChar = other.maxChar;
         minChar = other.minChar;
         charIndex = other.charIndex;
-        maxAdvance = other.maxAdvance;
+        maxGlyphHeight = other.maxGlyphHeight;
         name = other.name;
         needsUpperCase = other.needsUpperCase;
-        extraLeft = other.extraLeft;
-        extraRight = other.extraRight;
+        padTop = other.padTop;
+        padBottom = other.padBottom;
         leftPad = other.leftPad;
         rightPad = other.rightPad;
         letterSpacing = other.letterSpacing;
@@ -122,7 +122,7 @@ public final class BitmapFont
 
     public final short getHeight()
     {
-        return (short) (maxAdvance + extraLeft + extraRight);
+        return (short) (maxGlyphHeight + padTop + padBottom);
     }
 
     public final short glyphIndex(char c)
@@ -198,7 +198,7 @@ public final class BitmapFont
             }
             else if((glyph = mapChar(chr)) != -1)
             {
-             width += leftPad + fontData.getOffsetX(glyph) + rightPad;
+             width += leftPad + fontData.getFrameWidth(glyph) + rightPad;
             }
             if(c < len - 1)
             {
@@ -218,7 +218,7 @@ public final class BitmapFont
             short index;
             if((index = mapChar(s.charAt(i))) != -1)
             {
-                short newWidth = fontData.getOffsetX(index);
+                short newWidth = fontData.getFrameWidth(index);
                 width = width > newWidth ? width : newWidth;
             }
         }
@@ -247,24 +247,24 @@ public final class BitmapFont
         {
          s = toUpperCase(s);
         }
-        dummyClip[0] = cliprect.x;
-        dummyClip[1] = cliprect.y;
-        dummyClip[2] = cliprect.width;
-        dummyClip[3] = cliprect.height;
+        clipBuf[0] = cliprect.x;
+        clipBuf[1] = cliprect.y;
+        clipBuf[2] = cliprect.width;
+        clipBuf[3] = cliprect.height;
         int len = s.length();
-        for(int charIndex = 0; charIndex < len; charIndex++)
+        for(int i = 0; i < len; i++)
 
         {
             char chr;
             short glyph;
-            if((chr = s.charAt(charIndex)) == ' ')
+            if((chr = s.charAt(i)) == ' ')
             {
              x += spaceWidth;
             }
             else if((glyph = mapChar(chr)) != -1)
             {
-                fontData.drawFrameClipped(g, glyph, x + leftPad, y + extraLeft, dummyClip);
-                x += leftPad + fontData.getOffsetX(glyph) + rightPad;
+                fontData.drawFrameClipped(g, glyph, x + leftPad, y + padTop, clipBuf);
+                x += leftPad + fontData.getFrameWidth(glyph) + rightPad;
             }
             x += letterSpacing;
         }
@@ -282,10 +282,10 @@ public final class BitmapFont
             drawText(g, s, x, y, cliprect);
             return;
         }
-        dummyClip[0] = cliprect.x;
-        dummyClip[1] = cliprect.y;
-        dummyClip[2] = cliprect.width;
-        dummyClip[3] = cliprect.height;
+        clipBuf[0] = cliprect.x;
+        clipBuf[1] = cliprect.y;
+        clipBuf[2] = cliprect.width;
+        clipBuf[3] = cliprect.height;
         int len = s.length();
         for(int i = 0; i < len; i++)
         {
@@ -299,11 +299,11 @@ public final class BitmapFont
             {
                 // Centre narrower glyphs inside the fixed cell
                 int offset = 0;
-                if(spacing > fontData.getOffsetX(glyph))
+                if(spacing > fontData.getFrameWidth(glyph))
                 {
-                 offset = spacing - fontData.getOffsetX(glyph) >> 1;
+                 offset = spacing - fontData.getFrameWidth(glyph) >> 1;
                 }
-                fontData.drawFrameClipped(g, glyph, x + leftPad + offset, y + extraLeft, dummyClip);
+                fontData.drawFrameClipped(g, glyph, x + leftPad + offset, y + padTop, clipBuf);
                 x += spacing + leftPad + rightPad;
             }
             x += letterSpacing;

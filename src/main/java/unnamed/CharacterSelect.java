@@ -1,7 +1,7 @@
 /*
  * Runs a character-select screen where each player slot in turn picks a different character, then
  * plays a reveal of all the picks before the match is set up. relayout loads the portraits and
- * resets the shared choice tables. onHide reads held keys each tick to move the selection or
+ * resets the shared choice tables. tick reads held keys each tick to move the selection or
  * confirm it. paint draws either the picking carousel (drawSlots) or the reveal (drawConfirmed),
  * depending on confirmed. slotChoices maps a slot to its character and slotAssignments maps a
  * character back to its slot, so the two must stay in step, and relayout must run before paint or
@@ -49,14 +49,14 @@ public final class CharacterSelect extends Panel {
     private static  int portraitAreaHeight;
     private static  int nameBarY;
     private static  int nameBarHeight;
-    public static  ListPanel cursorEntity;
+    public static  ListPanel descriptionList;
     /**
      * False while slots are picking; set by the last slot's confirm, which switches paint to the
      * reveal and makes the next confirm start the match.
      */
     public boolean confirmed = false;
     /**
-     * Accumulates Application.deltaTime in onHide, is reset to 0 on the final pick, and is read by
+     * Accumulates Application.deltaTime in tick, is reset to 0 on the final pick, and is read by
      * drawConfirmed as a 16.16 value in which 65536 ends the reveal.
      */
     private int animTimer;
@@ -95,19 +95,19 @@ public final class CharacterSelect extends Panel {
         cursorImage = MainMenu.menuSpriteSet.getSheet("character-select-cursor");
         // The description list sits under the name bar, runs to this panel's bottom edge and
         // starts 10 pixels from the left.
-        cursorEntity = new ListPanel();
-        cursorEntity.headerPanel.layoutFlags = 3;
-        cursorEntity.headerPanel.lineHeight = SceneManager.regularFont.getHeight() - 2;
-        cursorEntity.bounds.x = 10;
-        cursorEntity.bounds.y = (short)(nameBarY + nameBarHeight);
-        cursorEntity.bounds.height = (short)((bounds.y + bounds.height) - cursorEntity.bounds.y);
-        cursorEntity.bounds.width = (short)(GameScreen.screenWidth - 10);
-        cursorEntity.headerPanel.removeAll();
+        descriptionList = new ListPanel();
+        descriptionList.textPane.layoutFlags = 3;
+        descriptionList.textPane.lineHeight = SceneManager.regularFont.getHeight() - 2;
+        descriptionList.bounds.x = 10;
+        descriptionList.bounds.y = (short)(nameBarY + nameBarHeight);
+        descriptionList.bounds.height = (short)((bounds.y + bounds.height) - descriptionList.bounds.y);
+        descriptionList.bounds.width = (short)(GameScreen.screenWidth - 10);
+        descriptionList.textPane.removeAll();
         // Shows the preselected character's description; both selection moves repeat these three
         // calls after changing the choice.
-        cursorEntity.headerPanel.addText(SceneManager.regularFont, DartsMatch.wrappedDescriptions[slotChoices[currentSlot]]);
-        cursorEntity.headerPanel.layoutChildren();
-        cursorEntity.relayout();
+        descriptionList.textPane.addText(SceneManager.regularFont, DartsMatch.wrappedDescriptions[slotChoices[currentSlot]]);
+        descriptionList.textPane.layoutChildren();
+        descriptionList.relayout();
         // playTrack is skipped whenever SoundPlayer.currentIndex is already 1.
         if (SoundPlayer.currentIndex != 1) {
             SoundPlayer.playTrack(0, 1, true, 0);
@@ -118,7 +118,7 @@ public final class CharacterSelect extends Panel {
 
     /**
      * Drops the loaded sheets and the assignment table; relayout must run again before paint or
-     * onHide, which both index slotAssignments.
+     * tick, which both index slotAssignments.
      */
     public final void reset() {
         portraitSet = null;
@@ -131,7 +131,7 @@ public final class CharacterSelect extends Panel {
      * Only the description list needs layout here; relayout places the portrait rows.
      */
     public final void layoutChildren() {
-        cursorEntity.layoutChildren();
+        descriptionList.layoutChildren();
     }
 
     /**
@@ -156,56 +156,56 @@ public final class CharacterSelect extends Panel {
         int spacing = GameScreen.toScreenX(10);
         // Frame 0's offsets serve as portrait width and height, and placement uses character 0's
         // size for every portrait.
-        int slotY = portraitY + (portraitAreaHeight - portraitFrames[0].getOffsetY(0) >> 1);
+        int slotY = portraitY + (portraitAreaHeight - portraitFrames[0].getFrameHeight(0) >> 1);
         // Runs once, so only the next characters either side are drawn: with choice 3, index 2
-        // sits at scaleX(10) from the left and index 4 the same distance from the right edge.
+        // sits at toScreenX(10) from the left and index 4 the same distance from the right edge.
         for (int i = 0; i < 1; i++) {
             int leftIndex = slotChoices[currentSlot] - 1 + i;
-            int leftX = startX + (portraitFrames[0].getOffsetX(0) + spacing) * i;
+            int leftX = startX + (portraitFrames[0].getFrameWidth(0) + spacing) * i;
             // A neighbour past either end of the list is skipped, so choice 0 shows no left
             // portrait.
             if (leftIndex >= 0 && leftIndex < portraitFrames.length) {
                 portraitFrames[leftIndex].drawFrame(g, 0, leftX, slotY);
                 g.setColor(0x0);
-                g.drawRect(leftX, slotY, portraitFrames[leftIndex].getOffsetX(0), portraitFrames[leftIndex].getOffsetY(0));
+                g.drawRect(leftX, slotY, portraitFrames[leftIndex].getFrameWidth(0), portraitFrames[leftIndex].getFrameHeight(0));
                 // A claimed character shows the tag of its slot, centred on the portrait's
                 // top-left corner.
                 if (slotAssignments[leftIndex] != -1)
-                    playerTags.drawFrame(g, slotAssignments[leftIndex], leftX - playerTags.getOffsetX(slotAssignments[leftIndex]) / 2, slotY - playerTags.getOffsetY(slotAssignments[leftIndex]) / 2);
+                    playerTags.drawFrame(g, slotAssignments[leftIndex], leftX - playerTags.getFrameWidth(slotAssignments[leftIndex]) / 2, slotY - playerTags.getFrameHeight(slotAssignments[leftIndex]) / 2);
             }
 
             int rightIndex = slotChoices[currentSlot] + 1 - i;
-            int rightX = GameScreen.screenWidth - (leftX + portraitFrames[0].getOffsetX(0));
+            int rightX = GameScreen.screenWidth - (leftX + portraitFrames[0].getFrameWidth(0));
             if (rightIndex >= 0 && rightIndex < portraitFrames.length) {
                 portraitFrames[rightIndex].drawFrame(g, 0, rightX, slotY);
                 g.setColor(0x0);
-                g.drawRect(rightX, slotY, portraitFrames[rightIndex].getOffsetX(0), portraitFrames[rightIndex].getOffsetY(0));
+                g.drawRect(rightX, slotY, portraitFrames[rightIndex].getFrameWidth(0), portraitFrames[rightIndex].getFrameHeight(0));
                 if (slotAssignments[rightIndex] != -1)
-                    playerTags.drawFrame(g, slotAssignments[rightIndex], rightX - playerTags.getOffsetX(slotAssignments[rightIndex]) / 2, slotY - playerTags.getOffsetY(slotAssignments[rightIndex]) / 2);
+                    playerTags.drawFrame(g, slotAssignments[rightIndex], rightX - playerTags.getFrameWidth(slotAssignments[rightIndex]) / 2, slotY - playerTags.getFrameHeight(slotAssignments[rightIndex]) / 2);
             }
         }
 
         // The current choice is centred in both axes, and the cursor image is centred on the same
         // point over it.
-        int centerX = GameScreen.screenWidth - portraitFrames[0].getOffsetX(0) >> 1;
-        int centerY = portraitY + (portraitAreaHeight - portraitFrames[0].getOffsetY(0) >> 1);
+        int centerX = GameScreen.screenWidth - portraitFrames[0].getFrameWidth(0) >> 1;
+        int centerY = portraitY + (portraitAreaHeight - portraitFrames[0].getFrameHeight(0) >> 1);
         int centerIndex = slotChoices[currentSlot];
         portraitFrames[centerIndex].drawFrame(g, 0, centerX, centerY);
         g.setColor(0x0);
-        g.drawRect(centerX, centerY, portraitFrames[centerIndex].getOffsetX(0), portraitFrames[centerIndex].getOffsetY(0));
-        int cursorX = GameScreen.screenWidth - cursorImage.getOffsetX(0) >> 1;
-        int cursorY = portraitY + (portraitAreaHeight - cursorImage.getOffsetY(0) >> 1);
+        g.drawRect(centerX, centerY, portraitFrames[centerIndex].getFrameWidth(0), portraitFrames[centerIndex].getFrameHeight(0));
+        int cursorX = GameScreen.screenWidth - cursorImage.getFrameWidth(0) >> 1;
+        int cursorY = portraitY + (portraitAreaHeight - cursorImage.getFrameHeight(0) >> 1);
         cursorImage.drawFrame(g, 0, cursorX, cursorY);
         if (slotAssignments[centerIndex] != -1)
-            playerTags.drawFrame(g, slotAssignments[centerIndex], centerX - playerTags.getOffsetX(slotAssignments[centerIndex]) / 2, centerY - playerTags.getOffsetY(slotAssignments[centerIndex]) / 2);
+            playerTags.drawFrame(g, slotAssignments[centerIndex], centerX - playerTags.getFrameWidth(slotAssignments[centerIndex]) / 2, centerY - playerTags.getFrameHeight(slotAssignments[centerIndex]) / 2);
 
         // The current slot's tag blinks with MainMenu.blinkToggle; with one player the second
         // slot shows the last tag frame instead of frame 1.
         if (currentSlot < slotCount && MainMenu.blinkToggle)
             if (MainMenu.playerCount == 1 && currentSlot == 1) {
-                playerTags.drawFrame(g, playerTags.frameCount - 1, centerX - playerTags.getOffsetX(playerTags.frameCount - 1) / 2, centerY - playerTags.getOffsetY(playerTags.frameCount - 1) / 2);
+                playerTags.drawFrame(g, playerTags.frameCount - 1, centerX - playerTags.getFrameWidth(playerTags.frameCount - 1) / 2, centerY - playerTags.getFrameHeight(playerTags.frameCount - 1) / 2);
             } else {
-                playerTags.drawFrame(g, currentSlot, centerX - playerTags.getOffsetX(currentSlot) / 2, centerY - playerTags.getOffsetY(currentSlot) / 2);
+                playerTags.drawFrame(g, currentSlot, centerX - playerTags.getFrameWidth(currentSlot) / 2, centerY - playerTags.getFrameHeight(currentSlot) / 2);
             }
 
         g.setColor(0x0);
@@ -220,7 +220,7 @@ public final class CharacterSelect extends Panel {
             flags |= 0x200;
         MainMenu.drawCenteredText(g, SceneManager.regularFont, nameText, nameBarY + (nameBarHeight - SceneManager.regularFont.getHeight() >> 1), flags);
 
-        cursorEntity.paint(g);
+        descriptionList.paint(g);
     }
 
     public final void paint(Graphics g) {
@@ -244,14 +244,14 @@ public final class CharacterSelect extends Panel {
                 ? -(int) (-animTimer * 1310720L >> 16)
                 : (int) (animTimer * 1310720L >> 16);
         // 1310720 is 20.0 in 16.16, so the angle is 20 times the timer; these loops fold it into
-        // 0..0x1000000 before it goes to FixedMath.interpolate.
+        // 0..0x1000000 before it goes to FixedMath.sin.
         for (; animAngle < 0; animAngle += 0x1000001) ;
         for (; animAngle > 0x1000000; animAngle -= 0x1000001) ;
         // Turns the interpolated value v into (v + 1.0) * 0.5 in 16.16; multiplied by the screen
         // width below, this moves the point where the two gradients meet as the timer runs.
-        int animSine = ((0x8000 ^ FixedMath.interpolate(animAngle) + 65536) & 0x8000000) != 0
-                ? -(int) (-32768L * (FixedMath.interpolate(animAngle) + 65536) >> 16)
-                : (int) (32768L * (FixedMath.interpolate(animAngle) + 65536) >> 16);
+        int animSine = ((0x8000 ^ FixedMath.sin(animAngle) + 65536) & 0x8000000) != 0
+                ? -(int) (-32768L * (FixedMath.sin(animAngle) + 65536) >> 16)
+                : (int) (32768L * (FixedMath.sin(animAngle) + 65536) >> 16);
         int widthFixed = GameScreen.screenWidth < 0 ? -(-GameScreen.screenWidth << 16) : GameScreen.screenWidth << 16;
         int midProduct = ((widthFixed ^ animSine) & 0x8000000) != 0
                 ? -(int) ((long) -widthFixed * animSine >> 16)
@@ -264,64 +264,64 @@ public final class CharacterSelect extends Panel {
         // The width left after slotCount portraits is split into slotCount + 1 equal gaps: a
         // 240-pixel screen with two 60-pixel portraits leaves 120, giving 40-pixel gaps and
         // portraits at x 40 and 140.
-        int totalWidth = portraitFrames[0].getOffsetX(0) * slotCount;
+        int totalWidth = portraitFrames[0].getFrameWidth(0) * slotCount;
         int freeWidth = GameScreen.screenWidth - totalWidth;
         int freeFixed = freeWidth < 0 ? -(-freeWidth << 16) : freeWidth << 16;
         int gapCount = slotCount + 1;
         int gapFixed = gapCount < 0 ? -(-gapCount << 16) : gapCount << 16;
         int quotient = (int) (((long) freeFixed << 16) / gapFixed);
         int slotSpacing = quotient < 0 ? -(-quotient >> 16) : quotient >> 16;
-        int slotY = portraitY + (portraitAreaHeight - portraitFrames[0].getOffsetY(0) >> 1);
+        int slotY = portraitY + (portraitAreaHeight - portraitFrames[0].getFrameHeight(0) >> 1);
         int slotHalfHeight = 0;
         int stripY = 0;
         // The clip is a strip centred on the portraits' mid-height, half as tall as the portrait
         // times t = animTimer/65536: at 32768 it shows the middle half.
         if (animTimer <= 65536) {
             int progress = (int) (((long) animTimer << 16) / 65536L);
-            int halfHeight = portraitFrames[0].getOffsetY(0) / 2;
+            int halfHeight = portraitFrames[0].getFrameHeight(0) / 2;
             int halfFixed = halfHeight < 0 ? -(-halfHeight << 16) : halfHeight << 16;
             int heightProduct = ((progress ^ halfFixed) & 0x8000000) != 0
                     ? -(int) ((long) -progress * halfFixed >> 16)
                     : (int) ((long) progress * halfFixed >> 16);
             slotHalfHeight = heightProduct < 0 ? -(-heightProduct >> 16) : heightProduct >> 16;
-            stripY = slotY + portraitFrames[0].getOffsetY(0) / 2 - slotHalfHeight;
+            stripY = slotY + portraitFrames[0].getFrameHeight(0) / 2 - slotHalfHeight;
             // This pushClip is matched by the popClip after the loop, which uses the same
             // animTimer test.
             GameScreen.pushClip(0, stripY, GameScreen.screenWidth, slotHalfHeight * 2);
         }
         for (int i = 0; i < slotCount; i++) {
             int actualSlotIndex = slotChoices[i];
-            int pixelX = slotSpacing + i * (portraitFrames[actualSlotIndex].getOffsetX(0) + slotSpacing);
+            int pixelX = slotSpacing + i * (portraitFrames[actualSlotIndex].getFrameWidth(0) + slotSpacing);
             int drawX;
             if (animTimer <= 65536) {
                 // The centre offset is scaled by 2.0 - t: in the example above the first
                 // portrait's centre ends 50 pixels left of screen centre and starts 100 pixels
                 // left, at drawX -10.
-                int offsetFromCenter = pixelX + portraitFrames[actualSlotIndex].getOffsetX(0) / 2 - GameScreen.screenWidth / 2;
+                int offsetFromCenter = pixelX + portraitFrames[actualSlotIndex].getFrameWidth(0) / 2 - GameScreen.screenWidth / 2;
                 int offsetFixed = offsetFromCenter < 0 ? -(-offsetFromCenter << 16) : offsetFromCenter << 16;
                 int spread = 131072 - animTimer;
                 int offsetProduct = ((offsetFixed ^ spread) & 0x8000000) != 0
                         ? -(int) ((long) -offsetFixed * spread >> 16)
                         : (int) ((long) offsetFixed * spread >> 16);
-                drawX = GameScreen.screenWidth / 2 + (offsetProduct < 0 ? -(-offsetProduct >> 16) : offsetProduct >> 16) - portraitFrames[actualSlotIndex].getOffsetX(0) / 2;
+                drawX = GameScreen.screenWidth / 2 + (offsetProduct < 0 ? -(-offsetProduct >> 16) : offsetProduct >> 16) - portraitFrames[actualSlotIndex].getFrameWidth(0) / 2;
                 portraitFrames[actualSlotIndex].drawFrame(g, 0, drawX, slotY);
                 g.setColor(0x0);
                 // During growth the outline follows the visible strip rather than the full
                 // portrait.
-                g.drawRect(drawX, stripY, portraitFrames[actualSlotIndex].getOffsetX(0), slotHalfHeight * 2);
+                g.drawRect(drawX, stripY, portraitFrames[actualSlotIndex].getFrameWidth(0), slotHalfHeight * 2);
             } else {
                 drawX = pixelX;
                 portraitFrames[actualSlotIndex].drawFrame(g, 0, drawX, slotY);
                 g.setColor(0x0);
-                g.drawRect(drawX, slotY, portraitFrames[actualSlotIndex].getOffsetX(0), portraitFrames[actualSlotIndex].getOffsetY(0));
+                g.drawRect(drawX, slotY, portraitFrames[actualSlotIndex].getFrameWidth(0), portraitFrames[actualSlotIndex].getFrameHeight(0));
             }
 
             // Tags come from each character's assigned slot, except the second slot with one
             // player, which matches the tag drawSlots blinked.
             if (MainMenu.playerCount == 1 && i == 1) {
-                playerTags.drawFrame(g, playerTags.frameCount - 1, drawX - playerTags.getOffsetX(playerTags.frameCount - 1) / 2, slotY - playerTags.getOffsetY(playerTags.frameCount - 1) / 2);
+                playerTags.drawFrame(g, playerTags.frameCount - 1, drawX - playerTags.getFrameWidth(playerTags.frameCount - 1) / 2, slotY - playerTags.getFrameHeight(playerTags.frameCount - 1) / 2);
             } else {
-                playerTags.drawFrame(g, slotAssignments[actualSlotIndex], drawX - playerTags.getOffsetX(slotAssignments[actualSlotIndex]) / 2, slotY - playerTags.getOffsetY(slotAssignments[actualSlotIndex]) / 2);
+                playerTags.drawFrame(g, slotAssignments[actualSlotIndex], drawX - playerTags.getFrameWidth(slotAssignments[actualSlotIndex]) / 2, slotY - playerTags.getFrameHeight(slotAssignments[actualSlotIndex]) / 2);
             }
         }
 
@@ -348,9 +348,9 @@ public final class CharacterSelect extends Panel {
         }
         while (slotAssignments[previous] != -1);
         slotChoices[currentSlot] = previous;
-        cursorEntity.headerPanel.removeAll();
-        cursorEntity.headerPanel.addText(SceneManager.regularFont, DartsMatch.wrappedDescriptions[slotChoices[currentSlot]]);
-        cursorEntity.headerPanel.layoutChildren();
+        descriptionList.textPane.removeAll();
+        descriptionList.textPane.addText(SceneManager.regularFont, DartsMatch.wrappedDescriptions[slotChoices[currentSlot]]);
+        descriptionList.textPane.layoutChildren();
     }
 
     /**
@@ -366,31 +366,31 @@ public final class CharacterSelect extends Panel {
         }
         while (slotAssignments[next] != -1);
         slotChoices[currentSlot] = next;
-        cursorEntity.headerPanel.removeAll();
-        cursorEntity.headerPanel.addText(SceneManager.regularFont, DartsMatch.wrappedDescriptions[slotChoices[currentSlot]]);
-        cursorEntity.headerPanel.layoutChildren();
+        descriptionList.textPane.removeAll();
+        descriptionList.textPane.addText(SceneManager.regularFont, DartsMatch.wrappedDescriptions[slotChoices[currentSlot]]);
+        descriptionList.textPane.layoutChildren();
     }
 
     /**
      * Runs once per tick: advances animTimer, scrolls the description, then handles at most one
      * held key, checked in the order left, right, confirm.
      */
-    public final void onHide() {
+    public final void tick() {
         animTimer += Application.deltaTime;
 
         System.out.println("\\\textDescriptionScroll");
-        MainMenu.scrollPanel(cursorEntity);
-        if (Panel.isHeld(2)) {
+        MainMenu.scrollPanel(descriptionList);
+        if (Panel.isKeyPressed(2)) {
             if (!confirmed) {
                 moveSelectionLeft();
                 return;
             }
-        } else if (Panel.isHeld(4)) {
+        } else if (Panel.isKeyPressed(4)) {
             if (!confirmed) {
                 moveSelectionRight();
                 return;
             }
-        } else if (Panel.isHeld(32784)) {
+        } else if (Panel.isKeyPressed(32784)) {
             // Claims the highlighted character before advancing, so the next slot's search skips
             // it: with slot 0 on character 0, slot 1 opens on character 1.
             slotAssignments[slotChoices[currentSlot]] = currentSlot;

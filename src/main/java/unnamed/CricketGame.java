@@ -221,11 +221,11 @@ public final class CricketGame extends AimController {
   
   public final void drawBottomPanel(Graphics arg1) {
     int i1;
-    int i2 = (i1 = (DartsMatch.scoreLeftFill.getOffsetY(0) - SceneManager.smallFont.getHeight()) / 2) < 0 ? -i1 : i1;
+    int i2 = (i1 = (DartsMatch.scoreLeftFill.getFrameHeight(0) - SceneManager.smallFont.getHeight()) / 2) < 0 ? -i1 : i1;
     int i3 = 0;
-    int i4 = (DartsMatch.scoreLeftFill.getOffsetY(0) - 7) / 2;
+    int i4 = (DartsMatch.scoreLeftFill.getFrameHeight(0) - 7) / 2;
     int i5 = i2 * 3 + SceneManager.smallFont.measureWidth("Brnvld") + 7;
-    short s1 = DartsMatch.scorePartition.getOffsetX(0);
+    short s1 = DartsMatch.scorePartition.getFrameWidth(0);
     short s2 = SceneManager.smallFont.measureWidth("20");
     short s3 = SceneManager.smallFont.measureWidth("19");
     short s4 = SceneManager.smallFont.measureWidth("18");
@@ -239,8 +239,8 @@ public final class CricketGame extends AimController {
     int i7 = i5 + s1 + i6;
     int i8 = GameScreen.screenWidth - i7;
     short s10 = DartsMatch.bottomRect.y;
-    DartsMatch.tileImage(arg1, DartsMatch.scoreHeader, 0, i8, s10, i7, DartsMatch.scoreHeader.getOffsetY(0), 0);
-    int i9 = s10 + (DartsMatch.scoreHeader.getOffsetY(0) - SceneManager.smallFont.getHeight()) / 2;
+    DartsMatch.tileImage(arg1, DartsMatch.scoreHeader, 0, i8, s10, i7, DartsMatch.scoreHeader.getFrameHeight(0), 0);
+    int i9 = s10 + (DartsMatch.scoreHeader.getFrameHeight(0) - SceneManager.smallFont.getHeight()) / 2;
     int i10 = i8 + i5 + i2 + s1;
     SceneManager.smallFont.drawText(arg1, "20", i10, i9, AimController.viewport);
     int i11 = i10 + (i2 + s2);
@@ -256,12 +256,12 @@ public final class CricketGame extends AimController {
     int i16 = i15 + (i2 + s7);
     SceneManager.smallFont.drawText(arg1, "B", i16, i9, AimController.viewport);
     SceneManager.smallFont.drawText(arg1, "Pts", i16 + (i2 + s8) + (s9 - SceneManager.smallFont.measureWidth("Pts")) / 2, i9, AimController.viewport);
-    int i17 = s10 + DartsMatch.scoreHeader.getOffsetY(0);
+    int i17 = s10 + DartsMatch.scoreHeader.getFrameHeight(0);
     for(int i18 = 0; i18 < playerCount; ++i18) {
-      DartsMatch.tileImage(arg1, DartsMatch.scoreLeftFill, 0, i8, i17, i5, DartsMatch.scoreLeftFill.getOffsetY(0), 10263708);
+      DartsMatch.tileImage(arg1, DartsMatch.scoreLeftFill, 0, i8, i17, i5, DartsMatch.scoreLeftFill.getFrameHeight(0), 10263708);
       SceneManager.smallFont.drawText(arg1, DartsMatch.shortDisplayNames[DartsMatch.playerIndexes[i18]], i8 + i2, i17 + i1, AimController.viewport);
-      DartsMatch.tileImage(arg1, DartsMatch.scorePartition, 0, i8 + i5, i17, s1, DartsMatch.scorePartition.getOffsetY(0), 0);
-      DartsMatch.tileImage(arg1, DartsMatch.scoreRightFill, 0, i8 + i5 + s1, i17, i6, DartsMatch.scoreRightFill.getOffsetY(0), 2701162);
+      DartsMatch.tileImage(arg1, DartsMatch.scorePartition, 0, i8 + i5, i17, s1, DartsMatch.scorePartition.getFrameHeight(0), 0);
+      DartsMatch.tileImage(arg1, DartsMatch.scoreRightFill, 0, i8 + i5 + s1, i17, i6, DartsMatch.scoreRightFill.getFrameHeight(0), 2701162);
       int i19 = i8 + i5 + s1 + i2;
       String s11 = "" + marks[i18][0] + "";
       short s12 = SceneManager.smallFont.measureWidth(s11);
@@ -303,7 +303,7 @@ public final class CricketGame extends AimController {
         arg1.drawRect(i27, i28, 7, 7);
       }
 
-      i17 += DartsMatch.scoreLeftFill.getOffsetY(0);
+      i17 += DartsMatch.scoreLeftFill.getFrameHeight(0);
     }
   }
 

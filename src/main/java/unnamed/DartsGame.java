@@ -371,13 +371,13 @@ public final class DartsGame extends AimController {
         String left = "Legs";
         String right = "501";
 
-        int txOffsetY = ( DartsMatch.scoreLeftFill.getOffsetY( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
+        int txOffsetY = ( DartsMatch.scoreLeftFill.getFrameHeight( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
         int txHeaderOffsetX = ( txOffsetY < 0 ? -txOffsetY : txOffsetY ) * 8;
-        int markerOffsetY = ( DartsMatch.scoreLeftFill.getOffsetY( 0 ) - 7 ) / 2;
+        int markerOffsetY = ( DartsMatch.scoreLeftFill.getFrameHeight( 0 ) - 7 ) / 2;
 
         // calculate the widths of the columns and the panel
         int nameWidth = txHeaderOffsetX * 3 + SceneManager.smallFont.measureWidth( "Barneveld" ) + 7;
-        short sideWidth = DartsMatch.scorePartition.getOffsetX( 0 );
+        short sideWidth = DartsMatch.scorePartition.getFrameWidth( 0 );
         short legsWidth = SceneManager.smallFont.measureWidth( left );
         short scoreWidth = SceneManager.smallFont.measureWidth( right );
         int countWidth = txHeaderOffsetX * 3 + legsWidth + scoreWidth;
@@ -388,18 +388,18 @@ public final class DartsGame extends AimController {
         short headerY = DartsMatch.bottomRect.y;
 
         // draw header
-        DartsMatch.tileImage( g, DartsMatch.scoreHeader, 0, px, headerY, width, DartsMatch.scoreHeader.getOffsetY( 0 ), 0 );
-        int headerTextY = headerY + ( DartsMatch.scoreHeader.getOffsetY( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
+        DartsMatch.tileImage( g, DartsMatch.scoreHeader, 0, px, headerY, width, DartsMatch.scoreHeader.getFrameHeight( 0 ), 0 );
+        int headerTextY = headerY + ( DartsMatch.scoreHeader.getFrameHeight( 0 ) - SceneManager.smallFont.getHeight() ) / 2;
         SceneManager.smallFont.drawText( g, left, px + nameWidth + sideWidth + txHeaderOffsetX, headerTextY, viewport );
-        int py = headerY + DartsMatch.scoreHeader.getOffsetY( 0 );
+        int py = headerY + DartsMatch.scoreHeader.getFrameHeight( 0 );
 
         // draw one row per player
         for( int k = 0 ; k < playerCount ; k++ )
         {
-            DartsMatch.tileImage( g, DartsMatch.scoreLeftFill, 0, px, py, nameWidth, DartsMatch.scoreLeftFill.getOffsetY( 0 ), 10263708 );
+            DartsMatch.tileImage( g, DartsMatch.scoreLeftFill, 0, px, py, nameWidth, DartsMatch.scoreLeftFill.getFrameHeight( 0 ), 10263708 );
             SceneManager.smallFont.drawText( g, DartsMatch.displayNames[DartsMatch.playerIndexes[k]], px + txHeaderOffsetX, py + txOffsetY, viewport );
-            DartsMatch.tileImage( g, DartsMatch.scorePartition, 0, px + nameWidth, py, sideWidth, DartsMatch.scorePartition.getOffsetY( 0 ), 0 );
-            DartsMatch.tileImage( g, DartsMatch.scoreRightFill, 0, px + nameWidth + sideWidth, py, countWidth, DartsMatch.scoreRightFill.getOffsetY( 0 ), 2701162 );
+            DartsMatch.tileImage( g, DartsMatch.scorePartition, 0, px + nameWidth, py, sideWidth, DartsMatch.scorePartition.getFrameHeight( 0 ), 0 );
+            DartsMatch.tileImage( g, DartsMatch.scoreRightFill, 0, px + nameWidth + sideWidth, py, countWidth, DartsMatch.scoreRightFill.getFrameHeight( 0 ), 2701162 );
 
             String set = "" + DartsMatch.legsWon[k];
             int setX = px + nameWidth + sideWidth + txHeaderOffsetX + ( legsWidth - SceneManager.smallFont.measureWidth( set ) ) / 2;
@@ -427,7 +427,7 @@ public final class DartsGame extends AimController {
                 g.setColor( 0 );
                 g.drawRect( markerX, markerY, 7, 7 );
             }
-            py += DartsMatch.scoreLeftFill.getOffsetY( 0 );
+            py += DartsMatch.scoreLeftFill.getFrameHeight( 0 );
         }
 
         // draw total

@@ -1,7 +1,7 @@
 /*
  * Runs a darts match and the tournament screens around it as a numbered state machine. setState
  * stores the state, zeroes elapsedTime and calls enterState, which runs that state's entry
- * actions and returns its time limit. onHide runs once per frame: it advances gameTime and calls
+ * actions and returns its time limit. tick runs once per frame: it advances gameTime and calls
  * updateState, which moves to the next state on timers, key releases or the game controllers
  * reaching stage 5. paint draws the screen for the current state; paintGame lays out the header,
  * main view, side strip and bottom panel through updateLayout. Header messages, counters and
@@ -32,7 +32,7 @@ public final class DartsMatch
   public int timeLimit = 0; // Time limit returned by enterState for the current state.
   public int stage = 0; // Sub-step within the current state.
   /**
-   * Advanced by Application.deltaTime in onHide while not paused, and set back to 0 on entering
+   * Advanced by Application.deltaTime in tick while not paused, and set back to 0 on entering
    * state 3 and when the first aim finishes. Message timing and the sliding prompt text are
    * measured against it.
    */
@@ -76,7 +76,7 @@ public final class DartsMatch
   
   /**
    * Pause menu shown while paused and no other menu is open; buildMenus fills it, and handleEvent
-   * gets its selections because the constructor makes this scene its owner.
+   * gets its selections because the constructor makes this scene its listener.
    */
   public static ItemList pauseMenu = new ItemList();
   public static Wrapper pauseTitle = new Wrapper(false);
@@ -260,7 +260,7 @@ public final class DartsMatch
   private static SpriteSheet montageSprite;
   
   /**
-   * Bounds, in 16.16 fixed point, of the random length that onHide picks for nextFlashDelay;
+   * Bounds, in 16.16 fixed point, of the random length that tick picks for nextFlashDelay;
    * minBlinkGap and maxBlinkGap bound the random gap for nextFlashTime.
    */
   private static final int minIdleTime = FixedMath.parseFixed("0.01");
@@ -268,7 +268,7 @@ public final class DartsMatch
   private static final int minBlinkGap = FixedMath.parseFixed("0.25");
   private static final int maxBlinkGap = FixedMath.parseFixed("6.0");
   /**
-   * Rolled again in onHide once gameTime reaches nextFlashTime + nextFlashDelay.
+   * Rolled again in tick once gameTime reaches nextFlashTime + nextFlashDelay.
    */
   private static int nextFlashTime;
   private static int nextFlashDelay;
@@ -368,8 +368,8 @@ public final class DartsMatch
     
     // Initial size of the banner list; showBanner overwrites the bounds each time it is called.
     bannerList = new ListPanel();
-    bannerList.headerPanel.layoutFlags = 3;
-    bannerList.headerPanel.lineHeight = (short)(SceneManager.regularFont.getHeight() - 2);
+    bannerList.textPane.layoutFlags = 3;
+    bannerList.textPane.lineHeight = (short)(SceneManager.regularFont.getHeight() - 2);
     bannerList.bounds.height = (short)GameScreen.toScreenY(SceneManager.regularFont.getHeight() * 10);
     bannerList.bounds.width = (short)(GameScreen.screenWidth - 6);
     mainSprites = new SpriteLoader("/game.is", false);
@@ -398,14 +398,14 @@ public final class DartsMatch
     dartInBoard = dartSprites.getSheet("dart-in-board");
     
     // Header height in pixels, taken from the height of the header background sprite.
-    headerImageHeight = headerBackground.getOffsetY(0);
+    headerImageHeight = headerBackground.getFrameHeight(0);
     screenWidth = GameScreen.screenWidth;
     // Example: screen 320 high, each score fill 20, score header 16 and menu bar 24 give 320 - (40
     // + 16 + 24) = 240.
-    bottomPanelTop = GameScreen.screenHeight - (scoreLeftFill.getOffsetY(0) * 2 + scoreHeader.getOffsetY(0) + MainMenu.menuBarImage.getOffsetY(0));
+    bottomPanelTop = GameScreen.screenHeight - (scoreLeftFill.getFrameHeight(0) * 2 + scoreHeader.getFrameHeight(0) + MainMenu.menuBarImage.getFrameHeight(0));
     // With the same 320 and a 24-pixel menu bar this is 296; the bottom panel spans menuBarY -
     // bottomPanelTop, here 56 pixels.
-    menuBarY = GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0);
+    menuBarY = GameScreen.screenHeight - MainMenu.menuBarImage.getFrameHeight(0);
     // All three scales start at 1.0 in 16.16: full header, main view as wide as the screen (empty
     // side strip) and bottom panel fully shown.
     headerScale = 65536;
@@ -414,9 +414,9 @@ public final class DartsMatch
     // Fills the four area rectangles once, so they are valid before the first paint.
     updateLayout();
     // Makes this scene receive the menus' selections through handleEvent.
-    pauseMenu.style = this;
-    restartMenu.style = this;
-    cheatsMenu.style = this;
+    pauseMenu.listener = this;
+    restartMenu.listener = this;
+    cheatsMenu.listener = this;
     // Needs descriptions already loaded, and also builds the menus, so it must stay after the
     // table loading.
     initTexts();
@@ -681,8 +681,8 @@ public final class DartsMatch
         return;
       }
       case 2: {
-        // The key tested with isReleased(16) confirms the match intro and starts the first leg.
-        if(Panel.isReleased(16)) {
+        // The key tested with isKeyReleased(16) confirms the match intro and starts the first leg.
+        if(Panel.isKeyReleased(16)) {
           setState(3);
         }
         return;
@@ -706,7 +706,7 @@ public final class DartsMatch
               }
             }
           } else if(stage == 2) {
-            if(Panel.isReleased(16)) {
+            if(Panel.isKeyReleased(16)) {
               setState(4);
             }
           }
@@ -724,7 +724,7 @@ public final class DartsMatch
         return;
       }
       case 5: {
-        if(Panel.isReleased(16)) {
+        if(Panel.isKeyReleased(16)) {
           // Single-game modes end here: the game is saved unless it is played hot-seat, and the
           // app returns to the menu.
           if(singleGame) {
@@ -755,7 +755,7 @@ public final class DartsMatch
         return;
       }
       case 7: {
-        boolean released = Panel.isReleased(16);
+        boolean released = Panel.isKeyReleased(16);
         // Human won: with matches left, the key moves to state 1 for the next opponent; when all
         // are won, music track 5 starts once and the key only counts after the time limit, moving
         // to state 8.
@@ -781,7 +781,7 @@ public final class DartsMatch
       case 8: {
         // Input only counts after the 10.0 limit; clearKeys stops the same release from also
         // acting in the menu.
-        if(Panel.isReleased(16) && elapsedTime > timeLimit) {
+        if(Panel.isKeyReleased(16) && elapsedTime > timeLimit) {
           GameApp.saveGame();
           GameScreen.clearKeys();
           GameApp.returnToMenu();
@@ -1054,8 +1054,8 @@ public final class DartsMatch
     GameScreen.clearKeys();
   }
   
-  public final void handleToggle(Panel panel, boolean isOn) {
-    MainMenu.instance.handleToggle(panel, isOn);
+  public final void showScreen(Panel panel, boolean isOn) {
+    MainMenu.instance.showScreen(panel, isOn);
   }
   
   /**
@@ -1080,7 +1080,7 @@ public final class DartsMatch
     pauseMenu.addItem(continueOption);
     pauseMenu.addItem(restartOption);
     pauseMenu.addItem(quitOption);
-    // onHide shows or hides the cheats entry each time the game pauses.
+    // tick shows or hides the cheats entry each time the game pauses.
     pauseMenu.addItem(cheatsOption);
     quitOption.hidden = false;
     pauseMenu.layoutChildren();
@@ -1240,7 +1240,7 @@ public final class DartsMatch
   /**
    * Per-frame update: drives the open menu, or checks for the pause key and advances the match.
    */
-  public final void onHide() {
+  public final void tick() {
     // Nothing advances while the application is suspended.
     if(Application.suspended) {
       return;
@@ -1251,19 +1251,19 @@ public final class DartsMatch
     if(paused) {
 
       if(cheatsOpen) {
-        cheatsMenu.onHide();
+        cheatsMenu.tick();
       } else if (restartOpen) {
-        restartMenu.onHide();
+        restartMenu.tick();
       } else {
-        pauseMenu.onHide();
+        pauseMenu.tick();
       }
 
       return;
     }
     
-    // Releasing the key tested with isReleased(0x8000) pauses and saves; the rest of this frame
+    // Releasing the key tested with isKeyReleased(0x8000) pauses and saves; the rest of this frame
     // still runs.
-    if(Panel.isReleased(0x8000)) {
+    if(Panel.isKeyReleased(0x8000)) {
       paused = true;
       cheatsOption.hidden = !GameScreen.cheatActivated;
       GameApp.saveGame();
@@ -1309,7 +1309,7 @@ public final class DartsMatch
   // Places the commentator sprite just off the left edge so it slides in.
   public final void resetSlide() {
     if(waddellSprite != null) {
-      slidePos = -(waddellSprite.getOffsetX(0) << 16);
+      slidePos = -(waddellSprite.getFrameWidth(0) << 16);
     }
   }
   
@@ -1318,16 +1318,16 @@ public final class DartsMatch
    * again after the bounds are set, so the final layout uses the new bounds.
    */
   public final void showBanner(String text) {
-    bannerList.headerPanel.removeAll();
-    bannerList.headerPanel.addText(SceneManager.regularFont, text);
-    bannerList.headerPanel.layoutChildren();
+    bannerList.textPane.removeAll();
+    bannerList.textPane.addText(SceneManager.regularFont, text);
+    bannerList.textPane.layoutChildren();
     bannerList.bounds.width = (short)GameScreen.screenWidth;
     bannerList.bounds.height = (short)(GameScreen.toScreenY(56) + 13);
     bannerList.bounds.x = 0;
     // Places the banner box directly above the menu bar.
-    bannerList.bounds.y = (short)(GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0) - bannerList.bounds.height);
-    bannerList.headerPanel.removeAll();
-    bannerList.headerPanel.addText(SceneManager.regularFont, text);
+    bannerList.bounds.y = (short)(GameScreen.screenHeight - MainMenu.menuBarImage.getFrameHeight(0) - bannerList.bounds.height);
+    bannerList.textPane.removeAll();
+    bannerList.textPane.addText(SceneManager.regularFont, text);
     bannerList.layoutChildren();
   }
   
@@ -1336,7 +1336,7 @@ public final class DartsMatch
     int gradientTop = 2766698;
     int gradientBottom = 1384005;
     if(waddellSprite != null) {
-      int targetPos = ((GameScreen.screenWidth - waddellSprite.getOffsetX(frame) >> 1) << 16) + 1966080; // Target position of the sprite.
+      int targetPos = ((GameScreen.screenWidth - waddellSprite.getFrameWidth(frame) >> 1) << 16) + 1966080; // Target position of the sprite.
       slidePos += fixedMul(targetPos - slidePos, 32768); // Moves half the remaining distance each frame.
       // Widens the clip to twice the screen before drawing the sprite; the code that narrows the
       // clip sets clipDirty again afterwards.
@@ -1345,7 +1345,7 @@ public final class DartsMatch
         SpriteSheet.clipDirty = false;
       }
       // The sprite's bottom edge rests on the top of the banner box.
-      waddellSprite.drawFrame(graphics, frame, fromFixed(slidePos), bannerList.bounds.y - waddellSprite.getOffsetY(frame));
+      waddellSprite.drawFrame(graphics, frame, fromFixed(slidePos), bannerList.bounds.y - waddellSprite.getFrameHeight(frame));
     }
     
     // The gradient goes behind the list, then two 2-pixel lines are drawn: one just above the box
@@ -1362,12 +1362,12 @@ public final class DartsMatch
 
     // One extra tile per axis covers a partial tile: width 240 with 64-pixel tiles gives 3 + 1 = 4
     // tiles (256 pixels), cut to 240 by the clip. A zero tile size would divide by zero.
-    int xlim = (width / spriteSheet.getOffsetX(frame)) + 1;
-    int ylim = (height / spriteSheet.getOffsetY(frame)) + 1;
+    int xlim = (width / spriteSheet.getFrameWidth(frame)) + 1;
+    int ylim = (height / spriteSheet.getFrameHeight(frame)) + 1;
     
     for(int row = 0; row < ylim; row++) {
       for(int column = 0; column < xlim; column++) {
-        spriteSheet.drawFrame(graphics, frame, left + (column * spriteSheet.getOffsetX(frame)), top + (row * spriteSheet.getOffsetY(frame)));
+        spriteSheet.drawFrame(graphics, frame, left + (column * spriteSheet.getFrameWidth(frame)), top + (row * spriteSheet.getFrameHeight(frame)));
       }
     }
     
@@ -1382,12 +1382,12 @@ public final class DartsMatch
     // as clips.
     updateLayout();
     GameScreen.pushClipRect(headerRect);
-    tileImage(graphics, headerBackground, 0, 0, 0, GameScreen.screenWidth, headerBackground.getOffsetY(0) + 2, 0);
+    tileImage(graphics, headerBackground, 0, 0, 0, GameScreen.screenWidth, headerBackground.getFrameHeight(0) + 2, 0);
     if(!paused && !aiming) {
       if(hasMessage()) {
         // The shift applies to the whole sum: a 30-pixel header and a 14-pixel font give (7 + 16)
         // >> 2 = 5.
-        int textY = 7 + (headerBackground.getOffsetY(0) - MainMenu.currentFont.getHeight()) >> 2;
+        int textY = 7 + (headerBackground.getFrameHeight(0) - MainMenu.currentFont.getHeight()) >> 2;
         // Fraction of the message's lifetime in 16.16; it needs a nonzero duration and can go past
         // 1.0 in the last frame before the clear below.
         int progress = (int) (((long) (gameTime - messageStart) << 16) / (messageEnd - messageStart));
@@ -1422,7 +1422,7 @@ public final class DartsMatch
       }
       MainMenu.currentFont.measureWidth(s);
       int x = GameScreen.screenWidth - MainMenu.currentFont.measureWidth(s) >> 1;
-      int y = 7 + (headerBackground.getOffsetY(0) - MainMenu.currentFont.getHeight()) >> 2;
+      int y = 7 + (headerBackground.getFrameHeight(0) - MainMenu.currentFont.getHeight()) >> 2;
       MainMenu.currentFont.drawText(graphics, s, x, y, viewport);
     }
     // Restores the viewport clip and marks it dirty so the next sprite draw resets it first.
@@ -1443,10 +1443,10 @@ public final class DartsMatch
     if(aiming) {
       int x = mainRect.x + (mainRect.width / 2);
       int y = mainRect.y + (mainRect.height / 2);
-      int gw = dartboardSprite.getOffsetX(1) + mainRect.width;
-      int gh = dartboardSprite.getOffsetY(1) + mainRect.height;
+      int gw = dartboardSprite.getFrameWidth(1) + mainRect.width;
+      int gh = dartboardSprite.getFrameHeight(1) + mainRect.height;
       tileImage(graphics, boardBacking, MainMenu.tournamentTier, x - (gw / 2), y - (gh / 2), gw, gh, levelColors[MainMenu.tournamentTier]);
-      dartboardSprite.drawFrame(graphics, 1, mainRect.x + ((mainRect.width - dartboardSprite.getOffsetX(1)) / 2), mainRect.y + ((mainRect.height - dartboardSprite.getOffsetY(1)) / 2));
+      dartboardSprite.drawFrame(graphics, 1, mainRect.x + ((mainRect.width - dartboardSprite.getFrameWidth(1)) / 2), mainRect.y + ((mainRect.height - dartboardSprite.getFrameHeight(1)) / 2));
     } else {
       // Otherwise the given controller draws itself around the center of the main view.
       controller.drawAll(graphics, mainRect.x + (mainRect.width / 2), mainRect.y + (mainRect.height / 2));
@@ -1554,7 +1554,7 @@ public final class DartsMatch
       {
         tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
         if(dartboardSprite.frameCount > 1) {
-          dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
+          dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getFrameWidth(1) >> 1, GameScreen.toScreenY(20));
         }
         // Banner for the match intro: a hint when no results yet, a tie text when equal, otherwise
         // the human's nickname with a loss or win suffix.
@@ -1620,7 +1620,7 @@ public final class DartsMatch
             tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
             
             if(dartboardSprite.frameCount > 1) {
-              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
+              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getFrameWidth(1) >> 1, GameScreen.toScreenY(20));
             }
             
             // Banner by matches left: example tier 0 needs 4, so after 2 wins the remaining
@@ -1644,7 +1644,7 @@ public final class DartsMatch
           } else if(getProgress() < 32768) {
             tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
             if(dartboardSprite.frameCount > 1) {
-              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
+              dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getFrameWidth(1) >> 1, GameScreen.toScreenY(20));
             }
             text = new StringBuffer().append("").append(Text.getString(138)).append("").toString();
             showBanner(text);
@@ -1661,7 +1661,7 @@ public final class DartsMatch
           tileImage(graphics, boardBacking, MainMenu.tournamentTier, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, levelColors[MainMenu.tournamentTier]);
           
           if(dartboardSprite.frameCount > 1) {
-            dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getOffsetX(1) >> 1, GameScreen.toScreenY(20));
+            dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getFrameWidth(1) >> 1, GameScreen.toScreenY(20));
           }
           
           text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();
@@ -1707,7 +1707,7 @@ public final class DartsMatch
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(143)).append("").toString(), 0, 20);
             drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(144)).append("").toString(), 0, 20 + SceneManager.regularFont.getHeight());
           }
-          trophySprite.drawFrame(graphics, MainMenu.tournamentTier, GameScreen.screenWidth - trophySprite.getOffsetX(0) >> 1, GameScreen.screenHeight - trophySprite.getOffsetY(0) >> 1);
+          trophySprite.drawFrame(graphics, MainMenu.tournamentTier, GameScreen.screenWidth - trophySprite.getFrameWidth(0) >> 1, GameScreen.screenHeight - trophySprite.getFrameHeight(0) >> 1);
         }
         if(elapsedTime > timeLimit) {
           if(SpriteSheet.clipDirty) {
@@ -1722,7 +1722,7 @@ public final class DartsMatch
         break;
     }
     // The open menu is drawn over the scene with a gradient box and selection arrows; the flags
-    // pick the same menu that onHide feeds input to.
+    // pick the same menu that tick feeds input to.
     if(paused) {
       if(cheatsOpen == true) {
         drawGradient(graphics, cheatsMenu.bounds);
@@ -1743,9 +1743,9 @@ public final class DartsMatch
     }
     
     // The menu bar is drawn last, at the bottom of the screen, over everything else.
-    int barY = GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0);
-    short barHeight = MainMenu.menuBarImage.getOffsetY(0);
-    MainMenu.menuBarImage.drawFrame(graphics, 0, 0, GameScreen.screenHeight - MainMenu.menuBarImage.getOffsetY(0));
+    int barY = GameScreen.screenHeight - MainMenu.menuBarImage.getFrameHeight(0);
+    short barHeight = MainMenu.menuBarImage.getFrameHeight(0);
+    MainMenu.menuBarImage.drawFrame(graphics, 0, 0, GameScreen.screenHeight - MainMenu.menuBarImage.getFrameHeight(0));
     
     if(paused == true) {
       MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(87)).append("").toString(), barY, barHeight, 0, 0);

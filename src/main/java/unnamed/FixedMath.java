@@ -8,8 +8,8 @@ import java.io.InputStream;
 
 public final class FixedMath
 {
-	public static int[] primaryTable= null;
-	public static int[] secondaryTable= null;
+	public static int[] sineTable= null;
+	public static int[] arcsinTable= null;
 
 	private static final int ratio = FixedMath.parseFixed("85.33333");
 
@@ -22,18 +22,18 @@ public final class FixedMath
 		{
 
 			int i = datainputstream.readShort();
-		    primaryTable = new int[i];
+		    sineTable = new int[i];
 		    for(int j = 0; j < i; j++)
 			{
-		        primaryTable[j] = datainputstream.readInt();
+		        sineTable[j] = datainputstream.readInt();
 			}
 
 		    i = datainputstream.readShort();
 		    int treeSize = datainputstream.readShort();
-		    secondaryTable = new int[i + treeSize];
+		    arcsinTable = new int[i + treeSize];
 		    for(int k = 0; k < i + treeSize; k++)
 		    {
-		        secondaryTable[k] = datainputstream.readInt();
+		        arcsinTable[k] = datainputstream.readInt();
 		    }
 		    datainputstream.close();
 
@@ -46,18 +46,18 @@ public final class FixedMath
 		return;
 	}
 
-	// Linear interpolation between neighbouring entries of the primary table
-	public static final int interpolate(int a)
+	// Sine, with 256.0 a full turn: linear interpolation between neighbouring entries of the sine table
+	public static final int sin(int a)
 	{
 	  	int i = 0;
         int k = (a >> 16) & 0xff;
         int j = a & 0xffff;
-        i += ((primaryTable[k] ^ (0x10000 - j)) & 0x8000000) == 0 ? (int) (((long) primaryTable[k] * (long) (0x10000 - j)) >> 16) : -(int) (((long) -primaryTable[k] * (long) (0x10000 - j)) >> 16);
-        i += ((primaryTable[k + 1] ^ j) & 0x8000000) == 0 ? (int) (((long) primaryTable[k + 1] * (long) j) >> 16) : -(int) (((long) -primaryTable[k + 1] * (long) j) >> 16);
+        i += ((sineTable[k] ^ (0x10000 - j)) & 0x8000000) == 0 ? (int) (((long) sineTable[k] * (long) (0x10000 - j)) >> 16) : -(int) (((long) -sineTable[k] * (long) (0x10000 - j)) >> 16);
+        i += ((sineTable[k + 1] ^ j) & 0x8000000) == 0 ? (int) (((long) sineTable[k + 1] * (long) j) >> 16) : -(int) (((long) -sineTable[k + 1] * (long) j) >> 16);
         return i;
 	}
 
-	public static final int sin(int a)
+	public static final int asin(int a)
 	{
 
 		int i = 0;
@@ -91,8 +91,8 @@ public final class FixedMath
 		{
         	int k = i >= 0 ? i >> 16 : -(-i >> 16);
         	int i1 = i & 0xffff;
-        	l += ((secondaryTable[j + k] ^ (0x10000 - i1)) & 0x8000000) == 0 ? (int) (((long) secondaryTable[j + k] * (long) (0x10000 - i1)) >> 16) : -(int) (((long) -secondaryTable[j + k] * (long) (0x10000 - i1)) >> 16);
-        	l += ((secondaryTable[j + k + 1] ^ i1) & 0x8000000) == 0 ? (int) (((long) secondaryTable[j + k + 1] * (long) i1) >> 16) : -(int) (((long) -secondaryTable[j + k + 1] * (long) i1) >> 16);
+        	l += ((arcsinTable[j + k] ^ (0x10000 - i1)) & 0x8000000) == 0 ? (int) (((long) arcsinTable[j + k] * (long) (0x10000 - i1)) >> 16) : -(int) (((long) -arcsinTable[j + k] * (long) (0x10000 - i1)) >> 16);
+        	l += ((arcsinTable[j + k + 1] ^ i1) & 0x8000000) == 0 ? (int) (((long) arcsinTable[j + k + 1] * (long) i1) >> 16) : -(int) (((long) -arcsinTable[j + k + 1] * (long) i1) >> 16);
         }
 
         return (neg ? -l : l);

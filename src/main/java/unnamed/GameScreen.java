@@ -16,9 +16,9 @@ public abstract class GameScreen extends GameCanvas {
   private static int clipStackSize = 5;
   private static Rect[] clipStack = new Rect[clipStackSize];
   private static int clipStackTop = 0;
-  public static boolean inMenu = false;
+  public static boolean interrupted = false;
   private static boolean keysSaved = false;
-  public static boolean pendingExit = false;
+  public static boolean pendingResume = false;
   public static int scaleX = 65536;
   public static int scaleY = 65536;
   public static int shownCount = 0;
@@ -143,9 +143,9 @@ public abstract class GameScreen extends GameCanvas {
     
     if (rendering) return;
     
-    if (inMenu) {
+    if (interrupted) {
       drawCachedFrame(g);
-      drawDialog(g);
+      drawInterruption(g);
     } else if (!Application.loading) {
       if (backBuffer != null) {
         backBuffer = null;
@@ -182,7 +182,7 @@ public abstract class GameScreen extends GameCanvas {
   
   public final void showNotify() {
     
-    if (inMenu) {
+    if (interrupted) {
       SoundPlayer.stopMusic(0);
     }
     
@@ -202,9 +202,9 @@ public abstract class GameScreen extends GameCanvas {
     keyEdgeBits &= ~releasedKeys;
     lastKeys = currentKeys;
     
-    if (pendingExit) {
+    if (pendingResume) {
       Application.instance.onResumed();
-      pendingExit = false;
+      pendingResume = false;
     }
   }
   
@@ -237,7 +237,7 @@ public abstract class GameScreen extends GameCanvas {
     
     Application.idle = false;
     
-    if (inMenu) return;
+    if (interrupted) return;
     
     if (cheatIndex >= cheatCode.length) {
       cheatIndex = 0;
@@ -342,9 +342,9 @@ public abstract class GameScreen extends GameCanvas {
     
     if (!Application.inputEnabled) return;
     
-    if (inMenu) {
+    if (interrupted) {
       if (isSelectKey(keyCode)) { // fire
-        exitMenu();
+        hideInterruption();
         return;
       }
     }
@@ -470,14 +470,14 @@ public abstract class GameScreen extends GameCanvas {
     keyState &= ~0x800;
   }
   
-  public final static void enterMenu() {
-    inMenu = true;
+  public final static void showInterruption() {
+    interrupted = true;
   }
   
-  public final static void exitMenu() {
+  public final static void hideInterruption() {
     Application.onUnpause();
-    inMenu = false;
-    pendingExit = true;
+    interrupted = false;
+    pendingResume = true;
   }
   
   public final static boolean isSelectKey(int keyCode) {
@@ -487,7 +487,7 @@ public abstract class GameScreen extends GameCanvas {
     return false;
   }
   
-  public final void drawDialog(Graphics g) {
+  public final void drawInterruption(Graphics g) {
     
     if (SpriteSheet.clipDirty) {
       g.setClip(0, 0, screenWidth * 2, screenHeight * 2);

@@ -20,15 +20,15 @@ public final class ImageItem extends Node
   public ImageItem(SpriteSheet image, int frame) {
       this.image = image;
       this.frameIndex = frame;
-      bounds.width = this.image.getOffsetX(this.frameIndex);
-      bounds.height = this.image.getOffsetY(this.frameIndex);
+      bounds.width = this.image.getFrameWidth(this.frameIndex);
+      bounds.height = this.image.getFrameHeight(this.frameIndex);
   }
 
   public ImageItem(SpriteSheet image, int frame, SpriteSheet overlay, int overlayFrame) {
       this.image = image;
       this.frameIndex = frame;
-      bounds.width = this.image.getOffsetX(this.frameIndex);
-      bounds.height = this.image.getOffsetY(this.frameIndex);
+      bounds.width = this.image.getFrameWidth(this.frameIndex);
+      bounds.height = this.image.getFrameHeight(this.frameIndex);
       overlayImage = overlay;
       this.overlayFrame = overlayFrame;
   }

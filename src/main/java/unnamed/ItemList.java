@@ -19,7 +19,7 @@ public final class ItemList extends Panel
     public final void addItem(Wrapper node)
     {
         items.addElement(node);
-        node.content = this;
+        node.owner = this;
     }
 
     public final void clear()
@@ -28,7 +28,7 @@ public final class ItemList extends Panel
         for(i=0; i<items.size(); i++)
         {
             Wrapper node = (Wrapper) items.elementAt(i);
-            node.content = null;
+            node.owner = null;
         }
         items.removeAllElements();
     }
@@ -54,7 +54,7 @@ public final class ItemList extends Panel
                 selectedIndex -= items.size()-1-0+1;
             }
         }
-        while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).attached && !((Wrapper)items.elementAt(selectedIndex)).hidden));
+        while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).selectable && !((Wrapper)items.elementAt(selectedIndex)).hidden));
     }
 
     public final void selectNext()
@@ -73,12 +73,12 @@ public final class ItemList extends Panel
                selectedIndex -= items.size()-1-0+1;
             }
         }
-        while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).attached && !((Wrapper)items.elementAt(selectedIndex)).hidden));
+        while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).selectable && !((Wrapper)items.elementAt(selectedIndex)).hidden));
     }
 
     private void activate()
     {
-        ((Wrapper)items.elementAt(selectedIndex)).attachContent();
+        ((Wrapper)items.elementAt(selectedIndex)).select();
     }
 
     public final void relayout()
@@ -102,7 +102,7 @@ public final class ItemList extends Panel
                 selectedIndex -= items.size()-1-0+1;
             }
         }
-        while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).attached && !((Wrapper)items.elementAt(selectedIndex)).hidden));
+        while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).selectable && !((Wrapper)items.elementAt(selectedIndex)).hidden));
 
         for(int i=0; i<items.size();i++)
         {
@@ -179,21 +179,21 @@ public final class ItemList extends Panel
         GameScreen.popClip();
     }
 
-    public final void onHide()
+    public final void tick()
     {
-        if(isHeld(1))
+        if(isKeyPressed(1))
         {
             selectPrevious();
             return;
         }
 
-        if(isHeld(8))
+        if(isKeyPressed(8))
         {
             selectNext();
             return;
         }
 
-        if(isHeld(32784))
+        if(isKeyPressed(32784))
         {
             activate();
         }

@@ -2,7 +2,7 @@
  * Places child nodes in a row or column, each given a share of this container's width or height in
  * proportion to its weight, then paints them in container-relative coordinates. addChild records a
  * node with its weight. layoutChildren must run once bounds are set and after children change; it
- * also passes this container's style down and relayouts Panel children. paint, reset and onHide
+ * also passes this container's listener down and relayouts Panel children. paint, reset and tick
  * walk the same list in insertion order.
  */
 package unnamed;
@@ -31,7 +31,7 @@ public class LayoutContainer extends Panel {
     public int padBottom = 0;
     public int spacing = 0;
 
-    public Rect focusRect;
+    public Rect savedBounds;
     public Rect tempRect = new Rect(0, 0, 0, 0);
 
     public LayoutContainer(int mode) {
@@ -45,13 +45,13 @@ public class LayoutContainer extends Panel {
     }
 
     /**
-     * Clears style on Panel children and resets them; plain nodes are left untouched.
+     * Clears the listener of Panel children and resets them; plain nodes are left untouched.
      */
     public final void reset() {
         for (int i = 0, size = children.size(); i < size; i++) {
             Node n = (Node)children.elementAt(i);
             if (n instanceof Panel) {
-                ((Panel)n).style = null;
+                ((Panel)n).listener = null;
                 ((Panel)n).reset();
             }
         }
@@ -105,7 +105,7 @@ public class LayoutContainer extends Panel {
           curPos += spacing * bounds.width / denom;
         }
         if (child instanceof Panel) {
-          ((Panel)child).style = style;
+          ((Panel)child).listener = listener;
           ((Panel)child).relayout();
         }
       }
@@ -129,7 +129,7 @@ public class LayoutContainer extends Panel {
           curPos += spacing * bounds.height / denom;
         }
         if (child instanceof Panel) {
-          ((Panel)child).style = style;
+          ((Panel)child).listener = listener;
           ((Panel)child).relayout();
         }
       }
@@ -140,7 +140,7 @@ public class LayoutContainer extends Panel {
     int count = children.size();
     for (int i = 0; i < count; i++) {
       Node child = (Node)children.elementAt(i);
-        focusRect = child.bounds;
+        savedBounds = child.bounds;
         tempRect.x = (short)(bounds.x + child.bounds.x);
         tempRect.y = (short)(bounds.y + child.bounds.y);
         // clip the child's size to this container's right and bottom edges
@@ -151,19 +151,19 @@ public class LayoutContainer extends Panel {
         child.bounds = tempRect;
 
         child.paint(g);
-        child.bounds = focusRect;
+        child.bounds = savedBounds;
     }
   }
 
   /**
    * Passes the tick to Panel children only.
    */
-  public void onHide() {
+  public void tick() {
     int count = children.size();
     for (int i = 0; i < count; i++) {
       Node child = (Node)children.elementAt(i);
       if (child instanceof Panel) {
-        ((Panel)child).onHide();
+        ((Panel)child).tick();
       }
     }
   }

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class ListPanel extends LayoutContainer
 {
-    public ScrollPane headerPanel;
+    public ScrollPane textPane;
     public ProgressBar scrollBar;
 
     public ListPanel()
     {
         super(1);
-        headerPanel = new ScrollPane();
+        textPane = new ScrollPane();
         scrollBar = new ProgressBar(2);
-        super.addChild(headerPanel, GameScreen.screenWidth-6);
+        super.addChild(textPane, GameScreen.screenWidth-6);
         super.addChild(scrollBar, 6);
         scrollBar.bounds.width=6;
         scrollBar.extent = GameScreen.screenHeight;
@@ -18,25 +18,25 @@ public final class ListPanel extends LayoutContainer
 
     public final void layoutChildren()
     {
-        headerPanel.bounds.width = bounds.width;
-        headerPanel.bounds.height = bounds.height;
+        textPane.bounds.width = bounds.width;
+        textPane.bounds.height = bounds.height;
         scrollBar.bounds.x = (short) (bounds.width-6);
         scrollBar.bounds.width=6;
         super.layoutChildren();
-        headerPanel.layoutChildren();
-        scrollBar.max = headerPanel.contentBounds.height;
+        textPane.layoutChildren();
+        scrollBar.max = textPane.contentBounds.height;
         scrollBar.extent = bounds.height;
     }
 
     public final void relayout()
     {
         super.relayout();
-        scrollBar.setValue(-headerPanel.offsetY);
+        scrollBar.setValue(-textPane.offsetY);
     }
 
-    public final void onHide()
+    public final void tick()
     {
-        super.onHide();
-        scrollBar.setValue(-headerPanel.offsetY);
+        super.tick();
+        scrollBar.setValue(-textPane.offsetY);
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 public interface Listener {
   
   public void handleEvent(Panel panel, Wrapper wrapper);
-  public void handleToggle(Panel panel, boolean newState);
+  public void showScreen(Panel panel, boolean newState);
   
 }

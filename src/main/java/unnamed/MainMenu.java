@@ -184,7 +184,7 @@ public final class MainMenu extends SceneManager
                 if(operatorMode == 1)
                 {
                     System.out.println("Connected OK, quitting...");
-                    handleKey(3);
+                    handleCommand(3);
                 }
             }
             else
@@ -199,7 +199,7 @@ public final class MainMenu extends SceneManager
         catch(Exception e)
         {
             System.out.println("Exception reading app property: " + e);
-            handleKey(3);
+            handleCommand(3);
         }
     }
 
@@ -482,8 +482,8 @@ public final class MainMenu extends SceneManager
         if(sheet != null)
         {
             boldFont = new BitmapFont(loader, "mediumfont");
-            boldFont.extraLeft = 0;
-            boldFont.extraRight = 0;
+            boldFont.padTop = 0;
+            boldFont.padBottom = 0;
             boldFont.letterSpacing = -1;
         }
         else
@@ -520,8 +520,8 @@ public final class MainMenu extends SceneManager
         Application.freeMemory();
         loadBackground("/SLGLogo.png");
         
-        margin = menuBarImage.getOffsetY(0);
-        mainMenu.bounds.y = (short) (titleBarImage.getOffsetY(0) + boldFont.getHeight() + GameScreen.toScreenY(20));
+        margin = menuBarImage.getFrameHeight(0);
+        mainMenu.bounds.y = (short) (titleBarImage.getFrameHeight(0) + boldFont.getHeight() + GameScreen.toScreenY(20));
         mainMenu.bounds.height = (short) (GameScreen.screenHeight - mainMenu.bounds.y - margin);
         
         menuY = mainMenu.bounds.y;
@@ -542,7 +542,7 @@ public final class MainMenu extends SceneManager
         creditsPane.bounds.y = menuY;
         creditsPane.bounds.height = menuHeight;
         
-        languageItems = new Wrapper[Text.keyCount];
+        languageItems = new Wrapper[Text.languageCount];
         for(int i=0; i<languageItems.length; i++)
         {
             languageItems[i] = new Wrapper(true);
@@ -607,7 +607,7 @@ public final class MainMenu extends SceneManager
         helpItem.child = new TextLabel(regularFont, Text.getString(8) + "");
         exitItem.child = new TextLabel(regularFont, Text.getString(9) + "");
         
-        for(int i=0; i<Text.keyCount; i++)
+        for(int i=0; i<Text.languageCount; i++)
         {
             languageItems[i].child = new TextLabel(regularFont, Text.languageNames[i]);
         }
@@ -640,16 +640,16 @@ public final class MainMenu extends SceneManager
         controlsItem.child = new TextLabel(regularFont, Text.getString(16) + "");
         aboutItem.child = new TextLabel(regularFont, Text.getString(20) + "");
         
-        controlsPanel.headerPanel.layoutFlags = 1;
-        modesPanel.headerPanel.layoutFlags = 1;
-        rulesPanel.headerPanel.layoutFlags = 1;
+        controlsPanel.textPane.layoutFlags = 1;
+        modesPanel.textPane.layoutFlags = 1;
+        rulesPanel.textPane.layoutFlags = 1;
         
         gameModesItem.child = new TextLabel(regularFont, Text.getString(17) + "");
         rulesItem.child = new TextLabel(regularFont, Text.getString(18) + "");
         creditsItem.child = new TextLabel(regularFont, Text.getString(19) + "");
         
         creditsPane.layoutFlags = 1;
-        aboutPanel.headerPanel.layoutFlags = 1;
+        aboutPanel.textPane.layoutFlags = 1;
         
         onePlayerItem.child = new TextLabel(regularFont, Text.getString(44) + "");
         twoPlayersItem.child = new TextLabel(regularFont, Text.getString(45) + "");
@@ -810,42 +810,42 @@ public final class MainMenu extends SceneManager
     
     public final void updateAboutText()
     {
-        aboutPanel.headerPanel.removeAll();
-        aboutPanel.headerPanel.addText(regularFont, 
+        aboutPanel.textPane.removeAll();
+        aboutPanel.textPane.addText(regularFont, 
                 Text.getString(32) + "V" + Application.instance.getAppProperty("MIDlet-Version") + "\n\n\n");
-        aboutPanel.headerPanel.addText(regularFont, Text.getString(33) + "\n\n");
-        aboutPanel.headerPanel.addText(regularFont, Text.getString(34) + "\n\n");
+        aboutPanel.textPane.addText(regularFont, Text.getString(33) + "\n\n");
+        aboutPanel.textPane.addText(regularFont, Text.getString(34) + "\n\n");
     }
     
     public final void updateControlsText()
     {
-        controlsPanel.headerPanel.removeAll();
-        controlsPanel.headerPanel.addText(regularFont, Text.getString(22) + " \n\n");
+        controlsPanel.textPane.removeAll();
+        controlsPanel.textPane.addText(regularFont, Text.getString(22) + " \n\n");
     }
     
     public final void updateModesText()
     {
         String scoring = Text.getString(25) + "";
         
-        modesPanel.headerPanel.removeAll();
-        modesPanel.headerPanel.addText(regularFont, Text.getString(24) + "");
-        modesPanel.headerPanel.addText(regularFont, scoring);
-        modesPanel.headerPanel.addText(regularFont, Text.getString(26) + "");
+        modesPanel.textPane.removeAll();
+        modesPanel.textPane.addText(regularFont, Text.getString(24) + "");
+        modesPanel.textPane.addText(regularFont, scoring);
+        modesPanel.textPane.addText(regularFont, Text.getString(26) + "");
     }
     
     public final void updateRulesText()
     {
-        rulesPanel.headerPanel.removeAll();
+        rulesPanel.textPane.removeAll();
         String r = Text.getString(28);
         
         // for the 1878-character rules text, replace the two characters at 301 with a line break
         if(r.length() == 1878)
         {
-            rulesPanel.headerPanel.addText(regularFont, r.substring(0, 301) + "\n" + r.substring(303, r.length()) + "");
+            rulesPanel.textPane.addText(regularFont, r.substring(0, 301) + "\n" + r.substring(303, r.length()) + "");
         }
         else
         {
-            rulesPanel.headerPanel.addText(regularFont, Text.getString(28) + "");
+            rulesPanel.textPane.addText(regularFont, Text.getString(28) + "");
         }
     }
 
@@ -989,7 +989,7 @@ public final class MainMenu extends SceneManager
             }
             else
             {
-                handleKey(16);
+                handleCommand(16);
             }
         }
         if(panel == tournamentMenu)
@@ -997,19 +997,19 @@ public final class MainMenu extends SceneManager
             if(item == vegasBannerItem)
             {
                 tournamentTier = 0;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
 
-            if(item == ukBannerItem && !ukBannerItem.active)
+            if(item == ukBannerItem && !ukBannerItem.locked)
             {
                 tournamentTier = 1;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
 
-            if(item == worldBannerItem && !worldBannerItem.active)
+            if(item == worldBannerItem && !worldBannerItem.locked)
             {
                 tournamentTier = 2;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
         }
         
@@ -1028,7 +1028,7 @@ public final class MainMenu extends SceneManager
 
         if (panel == languageMenu)
         {
-            for(int i=0; i<Text.keyCount; i++)
+            for(int i=0; i<Text.languageCount; i++)
             {
                 if(item == languageItems[i])
                 {
@@ -1051,7 +1051,7 @@ public final class MainMenu extends SceneManager
     
     public final static void scrollPanel(ListPanel p)
     {
-        if(p.headerPanel.contentBounds.height > p.bounds.height)
+        if(p.textPane.contentBounds.height > p.bounds.height)
         {
             int speed = ((0x800000 ^ GameScreen.scaleY) & 0x8000000) != 0
                         ? -(int) (-8388608L * GameScreen.scaleY >> 16)
@@ -1062,15 +1062,15 @@ public final class MainMenu extends SceneManager
             
             if(GameScreen.isKeyDown(1))
             {
-                p.headerPanel.scrollBy(step);
+                p.textPane.scrollBy(step);
             }
             else if(GameScreen.isKeyDown(8))
             {
-                p.headerPanel.scrollBy(-step);
+                p.textPane.scrollBy(-step);
             }
             
-            System.out.println("++++++++tsl.headerPanel.iYScroll:" + p.headerPanel.offsetY);
-            p.scrollBar.setValue(-p.headerPanel.offsetY);
+            System.out.println("++++++++tsl.headerPanel.iYScroll:" + p.textPane.offsetY);
+            p.scrollBar.setValue(-p.textPane.offsetY);
         }
     }
     
@@ -1188,11 +1188,11 @@ public final class MainMenu extends SceneManager
         }
     }    
 
-    public final void handleKey(int keyCode) 
+    public final void handleCommand(int command) 
     {
-        super.handleKey(keyCode);
+        super.handleCommand(command);
 
-        switch(keyCode)
+        switch(command)
         {
         case 3:
             Application.quit();
@@ -1215,41 +1215,41 @@ public final class MainMenu extends SceneManager
             if(selectedMode == 0)
             {
                 CharacterSelect.slotCount = 2;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
             else if(selectedMode == 1)
             {
                 CharacterSelect.slotCount = 1;
             
                 ((ImageItem) vegasBannerItem.child).overlayFrame = hasTrophy(0) ? 0 : -1;
-                ukBannerItem.active = !isTournamentUnlocked(1);
+                ukBannerItem.locked = !isTournamentUnlocked(1);
                 ((ImageItem) ukBannerItem.child).frameIndex = !isTournamentUnlocked(1) ? 0 : 1;
                 ((ImageItem) ukBannerItem.child).overlayFrame = hasTrophy(1) ? 0 : -1;
-                worldBannerItem.active = !isTournamentUnlocked(2);
+                worldBannerItem.locked = !isTournamentUnlocked(2);
                 ((ImageItem) worldBannerItem.child).frameIndex = !isTournamentUnlocked(2) ? 0 : 1;
                 ((ImageItem) worldBannerItem.child).overlayFrame = hasTrophy(2) ? 0 : -1;
 
-                handleToggle(tournamentMenu, true);
+                showScreen(tournamentMenu, true);
             }
             else if(selectedMode == 2)
             {
                 CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
             else if(selectedMode == 3)
             {
                 CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
             else if(selectedMode == 4)
             {
                 CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
             else if(selectedMode == 5)
             {
                 CharacterSelect.slotCount = playerCount > 1 ? playerCount : 2;
-                handleToggle(playerSelect, true);
+                showScreen(playerSelect, true);
             }
 
             break;
@@ -1393,7 +1393,7 @@ public final class MainMenu extends SceneManager
 
                     if (i == iList.selectedIndex)
                     {
-                        slideIn(item, 0x22, 0, 250, dartFlightImage.getOffsetX(0));
+                        slideIn(item, 0x22, 0, 250, dartFlightImage.getFrameWidth(0));
                     }
                     else
                     {
@@ -1481,7 +1481,7 @@ public final class MainMenu extends SceneManager
                 currentScreen == playerSelect
                 )
             {
-                titleBarImage.drawFrame(g, 0, (GameScreen.screenWidth - titleBarImage.getOffsetX(0)) / 2, 0);
+                titleBarImage.drawFrame(g, 0, (GameScreen.screenWidth - titleBarImage.getFrameWidth(0)) / 2, 0);
                 
                 String title;
                 
@@ -1542,7 +1542,7 @@ public final class MainMenu extends SceneManager
                     title = "";
                 }
                 
-                boldFont.drawText(g, title, (GameScreen.screenWidth - boldFont.measureWidth(title)) / 2, titleBarImage.getOffsetY(0) + GameScreen.toScreenY(10), GameScreen.viewport);
+                boldFont.drawText(g, title, (GameScreen.screenWidth - boldFont.measureWidth(title)) / 2, titleBarImage.getFrameHeight(0) + GameScreen.toScreenY(10), GameScreen.viewport);
             }
             
             paintSoftKeys(g);
@@ -1608,7 +1608,7 @@ public final class MainMenu extends SceneManager
                         g.translate(SceneManager.swipePanel.bounds.x, SceneManager.swipePanel.bounds.y);
                         try
                         { 
-                            g.drawRegion(backBuffer2, 
+                            g.drawRegion(swipeBuffer, 
                                     SceneManager.screenRect.x, SceneManager.screenRect.y, 
                                     SceneManager.screenRect.width, SceneManager.screenRect.height, 
                                     0, 
@@ -1669,13 +1669,13 @@ public final class MainMenu extends SceneManager
         
         dartFlightImage.drawFrame(g, 
                                   frame, 
-                                  bounds.x - (dartFlightImage.getOffsetX(frame)) - (regularFont.getHeight() >> 1), 
-                                  bounds.y + (bounds.height - dartFlightImage.getOffsetY(frame))/2 - 1);
+                                  bounds.x - (dartFlightImage.getFrameWidth(frame)) - (regularFont.getHeight() >> 1), 
+                                  bounds.y + (bounds.height - dartFlightImage.getFrameHeight(frame))/2 - 1);
    
         dartTipImage.drawFrame(g, 
                                   0, 
                                   bounds.x + bounds.width + (regularFont.getHeight() >> 1),
-                                  bounds.y + (bounds.height - dartTipImage.getOffsetY(0))/2);
+                                  bounds.y + (bounds.height - dartTipImage.getFrameHeight(0))/2);
     }
 
     public final void paintSelectionFrame(Graphics g, ItemList menu, String text, BitmapFont font)
@@ -1719,18 +1719,18 @@ public final class MainMenu extends SceneManager
     
     public final void paintSoftKeys(Graphics g)
     {
-        int barY = GameScreen.screenHeight - menuBarImage.getOffsetY(0);
-        short h = menuBarImage.getOffsetY(0);
+        int barY = GameScreen.screenHeight - menuBarImage.getFrameHeight(0);
+        short h = menuBarImage.getFrameHeight(0);
         
         menuBarImage.drawFrame(g, 0, 0, barY);
         
         if(currentScreen == messageDialog)
         {
-            if(softKeyRight == -1)
+            if(rightCommand == -1)
             {
                 drawLabel(g, 0, Text.getString(82) + "", barY, h, 0, 0);
             }
-            else if(softKeyRight == 6 && softKeyLeft == 5)
+            else if(rightCommand == 6 && leftCommand == 5)
             {
                 drawLabel(g, 0, Text.getString(79) + "", barY, h, 0, 0);
                 drawLabel(g, 1, Text.getString(78) + "", barY, h, 0, 0);
@@ -1764,8 +1764,8 @@ public final class MainMenu extends SceneManager
         
         font.drawText(g, text, (short)x, (short)y, GameScreen.viewport);
         
-        int ax = x - leftArrowImage.getOffsetX(0) - 3;
-        int ty = y + (h - leftArrowImage.getOffsetY(0) >> 1);
+        int ax = x - leftArrowImage.getFrameWidth(0) - 3;
+        int ty = y + (h - leftArrowImage.getFrameHeight(0) >> 1);
         
         if((flags & 0x100) > 0)
         {
@@ -1773,7 +1773,7 @@ public final class MainMenu extends SceneManager
         }
 
         ax = x + w + 3;
-        ty = y + (h - rightArrowImage.getOffsetY(0) >> 1);
+        ty = y + (h - rightArrowImage.getFrameHeight(0) >> 1);
         
         if((flags & 0x200) > 0)
         {

@@ -5,29 +5,29 @@ public final class MoveAnimation {
   public int duration;
   public int delay;
   public Node target;
-  public int doneCode;
+  public int command;
   public int startX;
   public int startY;
   public int deltaX;
   public int deltaY;
   
-  public MoveAnimation(int arg1, int arg2, Node arg3, int arg4, int arg5, int arg6) {
-    delay = arg1;
-    duration = arg2;
+  public MoveAnimation(int delayMillis, int durationMillis, Node node, int doneCommand, int moveX, int moveY) {
+    delay = delayMillis;
+    duration = durationMillis;
     startTime = System.currentTimeMillis();
-    target = arg3;
-    doneCode = arg4;
+    target = node;
+    command = doneCommand;
     startX = target.bounds.x;
     startY = target.bounds.y;
-    deltaX = arg5;
-    deltaY = arg6;
+    deltaX = moveX;
+    deltaY = moveY;
   }
 
   public final void step() {
-    int i1;
-    if((i1 = (int) (System.currentTimeMillis() - startTime) - delay) > duration) {
-      if(doneCode > 0) {
-        SceneManager.instance.handleKey(doneCode);
+    int time;
+    if((time = (int) (System.currentTimeMillis() - startTime) - delay) > duration) {
+      if(command > 0) {
+        SceneManager.instance.handleCommand(command);
       }
 
       SceneManager.removeEffect(this);
@@ -36,11 +36,11 @@ public final class MoveAnimation {
       return;
     }
 
-    if(i1 > 0) {
-      long l;
-      int i2 = FixedMath.interpolate((int) (l = ((long) i1 << 22) / duration));
-      target.bounds.x = (short) (startX + (i2 * deltaX < 0 ? -(-(i2 * deltaX) >> 16) : i2 * deltaX >> 16));
-      target.bounds.y = (short) (startY + (i2 * deltaY < 0 ? -(-(i2 * deltaY) >> 16) : i2 * deltaY >> 16));
+    if(time > 0) {
+      long progress;
+      int eased = FixedMath.sin((int) (progress = ((long) time << 22) / duration));
+      target.bounds.x = (short) (startX + (eased * deltaX < 0 ? -(-(eased * deltaX) >> 16) : eased * deltaX >> 16));
+      target.bounds.y = (short) (startY + (eased * deltaY < 0 ? -(-(eased * deltaY) >> 16) : eased * deltaY >> 16));
     }
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Panel extends Node {
-	public Listener style;
+	public Listener listener;
 
 	public final void update() {
 		layoutChildren();
@@ -17,17 +17,17 @@ public abstract class Panel extends Node {
 
 	public abstract void paint(Graphics graphics);
 
-	public abstract void onHide();
+	public abstract void tick();
 
-	public static final boolean isPressed(int key) {
+	public static final boolean isKeyDown(int key) {
 		return GameScreen.isKeyDown(key);
 	}
 
-	public static final boolean isHeld(int key) {
+	public static final boolean isKeyPressed(int key) {
 		return GameScreen.isKeyPressed(key);
 	}
 
-	public static final boolean isReleased(int key) {
+	public static final boolean isKeyReleased(int key) {
 		return GameScreen.isKeyReleased(key);
 	}
 }

@@ -103,11 +103,11 @@ public final class Panel2 extends Panel {
         }
     }
 
-    public final void onHide() {
+    public final void tick() {
         for (int i = 0; i < children.size(); ++i) {
             Node node = (Node) children.elementAt(i);
             if (node instanceof Panel) {
-                ((Panel) node).onHide();
+                ((Panel) node).tick();
             }
         }
     }

@@ -18,8 +18,8 @@ public abstract class SceneManager extends GameScreen implements Listener
     public int flags = 0;
     public int margin = 16;
     public static ScrollPane messageDialog = new ScrollPane();
-    public static int softKeyLeft = 1;
-    public static int softKeyRight = 2;
+    public static int leftCommand = 1;
+    public static int rightCommand = 2;
     public static BitmapFont boldFont;
     public static BitmapFont regularFont;
     public static BitmapFont smallFont;
@@ -28,7 +28,7 @@ public abstract class SceneManager extends GameScreen implements Listener
     private static Vector pendingEffects = new Vector();
     private static Vector timers = new Vector();
     public static int swipeDirection;
-    public static Image backBuffer2;
+    public static Image swipeBuffer;
     public static Wrapper swipePanel;
     public static Rect screenRect;
     public static int offsetX;
@@ -41,7 +41,7 @@ public abstract class SceneManager extends GameScreen implements Listener
         super(false);
         instance = this;
         screenStack = new Vector();
-        backBuffer2 = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+        swipeBuffer = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
     }
 
     public abstract void onEmpty();
@@ -50,8 +50,8 @@ public abstract class SceneManager extends GameScreen implements Listener
 
     public abstract void handleEvent(final Panel p0, final Wrapper p1);
 
-    public final void loadBackground(final String s) {
-        this.background = SpriteLoader.loadImage(s);
+    public final void loadBackground(final String path) {
+        this.background = SpriteLoader.loadImage(path);
         if (this.background != null) {
             repaint();
         }
@@ -59,13 +59,13 @@ public abstract class SceneManager extends GameScreen implements Listener
 
     public final void replaceScreen(final Panel panel) {
         this.screenStack.setSize(0);
-        this.handleToggle(panel, false);
+        this.showScreen(panel, false);
         this.setState(0);
     }
 
-    public final void handleToggle(final Panel nextScreen, final boolean b) {
+    public final void showScreen(final Panel nextScreen, final boolean animated) {
         SceneManager.nextScreen = nextScreen;
-        if (b) {
+        if (animated) {
             this.setState(2);
         }
         else {
@@ -73,8 +73,8 @@ public abstract class SceneManager extends GameScreen implements Listener
         }
     }
 
-    public final void goBack(final boolean b) {
-        if (b) {
+    public final void goBack(final boolean animated) {
+        if (animated) {
             this.setState(3);
         }
         else {
@@ -108,8 +108,8 @@ public abstract class SceneManager extends GameScreen implements Listener
         }
         SceneManager.currentScreen = SceneManager.nextScreen;
         this.screenStack.addElement(SceneManager.nextScreen);
-        if (SceneManager.currentScreen.style == null) {
-            SceneManager.currentScreen.style = this;
+        if (SceneManager.currentScreen.listener == null) {
+            SceneManager.currentScreen.listener = this;
         }
         this.flags = 0;
         this.enterScreen(SceneManager.nextScreen);
@@ -117,20 +117,20 @@ public abstract class SceneManager extends GameScreen implements Listener
         SceneManager.currentScreen.relayout();
     }
 
-    public final void showMessage(final String s, final int softKeyLeft, final int softKeyRight, final boolean b) {
-        SceneManager.softKeyLeft = softKeyLeft;
-        SceneManager.softKeyRight = softKeyRight;
+    public final void showMessage(final String text, final int leftCommand, final int rightCommand, final boolean immediate) {
+        SceneManager.leftCommand = leftCommand;
+        SceneManager.rightCommand = rightCommand;
         SceneManager.messageDialog.removeAll();
         SceneManager.messageDialog = new ScrollPane();
         SceneManager.messageDialog.layoutFlags = 3;
         SceneManager.messageDialog.bounds.y = 0;
         SceneManager.messageDialog.bounds.height = (short)(GameScreen.screenHeight - this.margin);
-        SceneManager.messageDialog.addText(SceneManager.regularFont, s);
-        this.handleToggle(SceneManager.messageDialog, !b);
+        SceneManager.messageDialog.addText(SceneManager.regularFont, text);
+        this.showScreen(SceneManager.messageDialog, !immediate);
     }
 
-    public void handleKey(final int n) {
-        switch (n) {
+    public void handleCommand(final int command) {
+        switch (command) {
             case 1: {
                 switch (SceneManager.phase) {
                     case 0: {
@@ -168,7 +168,7 @@ public abstract class SceneManager extends GameScreen implements Listener
     }
 
     public final void startSwipe() {
-        this.render(SceneManager.backBuffer2.getGraphics());
+        this.render(SceneManager.swipeBuffer.getGraphics());
         SceneManager.swipePanel.bounds.x = 0;
         SceneManager.swipePanel.bounds.y = 0;
         slideIn(SceneManager.swipePanel, SceneManager.swipeDirection, 0, 500, 0);
@@ -194,26 +194,26 @@ public abstract class SceneManager extends GameScreen implements Listener
         SceneManager.swiping = true;
     }
 
-    public final void drawLabel(final Graphics graphics, final int n, final String s, final int n2, final int n3, final int n4, final int n5) {
-        final int n6 = n2 + (n3 - SceneManager.smallFont.getHeight()) / 2;
-        final int n7 = n2 + (n3 - SceneManager.iconSet.getOffsetY(n5)) / 2;
-        final int n8 = (n6 < GameScreen.screenHeight - SceneManager.smallFont.getHeight()) ? n6 : (GameScreen.screenHeight - SceneManager.smallFont.getHeight());
-        final int n9 = (n7 < GameScreen.screenHeight - SceneManager.iconSet.getOffsetY(n5)) ? n7 : (GameScreen.screenHeight - SceneManager.iconSet.getOffsetY(n5));
-        final int n10 = SceneManager.iconSet.getOffsetX(4) + GameScreen.toScreenX(4);
-        SceneManager.textRect.width = SceneManager.smallFont.measureWidth(s);
+    public final void drawLabel(final Graphics graphics, final int side, final String text, final int barY, final int barHeight, final int scroll, final int icon) {
+        final int textY = barY + (barHeight - SceneManager.smallFont.getHeight()) / 2;
+        final int iconY = barY + (barHeight - SceneManager.iconSet.getFrameHeight(icon)) / 2;
+        final int clampedTextY = (textY < GameScreen.screenHeight - SceneManager.smallFont.getHeight()) ? textY : (GameScreen.screenHeight - SceneManager.smallFont.getHeight());
+        final int clampedIconY = (iconY < GameScreen.screenHeight - SceneManager.iconSet.getFrameHeight(icon)) ? iconY : (GameScreen.screenHeight - SceneManager.iconSet.getFrameHeight(icon));
+        final int columnWidth = SceneManager.iconSet.getFrameWidth(4) + GameScreen.toScreenX(4);
+        SceneManager.textRect.width = SceneManager.smallFont.measureWidth(text);
         SceneManager.textRect.height = SceneManager.smallFont.getHeight();
-        SceneManager.textRect.y = (short)n8;
-        if (n == 0) {
-            final int n11 = (n4 * SceneManager.textRect.width >= 0) ? (n4 * SceneManager.textRect.width >> 16) : (-(-(n4 * SceneManager.textRect.width) >> 16));
-            SceneManager.textRect.x = (short)n10;
-            SceneManager.smallFont.drawText(graphics, s, n10 - n11, n8, SceneManager.textRect);
-            SceneManager.iconSet.drawFrame(graphics, n5, (n10 - SceneManager.iconSet.getOffsetX(n5)) / 2, n9);
+        SceneManager.textRect.y = (short)clampedTextY;
+        if (side == 0) {
+            final int scrollOffset = (scroll * SceneManager.textRect.width >= 0) ? (scroll * SceneManager.textRect.width >> 16) : (-(-(scroll * SceneManager.textRect.width) >> 16));
+            SceneManager.textRect.x = (short)columnWidth;
+            SceneManager.smallFont.drawText(graphics, text, columnWidth - scrollOffset, clampedTextY, SceneManager.textRect);
+            SceneManager.iconSet.drawFrame(graphics, icon, (columnWidth - SceneManager.iconSet.getFrameWidth(icon)) / 2, clampedIconY);
         }
         else {
-            SceneManager.textRect.x = (short)(GameScreen.screenWidth - SceneManager.textRect.width - n10);
-            final int n12 = (n4 * SceneManager.textRect.width >= 0) ? (n4 * SceneManager.textRect.width >> 16) : (-(-(n4 * SceneManager.textRect.width) >> 16));
-            SceneManager.smallFont.drawText(graphics, s, GameScreen.screenWidth - SceneManager.textRect.width - n10 + n12, n8, SceneManager.textRect);
-            SceneManager.iconSet.drawFrame(graphics, n5, GameScreen.screenWidth - n10 + (n10 - SceneManager.iconSet.getOffsetX(n5)) / 2, n9);
+            SceneManager.textRect.x = (short)(GameScreen.screenWidth - SceneManager.textRect.width - columnWidth);
+            final int scrollOffset = (scroll * SceneManager.textRect.width >= 0) ? (scroll * SceneManager.textRect.width >> 16) : (-(-(scroll * SceneManager.textRect.width) >> 16));
+            SceneManager.smallFont.drawText(graphics, text, GameScreen.screenWidth - SceneManager.textRect.width - columnWidth + scrollOffset, clampedTextY, SceneManager.textRect);
+            SceneManager.iconSet.drawFrame(graphics, icon, GameScreen.screenWidth - columnWidth + (columnWidth - SceneManager.iconSet.getFrameWidth(icon)) / 2, clampedIconY);
         }
     }
 
@@ -231,7 +231,7 @@ public abstract class SceneManager extends GameScreen implements Listener
     }
 
     public void update() {
-        if (GameScreen.inMenu) {
+        if (GameScreen.interrupted) {
             return;
         }
         updateTimers();
@@ -243,12 +243,12 @@ public abstract class SceneManager extends GameScreen implements Listener
             if (SceneManager.phase == 1) {
                 if (GameScreen.isKeyPressed(32784)) {
                     this.goBack(true);
-                    this.handleKey(SceneManager.softKeyLeft);
+                    this.handleCommand(SceneManager.leftCommand);
                     return;
                 }
-                if (GameScreen.isKeyPressed(65536) && SceneManager.softKeyRight != -1) {
+                if (GameScreen.isKeyPressed(65536) && SceneManager.rightCommand != -1) {
                     this.goBack(true);
-                    this.handleKey(SceneManager.softKeyRight);
+                    this.handleCommand(SceneManager.rightCommand);
                     return;
                 }
             }
@@ -259,34 +259,34 @@ public abstract class SceneManager extends GameScreen implements Listener
                 return;
             }
             if (SceneManager.currentScreen != null) {
-                SceneManager.currentScreen.onHide();
+                SceneManager.currentScreen.tick();
                 return;
             }
         }
     }
 
-    public static final void slideIn(final Node node, final int n, final int n2, final int n3, final int n4) {
-        int n5 = 0;
-        int n6 = 0;
-        if ((n & 0x1) != 0x0) {
-            n5 = -(node.bounds.x + node.bounds.width + 16 + n4);
+    public static final void slideIn(final Node node, final int direction, final int delay, final int duration, final int extraDistance) {
+        int dx = 0;
+        int dy = 0;
+        if ((direction & 0x1) != 0x0) {
+            dx = -(node.bounds.x + node.bounds.width + 16 + extraDistance);
         }
-        if ((n & 0x2) != 0x0) {
-            n5 = GameScreen.screenWidth - node.bounds.x + 16 + n4;
+        if ((direction & 0x2) != 0x0) {
+            dx = GameScreen.screenWidth - node.bounds.x + 16 + extraDistance;
         }
-        if ((n & 0x4) != 0x0) {
-            n6 = -(node.bounds.y + node.bounds.height + 16);
+        if ((direction & 0x4) != 0x0) {
+            dy = -(node.bounds.y + node.bounds.height + 16);
         }
-        if ((n & 0x8) != 0x0) {
-            n6 = GameScreen.screenHeight - node.bounds.y + 16;
+        if ((direction & 0x8) != 0x0) {
+            dy = GameScreen.screenHeight - node.bounds.y + 16;
         }
-        if ((n & 0x10) != 0x0) {
-            node.bounds.x += n5;
-            node.bounds.y += n6;
-            n5 = -n5;
-            n6 = -n6;
+        if ((direction & 0x10) != 0x0) {
+            node.bounds.x += dx;
+            node.bounds.y += dy;
+            dx = -dx;
+            dy = -dy;
         }
-        addEffect(new MoveAnimation(n2, n3, node, 0, n5, n6));
+        addEffect(new MoveAnimation(delay, duration, node, 0, dx, dy));
     }
 
     public void setState(final int phase) {
@@ -317,28 +317,28 @@ public abstract class SceneManager extends GameScreen implements Listener
         }
     }
 
-    // each timer is { key, remaining time }; fires handleKey(key) when it runs out
+    // each timer is { command, remaining time }; fires handleCommand(command) when it runs out
     public static final void updateTimers() {
-        int[] array = null;
+        int[] timer = null;
         for (int i = 0; i < SceneManager.timers.size(); ++i) {
-            array = (int[])SceneManager.timers.elementAt(i);
-            array[1] -= Application.frameMillis;
-            if (array[1] <= 0) {
-                SceneManager.instance.handleKey(array[0]);
+            timer = (int[])SceneManager.timers.elementAt(i);
+            timer[1] -= Application.frameMillis;
+            if (timer[1] <= 0) {
+                SceneManager.instance.handleCommand(timer[0]);
                 SceneManager.timers.removeElementAt(i--);
             }
         }
     }
 
-    public static final void addTimer(final int n, final int n2) {
-        final int[] array = { n, n2 };
+    public static final void addTimer(final int command, final int millis) {
+        final int[] array = { command, millis };
         SceneManager.timers.addElement(array);
     }
 
     public static final void removeFinishedTimers() {
         for (int i = 0; i < SceneManager.timers.size(); ++i) {
-            final int[] array;
-            if ((array = (int[])SceneManager.timers.elementAt(i))[0] < 2) {
+            final int[] timer;
+            if ((timer = (int[])SceneManager.timers.elementAt(i))[0] < 2) {
                 SceneManager.timers.removeElementAt(i--);
             }
         }
@@ -348,7 +348,7 @@ public abstract class SceneManager extends GameScreen implements Listener
         new Wrapper(true);
         new Wrapper(true);
         SceneManager.swipeDirection = 0;
-        SceneManager.backBuffer2 = null;
+        SceneManager.swipeBuffer = null;
         SceneManager.swipePanel = new Wrapper(false);
         SceneManager.screenRect = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         SceneManager.offsetX = 0;

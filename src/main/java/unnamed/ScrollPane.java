@@ -234,7 +234,7 @@ public final class ScrollPane extends Panel {
         GameScreen.popClip();
     }
 
-    public final void onHide() {
+    public final void tick() {
     }
 
     public final boolean scrollBy(int distance) {

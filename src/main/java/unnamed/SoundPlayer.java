@@ -109,7 +109,7 @@ public final class SoundPlayer implements PlayerListener {
   }
   
   public final static void playTrack(int context, 
-      int trackIndex, boolean crossFade, int transition) {
+      int trackIndex, boolean looping, int transition) {
     
     if (!enabled || context != 0) {
       return;
@@ -126,7 +126,7 @@ public final class SoundPlayer implements PlayerListener {
       }
       
       player.setLoopCount(
-          (!crossFade) ? 1 : -1);
+          (!looping) ? 1 : -1);
       
       if (volumeControl != null) {
         volumeControl.setLevel(volume);

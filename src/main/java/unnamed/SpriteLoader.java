@@ -16,11 +16,11 @@ public final class SpriteLoader {
 	private static Image cachedImage = null;
 	private static String cachedName;
 	private static Vector loaders = new Vector();
-	public static String text;
+	public static String glyphChars;
 	public byte flags;
 
 	public SpriteLoader(String name, boolean preload) {
-		text = "";
+		glyphChars = "";
 		InputStream is = getClass()
 				.getResourceAsStream(
 						new StringBuffer()
@@ -95,8 +95,8 @@ public final class SpriteLoader {
 						loadFrameImage(sheet, j);
 					}
 					if ((this.flags & 1) != 0) {
-						text = new StringBuffer()
-								.append(text)
+						glyphChars = new StringBuffer()
+								.append(glyphChars)
 								.append((char) charCode)
 								.toString();
 					}

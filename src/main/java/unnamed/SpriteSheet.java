@@ -30,33 +30,33 @@ public final class SpriteSheet {
 		this.images = new Image[atlases];
 	}
 
-	public final short getOffsetX(int i) {
+	public final short getFrameWidth(int i) {
 		if ((this.format & 2) != 0) {
 			return this.frameData[(i * this.stride) + 6];
 		}
 		return this.frameData[(i * this.stride) + 2];
 	}
 
-	public final short getOffsetY(int i) {
+	public final short getFrameHeight(int i) {
 		if ((this.format & 2) != 0) {
 			return this.frameData[(i * this.stride) + 7];
 		}
 		return this.frameData[(i * this.stride) + 3];
 	}
 
-	public final short getX(int i) {
+	public final short getRegionX(int i) {
 		return this.frameData[(i * this.stride) + 0];
 	}
 
-	public final short getY(int i) {
+	public final short getRegionY(int i) {
 		return this.frameData[(i * this.stride) + 1];
 	}
 
-	public final short getWidth2(int i) {
+	public final short getRegionWidth(int i) {
 		return this.frameData[(i * this.stride) + 2];
 	}
 
-	public final short getHeight2(int i) {
+	public final short getRegionHeight(int i) {
 		return this.frameData[(i * this.stride) + 3];
 	}
 
@@ -169,16 +169,16 @@ public final class SpriteSheet {
 			}
 			drawBuf[0] = x > clip[0] ? x : clip[0];
 			drawBuf[1] = y > clip[1] ? y : clip[1];
-			int w = (getX(i) + getWidth2(i) < getImage(i)
-					.getWidth() ? getX(i)
-					+ getWidth2(i)
+			int w = (getRegionX(i) + getRegionWidth(i) < getImage(i)
+					.getWidth() ? getRegionX(i)
+					+ getRegionWidth(i)
 					: getImage(i).getWidth())
-							- getX(i);
-			int h = (getY(i) + getHeight2(i) < getImage(i)
-					.getHeight() ? getY(i)
-					+ getHeight2(i)
+							- getRegionX(i);
+			int h = (getRegionY(i) + getRegionHeight(i) < getImage(i)
+					.getHeight() ? getRegionY(i)
+					+ getRegionHeight(i)
 					: getImage(i).getHeight())
-							- getY(i);
+							- getRegionY(i);
 			drawBuf[2] = (x + w < clip[0] + clip[2] ? x
 					+ w : clip[0] + clip[2])
 							- drawBuf[0];
@@ -193,8 +193,8 @@ public final class SpriteSheet {
 						GameScreen.screenHeight * 2);
 				clipDirty = false;
 			}
-			gfx.drawRegion(getImage(i), getX(i)
-					+ (drawBuf[0] - x), getY(i)
+			gfx.drawRegion(getImage(i), getRegionX(i)
+					+ (drawBuf[0] - x), getRegionY(i)
 					+ (drawBuf[1] - y), drawBuf[2],
 					drawBuf[3], 0, drawBuf[0], drawBuf[1],
 					20);

@@ -19,8 +19,8 @@ import java.io.InputStream;
 public final class Text
 {
   public static  int currentLanguage = -1;
+  public static  int stringCount = 0;
   public static  int languageCount = 0;
-  public static  int keyCount = 0;
   public static  String[] languageKeys;
   public static  String[] languageNames;
   public static  byte[][] stringData;
@@ -35,14 +35,14 @@ public final class Text
     InputStream is = Application.instance.getClass().getResourceAsStream(path);
     DataInputStream dis = new DataInputStream(is);
     try {
-      keyCount = dis.readShort();
       languageCount = dis.readShort();
+      stringCount = dis.readShort();
       // The arrays are allocated only on the first load, so reloads through setLanguage reuse
       // them.
       if (languageKeys == null) {
-        languageKeys = new String[keyCount];
-        languageNames = new String[keyCount];
-        stringData = new byte[languageCount][];
+        languageKeys = new String[languageCount];
+        languageNames = new String[languageCount];
+        stringData = new byte[stringCount][];
       }
       for (int i = 0; i < languageKeys.length; i++) {
         languageKeys[i] = dis.readUTF();
@@ -55,7 +55,7 @@ public final class Text
       int iEntry = 0;
       // skip the tables of earlier languages, keep the current one
       for (int lang = 0; lang <= currentLanguage; lang++) {
-        for (int r = 0; r < languageCount; r++) {
+        for (int r = 0; r < stringCount; r++) {
           // With tables of 100 strings and currentLanguage 2, this reads 300 strings and keeps
           // only the last 100.
           String entry = dis.readUTF();
@@ -77,7 +77,7 @@ public final class Text
   public static final void detectLanguage() {
     String raw = System.getProperty("microedition.locale");
     if (raw != null) {
-      for (int i = 0; i < keyCount; i++) {
+      for (int i = 0; i < languageCount; i++) {
         // The first key that prefixes the locale wins, so key order matters; no match falls back
         // to language 0.
         if (raw.startsWith(languageKeys[i])) {
@@ -117,10 +117,10 @@ public final class Text
   }
 
   /**
-   * Ids outside 0..languageCount-1 return a marker string instead of throwing.
+   * Ids outside 0..stringCount-1 return a marker string instead of throwing.
    */
   public static final String getString(int stringID) {
-    if ((stringID >= 0) && (stringID < languageCount))
+    if ((stringID >= 0) && (stringID < stringCount))
       try {
           ByteArrayInputStream bai = new ByteArrayInputStream(stringData[stringID]);
 

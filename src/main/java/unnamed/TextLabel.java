@@ -3,31 +3,31 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextLabel extends Node {
-    private BitmapFont owner;
+    private BitmapFont font;
     public String text;
-    public int textColor = 0;
+    public int cellWidth = 0;
     public boolean visible = true;
 
-    public TextLabel(BitmapFont owner, String value) {
-        this.owner = owner;
-        setText(value);
+    public TextLabel(BitmapFont font, String text) {
+        this.font = font;
+        setText(text);
     }
 
-    public TextLabel(BitmapFont owner, String value, int color) {
-        this.owner = owner;
-        this.textColor = color;
-        setText(value);
+    public TextLabel(BitmapFont font, String text, int cellWidth) {
+        this.font = font;
+        this.cellWidth = cellWidth;
+        setText(text);
     }
 
     public final void setText(String text) {
-        if (owner.needsUpperCase) {
+        if (font.needsUpperCase) {
             this.text = BitmapFont.toUpperCase(text);
         }
         else {
             this.text = text;
         }
-        bounds.width = owner.measureWidthWithSpacing(this.text, textColor);
-        bounds.height = owner.getHeight();
+        bounds.width = font.measureWidthWithSpacing(this.text, cellWidth);
+        bounds.height = font.getHeight();
     }
 
     public final void paint(Graphics g) {
@@ -36,7 +36,7 @@ public final class TextLabel extends Node {
                 g.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
                 SpriteSheet.clipDirty = false;
             }
-            owner.drawTextSpaced(g, text, bounds.x, bounds.y, GameScreen.viewport, textColor);
+            font.drawTextSpaced(g, text, bounds.x, bounds.y, GameScreen.viewport, cellWidth);
         }
     }
 }

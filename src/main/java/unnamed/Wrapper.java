@@ -3,28 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Wrapper extends Node {
-	public Panel content;
+	public Panel owner;
 	public Node child;
 	public boolean hidden = false;
-	public boolean attached = false;
-	public boolean active = false;
-	public Panel extra = null;
+	public boolean selectable = false;
+	public boolean locked = false;
+	public Panel submenu = null;
 	public Rect savedBounds;
 	public Rect childBounds = new Rect(0, 0, 0, 0);
 
-	public Wrapper(boolean isScrollable) {
-		this.attached = isScrollable;
+	public Wrapper(boolean selectable) {
+		this.selectable = selectable;
 	}
 
-	public Wrapper(Panel widget) {
-		this.extra = widget;
-		this.attached = true;
+	public Wrapper(Panel submenu) {
+		this.submenu = submenu;
+		this.selectable = true;
 	}
 
 	public final void update() {
 		if (this.child != null) {
-			Node child = this.child;
-			child.update();
+			this.child.update();
 			this.bounds.width = this.child.bounds.width;
 			this.bounds.height = this.child.bounds.height;
 		}
@@ -50,12 +49,12 @@ public final class Wrapper extends Node {
 		}
 	}
 
-	public final void attachContent() {
-		if (this.attached) {
-			this.content.style.handleEvent(this.content, this);
-			if (this.extra != null) {
-				this.content.style.handleToggle(
-						this.extra, true);
+	public final void select() {
+		if (this.selectable) {
+			this.owner.listener.handleEvent(this.owner, this);
+			if (this.submenu != null) {
+				this.owner.listener.showScreen(
+						this.submenu, true);
 			}
 		}
 	}

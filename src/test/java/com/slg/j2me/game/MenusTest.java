@@ -167,7 +167,7 @@ public class MenusTest {
     String play = ((TextLabel) MainMenu.playItem.child).text;
     String resume = ((TextLabel) DartsMatch.continueOption.child).text;
     select(2);
-    assertEquals(2, Text.keyCount);
+    assertEquals(2, Text.languageCount);
     // the list: its title, then each language of the strings file
     select(1);
     assertEquals(1, Text.currentLanguage);
@@ -183,13 +183,13 @@ public class MenusTest {
     select(2);
     select(0);
     unnamed.ListPanel controls = (unnamed.ListPanel) SceneManager.currentScreen;
-    assertTrue(controls.headerPanel.contentBounds.height > controls.bounds.height);
+    assertTrue(controls.textPane.contentBounds.height > controls.bounds.height);
     MainMenu.instance.keyPressed(Host.DOWN);
     Host.frames(20);
     MainMenu.instance.keyReleased(Host.DOWN);
     Host.frames(1);
-    assertTrue(controls.headerPanel.offsetY < 0);
-    assertEquals(-controls.headerPanel.offsetY, controls.scrollBar.value);
+    assertTrue(controls.textPane.offsetY < 0);
+    assertEquals(-controls.textPane.offsetY, controls.scrollBar.value);
     back();
     
     select(3);
@@ -205,7 +205,7 @@ public class MenusTest {
   @Test
   public void aboutShowsTheVersionOfTheJad() throws Exception {
     select(3);
-    String about = text(((unnamed.ListPanel) SceneManager.currentScreen).headerPanel);
+    String about = text(((unnamed.ListPanel) SceneManager.currentScreen).textPane);
     assertTrue(about, about.indexOf("V1.0.0") >= 0);
     back();
   }
@@ -215,13 +215,13 @@ public class MenusTest {
     Host.chooseMode(1, 0);
     Host.pickPlayersAndStart(2);
     MainMenu.instance.hideNotify();
-    assertTrue(GameScreen.inMenu);
+    assertTrue(GameScreen.interrupted);
     int time = DartsMatch.gameTime;
     Host.frames(20);
     assertEquals(time, DartsMatch.gameTime);
     MainMenu.instance.showNotify();
     Host.key(Host.FIRE);
-    assertFalse(GameScreen.inMenu);
+    assertFalse(GameScreen.interrupted);
     Host.frames(5);
     assertTrue(DartsMatch.gameTime > time);
     assertEquals(1, Host.current().stage);

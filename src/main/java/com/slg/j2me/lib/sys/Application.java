@@ -132,7 +132,7 @@ public abstract class Application extends MIDlet implements Runnable {
   // The host hid the game: freeze it behind the interruption box until 5 is pressed.
   public void onHidden() {
     suspended = true;
-    GameScreen.enterMenu();
+    GameScreen.showInterruption();
   }
   
   public void onResumed() {

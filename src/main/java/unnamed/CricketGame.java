@@ -16,32 +16,32 @@ public final class CricketGame extends AimController {
   public final void startGame(int players, int firstPlayer) {
     dartsPerTurn = 3;
     super.startGame(players, firstPlayer);
-    for(int i1 = 0; i1 < playerCount; ++i1) {
-      playerScores[i1] = 0;
-      for(int i2 = 0; i2 < marks[i1].length; ++i2) {
-        marks[i1][i2] = 0;
+    for(int player = 0; player < playerCount; ++player) {
+      playerScores[player] = 0;
+      for(int segment = 0; segment < marks[player].length; ++segment) {
+        marks[player][segment] = 0;
       }
 
-      steadiness[i1] = 0;
+      steadiness[player] = 0;
     }
   }
 
   private boolean isGameWon() {
-    int i1 = 0;
-    for(int i2 = 0; i2 < marks[0].length; ++i2) {
-      i1 += marks[0][i2] >= 3 ? 1 : 0;
+    int firstClosed = 0;
+    for(int segment = 0; segment < marks[0].length; ++segment) {
+      firstClosed += marks[0][segment] >= 3 ? 1 : 0;
     }
 
-    if(i1 == 7 && playerScores[0] >= playerScores[1]) {
+    if(firstClosed == 7 && playerScores[0] >= playerScores[1]) {
       return true;
     }
 
-    int i2 = 0;
-    for(int i3 = 0; i3 < marks[1].length; ++i3) {
-      i2 += marks[1][i3] >= 3 ? 1 : 0;
+    int secondClosed = 0;
+    for(int segment = 0; segment < marks[1].length; ++segment) {
+      secondClosed += marks[1][segment] >= 3 ? 1 : 0;
     }
 
-    if(i2 == 7 && playerScores[1] >= playerScores[0]) {
+    if(secondClosed == 7 && playerScores[1] >= playerScores[0]) {
       return true;
     }
 
@@ -50,45 +50,45 @@ public final class CricketGame extends AimController {
   
   public final void onDartLanded() {
     dartScores[dartsThrown] = scoreDart(endPoint);
-    int i1 = -1;
-    int i2 = -1;
+    int newMarks = -1;
+    int segment = -1;
     if(dartRings[dartsThrown] == 0) {
-      i2 = 6;
-      i1 = 2;
+      segment = 6;
+      newMarks = 2;
     }
     else if(dartRings[dartsThrown] == 1) {
-      i2 = 6;
-      i1 = 1;
+      segment = 6;
+      newMarks = 1;
     }
     else if(dartScores[dartsThrown] > 0) {
-      int i3;
+      int number;
       if(dartRings[dartsThrown] == 5) {
-        i3 = dartScores[dartsThrown] / 2;
-        i1 = 2;
+        number = dartScores[dartsThrown] / 2;
+        newMarks = 2;
       }
       else if(dartRings[dartsThrown] == 3) {
-        i3 = dartScores[dartsThrown] / 3;
-        i1 = 3;
+        number = dartScores[dartsThrown] / 3;
+        newMarks = 3;
       }
       else {
-        i3 = dartScores[dartsThrown];
-        i1 = 1;
+        number = dartScores[dartsThrown];
+        newMarks = 1;
       }
 
-      if(20 - i3 < 6) {
-        i2 = 20 - i3;
+      if(20 - number < 6) {
+        segment = 20 - number;
       }
     }
 
-    if(i2 != -1) {
-      marks[currentPlayer][i2] += i1;
-      if(marks[currentPlayer][i2] - 3 > 0) {
-        int i3 = marks[currentPlayer][i2] - 3;
-        if(marks[currentPlayer ^ 1][i2] < 3) {
-          playerScores[currentPlayer] += i3 * segmentValues[i2];
+    if(segment != -1) {
+      marks[currentPlayer][segment] += newMarks;
+      if(marks[currentPlayer][segment] - 3 > 0) {
+        int extraMarks = marks[currentPlayer][segment] - 3;
+        if(marks[currentPlayer ^ 1][segment] < 3) {
+          playerScores[currentPlayer] += extraMarks * segmentValues[segment];
         }
 
-        marks[currentPlayer][i2] -= i3;
+        marks[currentPlayer][segment] -= extraMarks;
       }
     }
 
@@ -133,29 +133,29 @@ public final class CricketGame extends AimController {
   public final void chooseTarget() {
     targetNumber = 0;
     if(playerScores[currentPlayer ^ 1] >= playerScores[currentPlayer]) {
-      int i1 = 0;
-      for(int i2 = 0; i2 < marks[0].length; ++i2) {
-        if(marks[currentPlayer ^ 1][i2] >= 3 && marks[currentPlayer][i2] < 3) {
-          i1 = segmentValues[i2];
+      int opponentNumber = 0;
+      for(int segment = 0; segment < marks[0].length; ++segment) {
+        if(marks[currentPlayer ^ 1][segment] >= 3 && marks[currentPlayer][segment] < 3) {
+          opponentNumber = segmentValues[segment];
         break;
         }
       }
 
-      int i2 = 0;
-      for(int i3 = 0; i3 < marks[0].length; ++i3) {
-        if(marks[currentPlayer][i3] >= 3 && marks[currentPlayer ^ 1][i3] < 3) {
-          i2 = segmentValues[i3];
+      int ownNumber = 0;
+      for(int segment = 0; segment < marks[0].length; ++segment) {
+        if(marks[currentPlayer][segment] >= 3 && marks[currentPlayer ^ 1][segment] < 3) {
+          ownNumber = segmentValues[segment];
         break;
         }
       }
 
-      targetNumber = i1 > i2 ? i1 : i2;
+      targetNumber = opponentNumber > ownNumber ? opponentNumber : ownNumber;
     }
 
     if(targetNumber == 0) {
-      for(int i1 = 0; i1 < marks[0].length; ++i1) {
-        if(marks[currentPlayer][i1] < 3) {
-          targetNumber = segmentValues[i1];
+      for(int segment = 0; segment < marks[0].length; ++segment) {
+        if(marks[currentPlayer][segment] < 3) {
+          targetNumber = segmentValues[segment];
         break;
         }
       }
@@ -165,161 +165,160 @@ public final class CricketGame extends AimController {
   }
 
   public final int getWinner() {
-    int i1 = 0;
-    for(int i2 = 0; i2 < marks[0].length; ++i2) {
-      i1 += marks[0][i2] >= 3 ? 1 : 0;
+    int firstClosed = 0;
+    for(int segment = 0; segment < marks[0].length; ++segment) {
+      firstClosed += marks[0][segment] >= 3 ? 1 : 0;
     }
 
-    if(i1 == 7 && playerScores[0] >= playerScores[1]) {
+    if(firstClosed == 7 && playerScores[0] >= playerScores[1]) {
       return 0;
     }
 
-    int i2 = 0;
-    for(int i3 = 0; i3 < marks[1].length; ++i3) {
-      i2 += marks[1][i3] >= 3 ? 1 : 0;
+    int secondClosed = 0;
+    for(int segment = 0; segment < marks[1].length; ++segment) {
+      secondClosed += marks[1][segment] >= 3 ? 1 : 0;
     }
 
-    if(i2 == 7 && playerScores[1] >= playerScores[0]) {
+    if(secondClosed == 7 && playerScores[1] >= playerScores[0]) {
       return 1;
     }
 
     return -1;
 }
   public final void setWinner(int winner) {
-    for(int i1 = 0; i1 < playerCount; ++i1) {
-      if(i1 != winner) {
-        for(int i2 = 0; i2 < marks[i1].length; ++i2) {
-          marks[i1][i2] = 0;
+    for(int player = 0; player < playerCount; ++player) {
+      if(player != winner) {
+        for(int segment = 0; segment < marks[player].length; ++segment) {
+          marks[player][segment] = 0;
         }
       }
       else {
-        for(int i2 = 0; i2 < marks[i1].length; ++i2) {
-          marks[i1][i2] = 3;
+        for(int segment = 0; segment < marks[player].length; ++segment) {
+          marks[player][segment] = 3;
         }
-        playerScores[i1] = playerScores[i1 ^ 1] + 1;
+        playerScores[player] = playerScores[player ^ 1] + 1;
       }
     }
   }
   
-  public final void drawAimRing(Graphics arg1, int arg2, int arg3) {
-    for(int i1 = 0; i1 < marks[0].length; ++i1) {
-      if(marks[currentPlayer][i1] < 3) {
-        if(marks[currentPlayer ^ 1][i1] < 3) {
-          drawTargetOutline(arg1, arg2, arg3, 13421772, segmentValues[i1], 1);
+  public final void drawAimRing(Graphics g, int offX, int offY) {
+    for(int segment = 0; segment < marks[0].length; ++segment) {
+      if(marks[currentPlayer][segment] < 3) {
+        if(marks[currentPlayer ^ 1][segment] < 3) {
+          drawTargetOutline(g, offX, offY, 13421772, segmentValues[segment], 1);
         }
         else {
-          drawTargetOutline(arg1, arg2, arg3, 16711680, segmentValues[i1], 1);
+          drawTargetOutline(g, offX, offY, 16711680, segmentValues[segment], 1);
         }
       }
-      else if(marks[currentPlayer ^ 1][i1] < 3) {
-        drawTargetOutline(arg1, arg2, arg3, 65280, segmentValues[i1], 1);
+      else if(marks[currentPlayer ^ 1][segment] < 3) {
+        drawTargetOutline(g, offX, offY, 65280, segmentValues[segment], 1);
       }
     }
 
-    super.drawAimRing(arg1, arg2, arg3);
+    super.drawAimRing(g, offX, offY);
   }
   
-  public final void drawBottomPanel(Graphics arg1) {
-    int i1;
-    int i2 = (i1 = (DartsMatch.scoreLeftFill.getFrameHeight(0) - SceneManager.smallFont.getHeight()) / 2) < 0 ? -i1 : i1;
-    int i3 = 0;
-    int i4 = (DartsMatch.scoreLeftFill.getFrameHeight(0) - 7) / 2;
-    int i5 = i2 * 3 + SceneManager.smallFont.measureWidth("Brnvld") + 7;
-    short s1 = DartsMatch.scorePartition.getFrameWidth(0);
-    short s2 = SceneManager.smallFont.measureWidth("20");
-    short s3 = SceneManager.smallFont.measureWidth("19");
-    short s4 = SceneManager.smallFont.measureWidth("18");
-    short s5 = SceneManager.smallFont.measureWidth("17");
-    short s6 = SceneManager.smallFont.measureWidth("16");
-    short s7 = SceneManager.smallFont.measureWidth("15");
-    short s8 = SceneManager.smallFont.measureWidth("B");
-    short s9 = SceneManager.smallFont.measureWidth("Pts") > SceneManager.smallFont.measureWidth("501") ? SceneManager.smallFont.measureWidth("Pts") : SceneManager.smallFont.measureWidth("501");
+  public final void drawBottomPanel(Graphics g) {
+    int txOffsetY;
+    int txHeaderOffsetX = (txOffsetY = (DartsMatch.scoreLeftFill.getFrameHeight(0) - SceneManager.smallFont.getHeight()) / 2) < 0 ? -txOffsetY : txOffsetY;
+    int markerOffsetY = (DartsMatch.scoreLeftFill.getFrameHeight(0) - 7) / 2;
+    int nameWidth = txHeaderOffsetX * 3 + SceneManager.smallFont.measureWidth("Brnvld") + 7;
+    short sideWidth = DartsMatch.scorePartition.getFrameWidth(0);
+    short width20 = SceneManager.smallFont.measureWidth("20");
+    short width19 = SceneManager.smallFont.measureWidth("19");
+    short width18 = SceneManager.smallFont.measureWidth("18");
+    short width17 = SceneManager.smallFont.measureWidth("17");
+    short width16 = SceneManager.smallFont.measureWidth("16");
+    short width15 = SceneManager.smallFont.measureWidth("15");
+    short widthBull = SceneManager.smallFont.measureWidth("B");
+    short pointsWidth = SceneManager.smallFont.measureWidth("Pts") > SceneManager.smallFont.measureWidth("501") ? SceneManager.smallFont.measureWidth("Pts") : SceneManager.smallFont.measureWidth("501");
 
-    int i6 = i2 + s2 + i2 + s3 + i2 + s4 + i2 + s5 + i2 + s6 + i2 + s7 + i2 + s8 + i2 + s9 + i2;
-    int i7 = i5 + s1 + i6;
-    int i8 = GameScreen.screenWidth - i7;
-    short s10 = DartsMatch.bottomRect.y;
-    DartsMatch.tileImage(arg1, DartsMatch.scoreHeader, 0, i8, s10, i7, DartsMatch.scoreHeader.getFrameHeight(0), 0);
-    int i9 = s10 + (DartsMatch.scoreHeader.getFrameHeight(0) - SceneManager.smallFont.getHeight()) / 2;
-    int i10 = i8 + i5 + i2 + s1;
-    SceneManager.smallFont.drawText(arg1, "20", i10, i9, AimController.viewport);
-    int i11 = i10 + (i2 + s2);
-    SceneManager.smallFont.drawText(arg1, "19", i11, i9, AimController.viewport);
-    int i12 = i11 + (i2 + s3);
-    SceneManager.smallFont.drawText(arg1, "18", i12, i9, AimController.viewport);
-    int i13 = i12 + (i2 + s4);
-    SceneManager.smallFont.drawText(arg1, "17", i13, i9, AimController.viewport);
-    int i14 = i13 + (i2 + s5);
-    SceneManager.smallFont.drawText(arg1, "16", i14, i9, AimController.viewport);
-    int i15 = i14 + (i2 + s6);
-    SceneManager.smallFont.drawText(arg1, "15", i15, i9, AimController.viewport);
-    int i16 = i15 + (i2 + s7);
-    SceneManager.smallFont.drawText(arg1, "B", i16, i9, AimController.viewport);
-    SceneManager.smallFont.drawText(arg1, "Pts", i16 + (i2 + s8) + (s9 - SceneManager.smallFont.measureWidth("Pts")) / 2, i9, AimController.viewport);
-    int i17 = s10 + DartsMatch.scoreHeader.getFrameHeight(0);
-    for(int i18 = 0; i18 < playerCount; ++i18) {
-      DartsMatch.tileImage(arg1, DartsMatch.scoreLeftFill, 0, i8, i17, i5, DartsMatch.scoreLeftFill.getFrameHeight(0), 10263708);
-      SceneManager.smallFont.drawText(arg1, DartsMatch.shortDisplayNames[DartsMatch.playerIndexes[i18]], i8 + i2, i17 + i1, AimController.viewport);
-      DartsMatch.tileImage(arg1, DartsMatch.scorePartition, 0, i8 + i5, i17, s1, DartsMatch.scorePartition.getFrameHeight(0), 0);
-      DartsMatch.tileImage(arg1, DartsMatch.scoreRightFill, 0, i8 + i5 + s1, i17, i6, DartsMatch.scoreRightFill.getFrameHeight(0), 2701162);
-      int i19 = i8 + i5 + s1 + i2;
-      String s11 = "" + marks[i18][0] + "";
-      short s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i19 + (s2 - s12) / 2, i17 + i1, AimController.viewport);
-      int i20 = i19 + (i2 + s2);
-      s11 = "" + marks[i18][1] + "";
-      s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i20 + (s3 - s12) / 2, i17 + i1, AimController.viewport);
-      int i21 = i20 + (i2 + s3);
-      s11 = "" + marks[i18][2] + "";
-      s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i21 + (s4 - s12) / 2, i17 + i1, AimController.viewport);
-      int i22 = i21 + (i2 + s4);
-      s11 = "" + marks[i18][3] + "";
-      s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i22 + (s5 - s12) / 2, i17 + i1, AimController.viewport);
-      int i23 = i22 + (i2 + s5);
-      s11 = "" + marks[i18][4] + "";
-      s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i23 + (s6 - s12) / 2, i17 + i1, AimController.viewport);
-      int i24 = i23 + (i2 + s6);
-      s11 = "" + marks[i18][5] + "";
-      s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i24 + (s7 - s12) / 2, i17 + i1, AimController.viewport);
-      int i25 = i24 + (i2 + s7);
-      s11 = "" + marks[i18][6] + "";
-      s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i25 + (s8 - s12) / 2, i17 + i1, AimController.viewport);
-      int i26 = i25 + (i2 + s8);
-      s11 = "" + playerScores[i18] + "";
-      s12 = SceneManager.smallFont.measureWidth(s11);
-      SceneManager.smallFont.drawText(arg1, s11, i26 + (s9 - s12) / 2, i17 + i1, AimController.viewport);
-      if(currentPlayer == i18) {
-        int i27 = i8 + i5 - (i2 + 7);
-        int i28 = i17 + i4;
-        arg1.setColor(16777215);
-        arg1.fillRect(i27, i28, 7, 7);
-        arg1.setColor(0);
-        arg1.drawRect(i27, i28, 7, 7);
+    int countWidth = txHeaderOffsetX + width20 + txHeaderOffsetX + width19 + txHeaderOffsetX + width18 + txHeaderOffsetX + width17 + txHeaderOffsetX + width16 + txHeaderOffsetX + width15 + txHeaderOffsetX + widthBull + txHeaderOffsetX + pointsWidth + txHeaderOffsetX;
+    int width = nameWidth + sideWidth + countWidth;
+    int px = GameScreen.screenWidth - width;
+    short headerY = DartsMatch.bottomRect.y;
+    DartsMatch.tileImage(g, DartsMatch.scoreHeader, 0, px, headerY, width, DartsMatch.scoreHeader.getFrameHeight(0), 0);
+    int headerTextY = headerY + (DartsMatch.scoreHeader.getFrameHeight(0) - SceneManager.smallFont.getHeight()) / 2;
+    int header20X = px + nameWidth + txHeaderOffsetX + sideWidth;
+    SceneManager.smallFont.drawText(g, "20", header20X, headerTextY, AimController.viewport);
+    int header19X = header20X + (txHeaderOffsetX + width20);
+    SceneManager.smallFont.drawText(g, "19", header19X, headerTextY, AimController.viewport);
+    int header18X = header19X + (txHeaderOffsetX + width19);
+    SceneManager.smallFont.drawText(g, "18", header18X, headerTextY, AimController.viewport);
+    int header17X = header18X + (txHeaderOffsetX + width18);
+    SceneManager.smallFont.drawText(g, "17", header17X, headerTextY, AimController.viewport);
+    int header16X = header17X + (txHeaderOffsetX + width17);
+    SceneManager.smallFont.drawText(g, "16", header16X, headerTextY, AimController.viewport);
+    int header15X = header16X + (txHeaderOffsetX + width16);
+    SceneManager.smallFont.drawText(g, "15", header15X, headerTextY, AimController.viewport);
+    int headerBullX = header15X + (txHeaderOffsetX + width15);
+    SceneManager.smallFont.drawText(g, "B", headerBullX, headerTextY, AimController.viewport);
+    SceneManager.smallFont.drawText(g, "Pts", headerBullX + (txHeaderOffsetX + widthBull) + (pointsWidth - SceneManager.smallFont.measureWidth("Pts")) / 2, headerTextY, AimController.viewport);
+    int py = headerY + DartsMatch.scoreHeader.getFrameHeight(0);
+    for(int player = 0; player < playerCount; ++player) {
+      DartsMatch.tileImage(g, DartsMatch.scoreLeftFill, 0, px, py, nameWidth, DartsMatch.scoreLeftFill.getFrameHeight(0), 10263708);
+      SceneManager.smallFont.drawText(g, DartsMatch.shortDisplayNames[DartsMatch.playerIndexes[player]], px + txHeaderOffsetX, py + txOffsetY, AimController.viewport);
+      DartsMatch.tileImage(g, DartsMatch.scorePartition, 0, px + nameWidth, py, sideWidth, DartsMatch.scorePartition.getFrameHeight(0), 0);
+      DartsMatch.tileImage(g, DartsMatch.scoreRightFill, 0, px + nameWidth + sideWidth, py, countWidth, DartsMatch.scoreRightFill.getFrameHeight(0), 2701162);
+      int column20X = px + nameWidth + sideWidth + txHeaderOffsetX;
+      String text = "" + marks[player][0] + "";
+      short textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, column20X + (width20 - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      int column19X = column20X + (txHeaderOffsetX + width20);
+      text = "" + marks[player][1] + "";
+      textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, column19X + (width19 - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      int column18X = column19X + (txHeaderOffsetX + width19);
+      text = "" + marks[player][2] + "";
+      textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, column18X + (width18 - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      int column17X = column18X + (txHeaderOffsetX + width18);
+      text = "" + marks[player][3] + "";
+      textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, column17X + (width17 - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      int column16X = column17X + (txHeaderOffsetX + width17);
+      text = "" + marks[player][4] + "";
+      textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, column16X + (width16 - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      int column15X = column16X + (txHeaderOffsetX + width16);
+      text = "" + marks[player][5] + "";
+      textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, column15X + (width15 - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      int columnBullX = column15X + (txHeaderOffsetX + width15);
+      text = "" + marks[player][6] + "";
+      textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, columnBullX + (widthBull - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      int columnPointsX = columnBullX + (txHeaderOffsetX + widthBull);
+      text = "" + playerScores[player] + "";
+      textWidth = SceneManager.smallFont.measureWidth(text);
+      SceneManager.smallFont.drawText(g, text, columnPointsX + (pointsWidth - textWidth) / 2, py + txOffsetY, AimController.viewport);
+      if(currentPlayer == player) {
+        int markerX = px + nameWidth - (txHeaderOffsetX + 7);
+        int markerY = py + markerOffsetY;
+        g.setColor(16777215);
+        g.fillRect(markerX, markerY, 7, 7);
+        g.setColor(0);
+        g.drawRect(markerX, markerY, 7, 7);
       }
 
-      i17 += DartsMatch.scoreLeftFill.getFrameHeight(0);
+      py += DartsMatch.scoreLeftFill.getFrameHeight(0);
     }
   }
 
-  public final void save(DataOutputStream arg1) throws IOException {
-    super.save(arg1);
-    for(int i1 = 0; i1 < marks[0].length; ++i1) {
-      arg1.writeInt(marks[0][i1]);
-      arg1.writeInt(marks[1][i1]);
+  public final void save(DataOutputStream out) throws IOException {
+    super.save(out);
+    for(int segment = 0; segment < marks[0].length; ++segment) {
+      out.writeInt(marks[0][segment]);
+      out.writeInt(marks[1][segment]);
     }
   }
 
-  public final void load(DataInputStream arg1) throws IOException {
-    super.load(arg1);
-    for(int i1 = 0; i1 < marks[0].length; ++i1) {
-      marks[0][i1] = arg1.readInt();
-      marks[1][i1] = arg1.readInt();
+  public final void load(DataInputStream in) throws IOException {
+    super.load(in);
+    for(int segment = 0; segment < marks[0].length; ++segment) {
+      marks[0][segment] = in.readInt();
+      marks[1][segment] = in.readInt();
     }
   }
 }

@@ -242,9 +242,9 @@ public abstract class AimController {
                     moved = true;
                 }
 
-                int mult1 = 65536 - steadiness[currentPlayer];
+                int wobble = 65536 - steadiness[currentPlayer];
                 int baseSpeed = moved ? 128 : 256;
-                int steadySpeed = fixedMul(fixedMul(baseSpeed, elapsed), mult1);
+                int steadySpeed = fixedMul(fixedMul(baseSpeed, elapsed), wobble);
                 if (steadySpeed < 0) steadySpeed = 0;
                 if (steadySpeed > 2048) steadySpeed = 2048;
 
@@ -283,7 +283,7 @@ public abstract class AimController {
                 int frac = (int) (((long) normalized << 16) / duration);
                 frac = FixedMath.sin(fixedMul(frac, 16777216)); // full sine cycle
                 frac = fixedMul(frac, frac);
-                radius = fixedMul(frac, fixedMul(4096, mult1)); // * radius scale
+                radius = fixedMul(frac, fixedMul(4096, wobble)); // * radius scale
 
                 // Automatic aim stops once close to the target and steady enough
                 if (isComputerAiming()) {
@@ -745,29 +745,29 @@ public abstract class AimController {
 
         if (number == 25) {
             // Draw outer bull ring
-            int r = fixedMul(RING_SINGLE_INNER, boardScale);
-            int arcAngle = r < 0 ? -((-r) >> 16) : r >> 16;
-            int r2 = fixedMul(RING_SINGLE_INNER, boardScale);
-            int arcAngle2 = r2 < 0 ? -((-r2) >> 16) : r2 >> 16;
-            int r3 = fixedMul(fixedMul(RING_SINGLE_INNER, 131072), boardScale);
-            int arcAngle3 = r3 < 0 ? -((-r3) >> 16) : r3 >> 16;
-            int r4 = fixedMul(fixedMul(RING_SINGLE_INNER, 131072), boardScale);
-            int arcAngle4 = r4 < 0 ? -((-r4) >> 16) : r4 >> 16;
-            g.drawArc(offX - arcAngle + intX, offY - arcAngle2 + intY, arcAngle3, arcAngle4, 0, 360);
+            int radiusFixed = fixedMul(RING_SINGLE_INNER, boardScale);
+            int radiusX = radiusFixed < 0 ? -((-radiusFixed) >> 16) : radiusFixed >> 16;
+            int radiusFixedY = fixedMul(RING_SINGLE_INNER, boardScale);
+            int radiusY = radiusFixedY < 0 ? -((-radiusFixedY) >> 16) : radiusFixedY >> 16;
+            int diameterFixed = fixedMul(fixedMul(RING_SINGLE_INNER, 131072), boardScale);
+            int diameterX = diameterFixed < 0 ? -((-diameterFixed) >> 16) : diameterFixed >> 16;
+            int diameterFixedY = fixedMul(fixedMul(RING_SINGLE_INNER, 131072), boardScale);
+            int diameterY = diameterFixedY < 0 ? -((-diameterFixedY) >> 16) : diameterFixedY >> 16;
+            g.drawArc(offX - radiusX + intX, offY - radiusY + intY, diameterX, diameterY, 0, 360);
             return;
         }
 
         if (number == 50) {
             // Draw inner bull ring
-            int r = fixedMul(RING_BULL, boardScale);
-            int arcAngle = r < 0 ? -((-r) >> 16) : r >> 16;
-            int r2 = fixedMul(RING_BULL, boardScale);
-            int arcAngle2 = r2 < 0 ? -((-r2) >> 16) : r2 >> 16;
-            int r3 = fixedMul(fixedMul(RING_BULL, 131072), boardScale);
-            int arcAngle3 = r3 < 0 ? -((-r3) >> 16) : r3 >> 16;
-            int r4 = fixedMul(fixedMul(RING_BULL, 131072), boardScale);
-            int arcAngle4 = r4 < 0 ? -((-r4) >> 16) : r4 >> 16;
-            g.drawArc(offX - arcAngle + intX, offY - arcAngle2 + intY, arcAngle3, arcAngle4, 0, 360);
+            int radiusFixed = fixedMul(RING_BULL, boardScale);
+            int radiusX = radiusFixed < 0 ? -((-radiusFixed) >> 16) : radiusFixed >> 16;
+            int radiusFixedY = fixedMul(RING_BULL, boardScale);
+            int radiusY = radiusFixedY < 0 ? -((-radiusFixedY) >> 16) : radiusFixedY >> 16;
+            int diameterFixed = fixedMul(fixedMul(RING_BULL, 131072), boardScale);
+            int diameterX = diameterFixed < 0 ? -((-diameterFixed) >> 16) : diameterFixed >> 16;
+            int diameterFixedY = fixedMul(fixedMul(RING_BULL, 131072), boardScale);
+            int diameterY = diameterFixedY < 0 ? -((-diameterFixedY) >> 16) : diameterFixedY >> 16;
+            g.drawArc(offX - radiusX + intX, offY - radiusY + intY, diameterX, diameterY, 0, 360);
             return;
         }
 

@@ -28,13 +28,13 @@ public final class BattleBoard extends AimController {
     }
 
     private boolean onlyOneAlive() {
-        int n = 0;
+        int alive = 0;
         for (int i = 0; i < playerCount; ++i) {
             if (playerScores[i] >= 0) {
-                ++n;
+                ++alive;
             }
         }
-        if (n <= 1) {
+        if (alive <= 1) {
             return true;
         }
         return false;
@@ -57,44 +57,43 @@ public final class BattleBoard extends AimController {
 
     public final void onDartLanded() {
         dartScores[dartsThrown] = scoreDart(endPoint);
-        int n = 0;
         if (dartScores[dartsThrown] > 0 && dartRings[dartsThrown] != 0 && dartRings[dartsThrown] != 1) {
-            int n2;
-            int n3;
+            int number;
+            int hits;
             if (dartRings[dartsThrown] == 5) {
-                n2 = dartScores[dartsThrown] / 2;
-                n3 = 2;
+                number = dartScores[dartsThrown] / 2;
+                hits = 2;
             }
             else if (dartRings[dartsThrown] == 3) {
-                n2 = dartScores[dartsThrown] / 3;
-                n3 = 3;
+                number = dartScores[dartsThrown] / 3;
+                hits = 3;
             }
             else {
-                n2 = dartScores[dartsThrown];
-                n3 = 1;
+                number = dartScores[dartsThrown];
+                hits = 1;
             }
             if (claiming) {
-                if (numberOwners[n2 - 1] == -1) {
-                    claimedNumbers[currentPlayer] = n2;
-                    numberOwners[n2 - 1] = currentPlayer;
+                if (numberOwners[number - 1] == -1) {
+                    claimedNumbers[currentPlayer] = number;
+                    numberOwners[number - 1] = currentPlayer;
                     limit = 65536;
                     return;
                 }
                 DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(110)).append("").toString(), true, 196608, 0);
                 return;
             }
-            else if (numberOwners[n2 - 1] != -1) {
-                if (numberOwners[n2 - 1] == currentPlayer) {
-                    playerScores[currentPlayer] += n3;
-                    int n4;
-                    if ((n4 = playerScores[currentPlayer] - 5) > 0) {
-                        playerScores[currentPlayer] -= n4 << 1;
+            else if (numberOwners[number - 1] != -1) {
+                if (numberOwners[number - 1] == currentPlayer) {
+                    playerScores[currentPlayer] += hits;
+                    int excess;
+                    if ((excess = playerScores[currentPlayer] - 5) > 0) {
+                        playerScores[currentPlayer] -= excess << 1;
                     }
                 }
                 else if (playerScores[currentPlayer] == 5) {
-                    playerScores[numberOwners[n2 - 1]] -= n3;
-                    if (playerScores[numberOwners[n2 - 1]] < 0 && isHotSeat()) {
-                        DartsMatch.showMessage(new StringBuffer().append("P").append(numberOwners[n2 - 1] + 1).append(" ").append(Text.getString(111)).append("").toString(), false, 262144, 1);
+                    playerScores[numberOwners[number - 1]] -= hits;
+                    if (playerScores[numberOwners[number - 1]] < 0 && isHotSeat()) {
+                        DartsMatch.showMessage(new StringBuffer().append("P").append(numberOwners[number - 1] + 1).append(" ").append(Text.getString(111)).append("").toString(), false, 262144, 1);
                     }
                 }
             }
@@ -170,20 +169,20 @@ public final class BattleBoard extends AimController {
             return;
         }
         if (playerScores[currentPlayer] == 5) {
-            int n;
-            if ((n = playerScores[0] + 1) > 3) {
+            int hitsToKill;
+            if ((hitsToKill = playerScores[0] + 1) > 3) {
                 targetMultiplier = 3;
             }
             else {
-                targetMultiplier = n;
+                targetMultiplier = hitsToKill;
             }
             targetNumber = claimedNumbers[0];
         }
         else {
             targetNumber = claimedNumbers[currentPlayer];
-            int n2;
-            if ((n2 = 5 - playerScores[currentPlayer]) < 3) {
-                targetMultiplier = n2;
+            int hitsToKiller;
+            if ((hitsToKiller = 5 - playerScores[currentPlayer]) < 3) {
+                targetMultiplier = hitsToKiller;
             }
             else {
                 targetMultiplier = 3;
@@ -192,16 +191,16 @@ public final class BattleBoard extends AimController {
     }
 
     public final int getWinner() {
-        int n = 0;
-        int n2 = -1;
+        int alive = 0;
+        int lastAlive = -1;
         for (int i = 0; i < playerCount; ++i) {
             if (playerScores[i] >= 0) {
-                ++n;
-                n2 = i;
+                ++alive;
+                lastAlive = i;
             }
         }
-        if (n <= 1) {
-            return n2;
+        if (alive <= 1) {
+            return lastAlive;
         }
         return -1;
     }
@@ -217,39 +216,39 @@ public final class BattleBoard extends AimController {
         }
     }
 
-    public final void drawAimRing(Graphics graphics, int n, int n2) {
+    public final void drawAimRing(Graphics graphics, int offX, int offY) {
         for (int i = 0; i < numberOwners.length; ++i) {
             if (numberOwners[i] != -1 && playerScores[numberOwners[i]] >= 0) {
                 if (currentPlayer == numberOwners[i]) {
-                    drawTargetOutline(graphics, n, n2, 65280, i + 1, 1);
+                    drawTargetOutline(graphics, offX, offY, 65280, i + 1, 1);
                 }
                 else {
-                    drawTargetOutline(graphics, n, n2, 16711680, i + 1, 1);
+                    drawTargetOutline(graphics, offX, offY, 16711680, i + 1, 1);
                 }
             }
         }
-        super.drawAimRing(graphics, n, n2);
+        super.drawAimRing(graphics, offX, offY);
     }
 
-    public final void drawDarts(Graphics graphics, int n, int n2) {
-        super.drawDarts(graphics, n, n2);
+    public final void drawDarts(Graphics graphics, int offX, int offY) {
+        super.drawDarts(graphics, offX, offY);
         for (int i = 0; i < numberOwners.length; ++i) {
             if (numberOwners[i] != -1 && playerScores[numberOwners[i]] >= 0) {
-                int n3;
-                if ((n3 = playerScores[numberOwners[i]]) == 5) {
-                    drawLabel(graphics, n, n2, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : K!").toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
+                int lives;
+                if ((lives = playerScores[numberOwners[i]]) == 5) {
+                    drawLabel(graphics, offX, offY, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : K!").toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
                 }
                 else {
-                    drawLabel(graphics, n, n2, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : ").append(n3).toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
+                    drawLabel(graphics, offX, offY, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : ").append(lives).toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
                 }
             }
         }
     }
 
     public final void drawBottomPanel(Graphics graphics) {
-        int n = GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer().append("").append(Text.getString(107)).append("").toString()) >> 1;
-        int n2 = DartsMatch.bottomRect.y + (DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() >> 1);
-        SceneManager.boldFont.drawText(graphics, new StringBuffer().append("").append(Text.getString(107)).append("").toString(), n, n2, viewport);
+        int x = GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer().append("").append(Text.getString(107)).append("").toString()) >> 1;
+        int y = DartsMatch.bottomRect.y + (DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() >> 1);
+        SceneManager.boldFont.drawText(graphics, new StringBuffer().append("").append(Text.getString(107)).append("").toString(), x, y, viewport);
     }
 
     public final void save(DataOutputStream dataOutputStream) throws IOException {

@@ -57,10 +57,10 @@ public final class ColorUtils
         int rFixed = ((r ^ alpha) & 0x8000000) == 0 ? (int)(((long)r * (long)alpha) >> 16) : -(int)(((long)-r * (long)alpha) >> 16);
         int gFixed = ((g ^ alpha) & 0x8000000) == 0 ? (int)(((long)g * (long)alpha) >> 16) : -(int)(((long)-g * (long)alpha) >> 16);
         int bFixed = ((b ^ alpha) & 0x8000000) == 0 ? (int)(((long)b * (long)alpha) >> 16) : -(int)(((long)-b * (long)alpha) >> 16);
-        int newA = (rFixed < 0 ? -(-rFixed >> 16) : rFixed >> 16) + rFrom & 0xff;
-        int newB = (gFixed < 0 ? -(-gFixed >> 16) : gFixed >> 16) + gFrom & 0xff;
-        int newC = (bFixed < 0 ? -(-bFixed >> 16) : bFixed >> 16) + bFrom & 0xff;
-        return (newA << 16) + (newB << 8) + newC;
+        int red = (rFixed < 0 ? -(-rFixed >> 16) : rFixed >> 16) + rFrom & 0xff;
+        int green = (gFixed < 0 ? -(-gFixed >> 16) : gFixed >> 16) + gFrom & 0xff;
+        int blue = (bFixed < 0 ? -(-bFixed >> 16) : bFixed >> 16) + bFrom & 0xff;
+        return (red << 16) + (green << 8) + blue;
     }
 
     public static final Image grayscaleImage(Image image, int left, int top, int width, int height)

@@ -1414,16 +1414,16 @@ public final class DartsMatch
         }
       }
     } else {
-      String s;
+      String text;
       if(paused) {
-        s = new StringBuffer().append("").append(Text.getString(102)).append("").toString();
+        text = new StringBuffer().append("").append(Text.getString(102)).append("").toString();
       } else {
-        s = new StringBuffer().append("").append(Text.getString(103)).append("").toString();
+        text = new StringBuffer().append("").append(Text.getString(103)).append("").toString();
       }
-      MainMenu.currentFont.measureWidth(s);
-      int x = GameScreen.screenWidth - MainMenu.currentFont.measureWidth(s) >> 1;
+      MainMenu.currentFont.measureWidth(text);
+      int x = GameScreen.screenWidth - MainMenu.currentFont.measureWidth(text) >> 1;
       int y = 7 + (headerBackground.getFrameHeight(0) - MainMenu.currentFont.getHeight()) >> 2;
-      MainMenu.currentFont.drawText(graphics, s, x, y, viewport);
+      MainMenu.currentFont.drawText(graphics, text, x, y, viewport);
     }
     // Restores the viewport clip and marks it dirty so the next sprite draw resets it first.
     graphics.setClip(GameScreen.viewport.x, GameScreen.viewport.y, GameScreen.viewport.width, GameScreen.viewport.height);

@@ -21,17 +21,17 @@ public final class FixedMath
 		try
 		{
 
-			int i = datainputstream.readShort();
-		    sineTable = new int[i];
-		    for(int j = 0; j < i; j++)
+			int count = datainputstream.readShort();
+		    sineTable = new int[count];
+		    for(int j = 0; j < count; j++)
 			{
 		        sineTable[j] = datainputstream.readInt();
 			}
 
-		    i = datainputstream.readShort();
-		    int treeSize = datainputstream.readShort();
-		    arcsinTable = new int[i + treeSize];
-		    for(int k = 0; k < i + treeSize; k++)
+		    count = datainputstream.readShort();
+		    int secondCount = datainputstream.readShort();
+		    arcsinTable = new int[count + secondCount];
+		    for(int k = 0; k < count + secondCount; k++)
 		    {
 		        arcsinTable[k] = datainputstream.readInt();
 		    }
@@ -49,19 +49,19 @@ public final class FixedMath
 	// Sine, with 256.0 a full turn: linear interpolation between neighbouring entries of the sine table
 	public static final int sin(int a)
 	{
-	  	int i = 0;
-        int k = (a >> 16) & 0xff;
-        int j = a & 0xffff;
-        i += ((sineTable[k] ^ (0x10000 - j)) & 0x8000000) == 0 ? (int) (((long) sineTable[k] * (long) (0x10000 - j)) >> 16) : -(int) (((long) -sineTable[k] * (long) (0x10000 - j)) >> 16);
-        i += ((sineTable[k + 1] ^ j) & 0x8000000) == 0 ? (int) (((long) sineTable[k + 1] * (long) j) >> 16) : -(int) (((long) -sineTable[k + 1] * (long) j) >> 16);
-        return i;
+	  	int result = 0;
+        int index = (a >> 16) & 0xff;
+        int fraction = a & 0xffff;
+        result += ((sineTable[index] ^ (0x10000 - fraction)) & 0x8000000) == 0 ? (int) (((long) sineTable[index] * (long) (0x10000 - fraction)) >> 16) : -(int) (((long) -sineTable[index] * (long) (0x10000 - fraction)) >> 16);
+        result += ((sineTable[index + 1] ^ fraction) & 0x8000000) == 0 ? (int) (((long) sineTable[index + 1] * (long) fraction) >> 16) : -(int) (((long) -sineTable[index + 1] * (long) fraction) >> 16);
+        return result;
 	}
 
 	public static final int asin(int a)
 	{
 
-		int i = 0;
-		int j = 0;
+		int position = 0;
+		int tableStart = 0;
 
 		boolean neg = false;
 		if(a < 0)
@@ -73,49 +73,49 @@ public final class FixedMath
 		// Values below 0.75 use the first part of the table, the rest a coarser second part
 		if(a < 49152)
 		{
-            i = (int) (((long) a * (long) ratio) >> 16);
+            position = (int) (((long) a * (long) ratio) >> 16);
         }
         else
         {
-            i = (a - 49152) * 768;
-            j = 65;
+            position = (a - 49152) * 768;
+            tableStart = 65;
 		}
 
 
-        int l = 0;
-		if(i >= 12582912)
+        int result = 0;
+		if(position >= 12582912)
 		{
-		    l = 0x400000;
+		    result = 0x400000;
 		}
 		else
 		{
-        	int k = i >= 0 ? i >> 16 : -(-i >> 16);
-        	int i1 = i & 0xffff;
-        	l += ((arcsinTable[j + k] ^ (0x10000 - i1)) & 0x8000000) == 0 ? (int) (((long) arcsinTable[j + k] * (long) (0x10000 - i1)) >> 16) : -(int) (((long) -arcsinTable[j + k] * (long) (0x10000 - i1)) >> 16);
-        	l += ((arcsinTable[j + k + 1] ^ i1) & 0x8000000) == 0 ? (int) (((long) arcsinTable[j + k + 1] * (long) i1) >> 16) : -(int) (((long) -arcsinTable[j + k + 1] * (long) i1) >> 16);
+        	int index = position >= 0 ? position >> 16 : -(-position >> 16);
+        	int fraction = position & 0xffff;
+        	result += ((arcsinTable[tableStart + index] ^ (0x10000 - fraction)) & 0x8000000) == 0 ? (int) (((long) arcsinTable[tableStart + index] * (long) (0x10000 - fraction)) >> 16) : -(int) (((long) -arcsinTable[tableStart + index] * (long) (0x10000 - fraction)) >> 16);
+        	result += ((arcsinTable[tableStart + index + 1] ^ fraction) & 0x8000000) == 0 ? (int) (((long) arcsinTable[tableStart + index + 1] * (long) fraction) >> 16) : -(int) (((long) -arcsinTable[tableStart + index + 1] * (long) fraction) >> 16);
         }
 
-        return (neg ? -l : l);
+        return (neg ? -result : result);
 	}
 
 	public static final int sqrt(int a)
 	{
 
-	  	int k = 0;
+	  	int root = 0;
         int bitmask = a > 0x10000 ? a : 0x10000;
-        int l1 = a;
+        int remainder = a;
         do
         {
-            long l2 = ((long) bitmask * (long) ((k << 1) + bitmask)) >> 16;
-            if(l2 <= (long) l1)
+            long trial = ((long) bitmask * (long) ((root << 1) + bitmask)) >> 16;
+            if(trial <= (long) remainder)
             {
-                l1 = (int) ((long) l1 - l2);
-                k += bitmask;
+                remainder = (int) ((long) remainder - trial);
+                root += bitmask;
             }
             bitmask >>= 1;
         } while(bitmask != 0);
 
-        return k;
+        return root;
 	}
 
 

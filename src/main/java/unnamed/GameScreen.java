@@ -94,14 +94,14 @@ public abstract class GameScreen extends GameCanvas {
     clipStack[clipStackTop].y = viewport.y;
     clipStack[clipStackTop].width = viewport.width;
     clipStack[clipStackTop].height = viewport.height;
-    int i = x + w;
-    int j = y + h;
-    int k = viewport.x + viewport.width;
-    int m = viewport.y + viewport.height;
+    int right = x + w;
+    int bottom = y + h;
+    int clipRight = viewport.x + viewport.width;
+    int clipBottom = viewport.y + viewport.height;
     viewport.x = (short)x > viewport.x ? (short)x : viewport.x;
     viewport.y = (short)y > viewport.y ? (short)y : viewport.y;
-    viewport.width = (short)((i < k ? i : k) - viewport.x);
-    viewport.height = (short)((j < m ? j : m) - viewport.y);
+    viewport.width = (short)((right < clipRight ? right : clipRight) - viewport.x);
+    viewport.height = (short)((bottom < clipBottom ? bottom : clipBottom) - viewport.y);
     clipStackTop++;
   }
   

@@ -49,10 +49,10 @@ public class LayoutContainer extends Panel {
      */
     public final void reset() {
         for (int i = 0, size = children.size(); i < size; i++) {
-            Node n = (Node)children.elementAt(i);
-            if (n instanceof Panel) {
-                ((Panel)n).listener = null;
-                ((Panel)n).reset();
+            Node node = (Node)children.elementAt(i);
+            if (node instanceof Panel) {
+                ((Panel)node).listener = null;
+                ((Panel)node).reset();
             }
         }
 

@@ -836,12 +836,12 @@ public final class MainMenu extends SceneManager
     public final void updateRulesText()
     {
         rulesPanel.textPane.removeAll();
-        String r = Text.getString(28);
+        String rules = Text.getString(28);
         
         // for the 1878-character rules text, replace the two characters at 301 with a line break
-        if(r.length() == 1878)
+        if(rules.length() == 1878)
         {
-            rulesPanel.textPane.addText(regularFont, r.substring(0, 301) + "\n" + r.substring(303, r.length()) + "");
+            rulesPanel.textPane.addText(regularFont, rules.substring(0, 301) + "\n" + rules.substring(303, rules.length()) + "");
         }
         else
         {
@@ -1593,9 +1593,9 @@ public final class MainMenu extends SceneManager
                 
                 if(animationTimer > 250)
                 {
-                    String s = Text.getString(0) + "";
-                    short w = smallFont.measureWidth(s);
-                    smallFont.drawText(g, s, (GameScreen.screenWidth - w) / 2, GameScreen.toScreenY(290), GameScreen.viewport);
+                    String prompt = Text.getString(0) + "";
+                    short w = smallFont.measureWidth(prompt);
+                    smallFont.drawText(g, prompt, (GameScreen.screenWidth - w) / 2, GameScreen.toScreenY(290), GameScreen.viewport);
                 }
                 
             }

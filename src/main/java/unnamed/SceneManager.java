@@ -46,9 +46,9 @@ public abstract class SceneManager extends GameScreen implements Listener
 
     public abstract void onEmpty();
 
-    public abstract void enterScreen(final Panel p0);
+    public abstract void enterScreen(final Panel panel);
 
-    public abstract void handleEvent(final Panel p0, final Wrapper p1);
+    public abstract void handleEvent(final Panel panel, final Wrapper item);
 
     public final void loadBackground(final String path) {
         this.background = SpriteLoader.loadImage(path);

@@ -65,8 +65,8 @@ public final class ScrollPane extends Panel {
         this.offsetX = 0;
         this.scrollPos = 0;
         int count = this.items.size();
-        for (int i2 = 0; i2 < count; i2++) {
-            node = (Node) this.items.elementAt(i2);
+        for (int i = 0; i < count; i++) {
+            node = (Node) this.items.elementAt(i);
             node.update();
         }
         int rowX = 0;
@@ -99,7 +99,7 @@ public final class ScrollPane extends Panel {
             rowLen++;
             idx++;
         }
-        int totalHeight2 = rowY + (this.lineHeight == -1 ? rowMax : this.lineHeight);
+        int totalHeight = rowY + (this.lineHeight == -1 ? rowMax : this.lineHeight);
         if (neededWidth <= rowX) {
             neededWidth = rowX;
         }
@@ -116,11 +116,11 @@ public final class ScrollPane extends Panel {
             int posInRow = 0;
             short lastRowY = 0;
             short currentRowHeight = 0;
-            int idx2 = 0;
-            while (idx2 < count) {
-                node = (Node) this.items.elementAt(idx2);
+            int alignIdx = 0;
+            while (alignIdx < count) {
+                node = (Node) this.items.elementAt(alignIdx);
                 itemBounds = node.bounds;
-                if (lastRowY != itemBounds.y || hasBreak(idx2)) {
+                if (lastRowY != itemBounds.y || hasBreak(alignIdx)) {
                     lastRowY = itemBounds.y;
                     posInRow = 0;
                     rowIdx++;
@@ -145,17 +145,17 @@ public final class ScrollPane extends Panel {
                     itemBounds.x = (short) (itemBounds.x + (this.bounds.width - currentRowWidth));
                 }
                 if ((this.layoutFlags & 2) != 0) {
-                    int paddingY = (this.bounds.height - totalHeight2) / 2;
+                    int paddingY = (this.bounds.height - totalHeight) / 2;
                     if (paddingY > 0) {
                         itemBounds.y = (short) (itemBounds.y + paddingY);
                     }
                 } else if ((this.layoutFlags & 8) != 0) {
                     if ((this.layoutFlags & 32) != 0) {
                         if (rowsTotal > 1) {
-                            itemBounds.y = (short) (itemBounds.y + (((this.bounds.height - totalHeight2) * rowIdx) / (rowsTotal - 1)));
+                            itemBounds.y = (short) (itemBounds.y + (((this.bounds.height - totalHeight) * rowIdx) / (rowsTotal - 1)));
                         }
                     } else {
-                        itemBounds.y = (short) (itemBounds.y + ((this.bounds.height - totalHeight2) / 2));
+                        itemBounds.y = (short) (itemBounds.y + ((this.bounds.height - totalHeight) / 2));
                     }
                 }
                 if (this.lineHeight != -1 && this.lineHeight > itemBounds.height) {
@@ -165,14 +165,14 @@ public final class ScrollPane extends Panel {
                     itemBounds.y = (short) (itemBounds.y + ((currentRowHeight - itemBounds.height) >> 1));
                 }
                 posInRow++;
-                idx2++;
+                alignIdx++;
             }
         }
         this.contentBounds.x = 0;
-        this.contentBounds.y = (short) ((this.layoutFlags & 2) != 0 ? (this.bounds.height - totalHeight2) / 2 : 0);
+        this.contentBounds.y = (short) ((this.layoutFlags & 2) != 0 ? (this.bounds.height - totalHeight) / 2 : 0);
         this.contentBounds.y = 0 > this.contentBounds.y ? 0 : this.contentBounds.y;
         this.contentBounds.width = this.bounds.width;
-        this.contentBounds.height = (short) totalHeight2;
+        this.contentBounds.height = (short) totalHeight;
         if ((this.layoutFlags & 256) != 0) {
             this.bounds.height = this.contentBounds.height;
         }
@@ -182,28 +182,28 @@ public final class ScrollPane extends Panel {
     public final void addText(BitmapFont font, String text) {
         short maxWidth = 0;
         this.laidOut = false;
-        int flags = 0;
-        int pos = 0;
+        int end = 0;
+        int start = 0;
         if ((this.layoutFlags & 64) != 0) {
             maxWidth = font.maxCharWidth(text);
         }
-        while (flags < text.length()) {
+        while (end < text.length()) {
             if (this.pendingBreak) {
                 addBreak(this.items.size());
                 this.pendingBreak = false;
             }
-            pos = flags;
-            flags = text.indexOf(32, flags) + 1;
-            int nlIndex = text.indexOf(10, pos) + 1;
-            if (flags <= 0 || (flags >= nlIndex && nlIndex != 0)) {
+            start = end;
+            end = text.indexOf(32, end) + 1;
+            int nlIndex = text.indexOf(10, start) + 1;
+            if (end <= 0 || (end >= nlIndex && nlIndex != 0)) {
                 if (nlIndex > 0) {
-                    flags = nlIndex;
+                    end = nlIndex;
                     this.pendingBreak = true;
                 } else {
-                    flags = text.length();
+                    end = text.length();
                 }
             }
-            addWidget(new TextLabel(font, text.substring(pos, flags), maxWidth));
+            addWidget(new TextLabel(font, text.substring(start, end), maxWidth));
         }
     }
 
@@ -222,10 +222,10 @@ public final class ScrollPane extends Panel {
                 this.savedBounds = node.bounds;
                 this.tempBounds.x = (short) (this.bounds.x + node.bounds.x + this.offsetX);
                 this.tempBounds.y = (short) (this.bounds.y + node.bounds.y + this.offsetY);
-                short s = this.tempBounds.x + node.bounds.width < this.bounds.x + this.bounds.width ? (short) (this.tempBounds.x + node.bounds.width) : (short) (this.bounds.x + this.bounds.width);
-                this.tempBounds.width = (short) (s - this.tempBounds.x);
-                short s2 = this.tempBounds.y + node.bounds.height < this.bounds.y + this.bounds.height ? (short) (this.tempBounds.y + node.bounds.height) : (short) (this.bounds.y + this.bounds.height);
-                this.tempBounds.height = (short) (s2 - this.tempBounds.y);
+                short right = this.tempBounds.x + node.bounds.width < this.bounds.x + this.bounds.width ? (short) (this.tempBounds.x + node.bounds.width) : (short) (this.bounds.x + this.bounds.width);
+                this.tempBounds.width = (short) (right - this.tempBounds.x);
+                short bottom = this.tempBounds.y + node.bounds.height < this.bounds.y + this.bounds.height ? (short) (this.tempBounds.y + node.bounds.height) : (short) (this.bounds.y + this.bounds.height);
+                this.tempBounds.height = (short) (bottom - this.tempBounds.y);
                 node.bounds = this.tempBounds;
                 node.paint(g);
                 node.bounds = this.savedBounds;
@@ -239,10 +239,10 @@ public final class ScrollPane extends Panel {
 
     public final boolean scrollBy(int distance) {
         int old = this.scrollPos;
-        int scr1 = 0 - this.contentBounds.y;
-        int scr2 = -(0 > this.contentBounds.height - this.bounds.height ? 0 : this.contentBounds.height - this.bounds.height);
+        int maxScroll = 0 - this.contentBounds.y;
+        int minScroll = -(0 > this.contentBounds.height - this.bounds.height ? 0 : this.contentBounds.height - this.bounds.height);
         // scrollPos is 16.16 fixed point, clamped between the converted limits
-        this.scrollPos = this.scrollPos + distance < (scr2 < 0 ? -(-scr2 << 16) : scr2 << 16) ? (scr2 < 0 ? -(-scr2 << 16) : scr2 << 16) : this.scrollPos + distance > (scr1 < 0 ? -(-scr1 << 16) : scr1 << 16) ? (scr1 < 0 ? -(-scr1 << 16) : scr1 << 16) : this.scrollPos + distance;
+        this.scrollPos = this.scrollPos + distance < (minScroll < 0 ? -(-minScroll << 16) : minScroll << 16) ? (minScroll < 0 ? -(-minScroll << 16) : minScroll << 16) : this.scrollPos + distance > (maxScroll < 0 ? -(-maxScroll << 16) : maxScroll << 16) ? (maxScroll < 0 ? -(-maxScroll << 16) : maxScroll << 16) : this.scrollPos + distance;
         this.offsetY = this.scrollPos < 0 ? -(-this.scrollPos >> 16) : this.scrollPos >> 16;
         System.out.println("-------------iYScroll:" + this.offsetY);
         if (old != this.scrollPos || distance == 0) {

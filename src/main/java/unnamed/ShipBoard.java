@@ -47,16 +47,16 @@ public final class ShipBoard extends AimController {
 
     // Index of the cell with the smallest squared distance from the origin (16.16 fixed point).
     public final int getWinner() {
-        int n = 0;
-        int n2;
-        int n3 = ((((this.playerDarts[0][0] ^ this.playerDarts[0][0]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[0][0] * this.playerDarts[0][0] >> 16)) : ((int)((long)this.playerDarts[0][0] * this.playerDarts[0][0] >> 16))) + ((((this.playerDarts[0][1] ^ this.playerDarts[0][1]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[0][1] * this.playerDarts[0][1] >> 16)) : ((int)((long)this.playerDarts[0][1] * this.playerDarts[0][1] >> 16)));
+        int nearest = 0;
+        int distance;
+        int nearestDistance = ((((this.playerDarts[0][0] ^ this.playerDarts[0][0]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[0][0] * this.playerDarts[0][0] >> 16)) : ((int)((long)this.playerDarts[0][0] * this.playerDarts[0][0] >> 16))) + ((((this.playerDarts[0][1] ^ this.playerDarts[0][1]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[0][1] * this.playerDarts[0][1] >> 16)) : ((int)((long)this.playerDarts[0][1] * this.playerDarts[0][1] >> 16)));
         for (int i = 1; i < playerCount; ++i) {
-            if ((n2 = ((((this.playerDarts[i][0] ^ this.playerDarts[i][0]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[i][0] * this.playerDarts[i][0] >> 16)) : ((int)((long)this.playerDarts[i][0] * this.playerDarts[i][0] >> 16))) + ((((this.playerDarts[i][1] ^ this.playerDarts[i][1]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[i][1] * this.playerDarts[i][1] >> 16)) : ((int)((long)this.playerDarts[i][1] * this.playerDarts[i][1] >> 16)))) < n3) {
-                n = i;
-                n3 = n2;
+            if ((distance = ((((this.playerDarts[i][0] ^ this.playerDarts[i][0]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[i][0] * this.playerDarts[i][0] >> 16)) : ((int)((long)this.playerDarts[i][0] * this.playerDarts[i][0] >> 16))) + ((((this.playerDarts[i][1] ^ this.playerDarts[i][1]) & 0x8000000) != 0) ? (-(int)((long)-this.playerDarts[i][1] * this.playerDarts[i][1] >> 16)) : ((int)((long)this.playerDarts[i][1] * this.playerDarts[i][1] >> 16)))) < nearestDistance) {
+                nearest = i;
+                nearestDistance = distance;
             }
         }
-        return n;
+        return nearest;
     }
 
     public final void setWinner(int winner) {

@@ -34,15 +34,15 @@ public final class Wrapper extends Node {
 			this.savedBounds = this.child.bounds;
 			this.childBounds.x = (short) (this.bounds.x + this.child.bounds.x);
 			this.childBounds.y = (short) (this.bounds.y + this.child.bounds.y);
-			short s = this.childBounds.x
+			short edge = this.childBounds.x
 					+ this.child.bounds.width < this.bounds.x
 					+ this.bounds.width ? (short) (this.childBounds.x + this.child.bounds.width)
 					: (short) (this.bounds.x + this.bounds.width);
-			this.childBounds.width = (short) (s - this.childBounds.x);
-			s = this.childBounds.y + this.child.bounds.height < this.bounds.y
+			this.childBounds.width = (short) (edge - this.childBounds.x);
+			edge = this.childBounds.y + this.child.bounds.height < this.bounds.y
 					+ this.bounds.height ? (short) (this.childBounds.y + this.child.bounds.height)
 					: (short) (this.bounds.y + this.bounds.height);
-			this.childBounds.height = (short) (s - this.childBounds.y);
+			this.childBounds.height = (short) (edge - this.childBounds.y);
 			this.child.bounds = this.childBounds;
 			this.child.paint(g);
 			this.child.bounds = this.savedBounds;

@@ -42,7 +42,7 @@ public abstract class GameScreen extends GameCanvas {
   public static int currentKeys = 0;
   
   public static boolean cheatActivated = false;
-  public final int[] cheatCode = {35, 42, 49, 51, 55, 57, 42, 35};
+  public final int[] cheatCode = {Canvas.KEY_POUND, Canvas.KEY_STAR, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_STAR, Canvas.KEY_POUND};
   public static int cheatIndex = 0;
   
   public static GameScreen current = null;
@@ -296,40 +296,40 @@ public abstract class GameScreen extends GameCanvas {
       switch (keyCode) {
         default:
         break;
-        case 35:
+        case Canvas.KEY_POUND:
           keyState |= 0x2000;
         break;
-        case 42:
+        case Canvas.KEY_STAR:
           keyState |= 0x4000;
         break;
-        case 48:
+        case Canvas.KEY_NUM0:
           keyState |= 0x1000;
         break;
-        case 49:
+        case Canvas.KEY_NUM1:
           keyState |= 0x20;
         break;
-        case 50:
+        case Canvas.KEY_NUM2:
           keyState |= 1;
         break;
-        case 51:
+        case Canvas.KEY_NUM3:
           keyState |= 0x40;
         break;
-        case 52:
+        case Canvas.KEY_NUM4:
           keyState |= 2;
         break;
-        case 53:
+        case Canvas.KEY_NUM5:
           keyState |= 0x10;
         break;
-        case 54:
+        case Canvas.KEY_NUM6:
           keyState |= 4;
         break;
-        case 55:
+        case Canvas.KEY_NUM7:
           keyState |= 0x80;
         break;
-        case 56:
+        case Canvas.KEY_NUM8:
           keyState |= 8;
         break;
-        case 57:
+        case Canvas.KEY_NUM9:
           keyState |= 0x100;
         break;
       }
@@ -391,40 +391,40 @@ public abstract class GameScreen extends GameCanvas {
       switch (keyCode) {
         default:
         break;
-        case 35:
+        case Canvas.KEY_POUND:
           keyState &= ~0x2000;
         break;
-        case 42:
+        case Canvas.KEY_STAR:
           keyState &= ~0x4000;
         break;
-        case 48:
+        case Canvas.KEY_NUM0:
           keyState &= ~0x1000;
         break;
-        case 49:
+        case Canvas.KEY_NUM1:
           keyState &= ~0x20;
         break;
-        case 50:
+        case Canvas.KEY_NUM2:
           keyState &= ~1;
         break;
-        case 51:
+        case Canvas.KEY_NUM3:
           keyState &= ~0x40;
         break;
-        case 52:
+        case Canvas.KEY_NUM4:
           keyState &= ~2;
         break;
-        case 53:
+        case Canvas.KEY_NUM5:
           keyState &= ~0x10;
         break;
-        case 54:
+        case Canvas.KEY_NUM6:
           keyState &= ~4;
         break;
-        case 55:
+        case Canvas.KEY_NUM7:
           keyState &= ~0x80;
         break;
-        case 56:
+        case Canvas.KEY_NUM8:
           keyState &= ~8;
         break;
-        case 57:
+        case Canvas.KEY_NUM9:
           keyState &= ~0x100;
         break;
       }
@@ -574,7 +574,7 @@ public abstract class GameScreen extends GameCanvas {
         g.setClip(0, 0, screenWidth * 2, screenHeight * 2);
         SpriteSheet.clipDirty = false;
       }
-      g.drawImage(backBuffer, 0, 0, 20);
+      g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     } else {
       ColorUtils.drawHatch(g, 0, 0, 0, screenWidth, screenHeight);
     }

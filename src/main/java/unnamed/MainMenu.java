@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class MainMenu extends SceneManager
@@ -1441,7 +1442,7 @@ public final class MainMenu extends SceneManager
         {
             if (background != null)
             {
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -1582,11 +1583,11 @@ public final class MainMenu extends SceneManager
                 
                 g.setClip(0, 0, GameScreen.screenWidth / 2, GameScreen.screenHeight);
                 SpriteSheet.clipDirty = true;
-                g.drawImage(background, tx + ix, ty, 20);
+                g.drawImage(background, tx + ix, ty, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(GameScreen.screenWidth / 2, 0, GameScreen.screenWidth / 2, GameScreen.screenHeight);
                 SpriteSheet.clipDirty = true;
-                g.drawImage(background, tx - ix, ty, 20);
+                g.drawImage(background, tx - ix, ty, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(GameScreen.viewport.x, GameScreen.viewport.y, GameScreen.viewport.width, GameScreen.viewport.height);
                 SpriteSheet.clipDirty = true;
@@ -1611,9 +1612,9 @@ public final class MainMenu extends SceneManager
                             g.drawRegion(swipeBuffer, 
                                     SceneManager.screenRect.x, SceneManager.screenRect.y, 
                                     SceneManager.screenRect.width, SceneManager.screenRect.height, 
-                                    0, 
+                                    Sprite.TRANS_NONE, 
                                     SceneManager.screenRect.x, SceneManager.screenRect.y, 
-                                    20); 
+                                    Graphics.TOP | Graphics.LEFT); 
                         }
                         catch(Exception e){}
                         g.translate(SceneManager.offsetX, SceneManager.offsetY);

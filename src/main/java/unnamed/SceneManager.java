@@ -226,7 +226,7 @@ public abstract class SceneManager extends GameScreen implements Listener
             SceneManager.currentScreen.paint(graphics);
         }
         else if (this.background != null) {
-            graphics.drawImage(this.background, (GameScreen.screenWidth - this.background.getWidth()) / 2, (GameScreen.screenHeight - this.background.getHeight()) / 2, 20);
+            graphics.drawImage(this.background, (GameScreen.screenWidth - this.background.getWidth()) / 2, (GameScreen.screenHeight - this.background.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
 	public byte format;
@@ -196,8 +197,8 @@ public final class SpriteSheet {
 			gfx.drawRegion(getImage(i), getRegionX(i)
 					+ (drawBuf[0] - x), getRegionY(i)
 					+ (drawBuf[1] - y), drawBuf[2],
-					drawBuf[3], 0, drawBuf[0], drawBuf[1],
-					20);
+					drawBuf[3], Sprite.TRANS_NONE, drawBuf[0], drawBuf[1],
+					Graphics.TOP | Graphics.LEFT);
 		} catch (Exception e) {
 		}
 	}

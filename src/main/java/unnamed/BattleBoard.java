@@ -44,14 +44,14 @@ public final class BattleBoard extends AimController {
         super.startApproach();
         if (claiming) {
             if (isComputerAiming()) {
-                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(108)).append("").toString(), false, 196608, 0);
+                DartsMatch.showMessage(Text.getString(108), false, 196608, 0);
                 return;
             }
             if (isHotSeat()) {
-                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.currentPlayer + 1).append(" ").append(Text.getString(109)).append("").toString(), false, 196608, 0);
+                DartsMatch.showMessage(Text.getString(95) + " " + (this.currentPlayer + 1) + " " + Text.getString(109), false, 196608, 0);
                 return;
             }
-            DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(109)).append("").toString(), false, 196608, 0);
+            DartsMatch.showMessage(Text.getString(109), false, 196608, 0);
         }
     }
 
@@ -79,7 +79,7 @@ public final class BattleBoard extends AimController {
                     limit = 65536;
                     return;
                 }
-                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(110)).append("").toString(), true, 196608, 0);
+                DartsMatch.showMessage(Text.getString(110), true, 196608, 0);
                 return;
             }
             else if (numberOwners[number - 1] != -1) {
@@ -93,7 +93,7 @@ public final class BattleBoard extends AimController {
                 else if (playerScores[currentPlayer] == 5) {
                     playerScores[numberOwners[number - 1]] -= hits;
                     if (playerScores[numberOwners[number - 1]] < 0 && isHotSeat()) {
-                        DartsMatch.showMessage(new StringBuffer().append("P").append(numberOwners[number - 1] + 1).append(" ").append(Text.getString(111)).append("").toString(), false, 262144, 1);
+                        DartsMatch.showMessage("P" + (numberOwners[number - 1] + 1) + " " + Text.getString(111), false, 262144, 1);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public final class BattleBoard extends AimController {
                         }
                     }
                     if (isHotSeat()) {
-                        DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.currentPlayer + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
+                        DartsMatch.showMessage(Text.getString(95) + " " + (this.currentPlayer + 1) + " " + Text.getString(96), true, 131072, 0);
                     }
                 }
                 setStage(0);
@@ -236,19 +236,19 @@ public final class BattleBoard extends AimController {
             if (numberOwners[i] != -1 && playerScores[numberOwners[i]] >= 0) {
                 int lives;
                 if ((lives = playerScores[numberOwners[i]]) == 5) {
-                    drawLabel(graphics, offX, offY, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : K!").toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
+                    drawLabel(graphics, offX, offY, i + 1, "P" + (numberOwners[i] + 1) + " : K!", labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
                 }
                 else {
-                    drawLabel(graphics, offX, offY, i + 1, new StringBuffer().append("P").append(numberOwners[i] + 1).append(" : ").append(lives).toString(), labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
+                    drawLabel(graphics, offX, offY, i + 1, "P" + (numberOwners[i] + 1) + " : " + lives, labelRadius, true, DartsMatch.teamColors[numberOwners[i]]);
                 }
             }
         }
     }
 
     public final void drawBottomPanel(Graphics graphics) {
-        int x = GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer().append("").append(Text.getString(107)).append("").toString()) >> 1;
+        int x = GameScreen.screenWidth - SceneManager.boldFont.measureWidth(Text.getString(107)) >> 1;
         int y = DartsMatch.bottomRect.y + (DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() >> 1);
-        SceneManager.boldFont.drawText(graphics, new StringBuffer().append("").append(Text.getString(107)).append("").toString(), x, y, viewport);
+        SceneManager.boldFont.drawText(graphics, Text.getString(107), x, y, viewport);
     }
 
     public final void save(DataOutputStream dataOutputStream) throws IOException {

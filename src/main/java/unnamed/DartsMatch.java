@@ -585,7 +585,7 @@ public final class DartsMatch
         // straight on to state 4 in updateState.
         if(legCount == 0) {
           bullOff.startGame(playerCount, 0);
-          showMessage(new StringBuffer().append("").append(Text.getString(92)).append("").toString(), true, 262144, 0);
+          showMessage(Text.getString(92), true, 262144, 0);
         }
         return -1;
       }
@@ -600,9 +600,9 @@ public final class DartsMatch
         // Shows the named player from playerIndexes against the computer, otherwise a numbered
         // text for the side.
         if(!bullOff.isHotSeat()) {
-          showMessage(new StringBuffer().append(surnames[playerIndexes[firstPlayer]].toUpperCase()).append(" ").append(Text.getString(93)).append("").toString(), true, 196608, 0);
+          showMessage(surnames[playerIndexes[firstPlayer]].toUpperCase() + " " + Text.getString(93), true, 196608, 0);
         } else {
-          showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(firstPlayer + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
+          showMessage(Text.getString(95) + " " + (firstPlayer + 1) + " " + Text.getString(96), true, 131072, 0);
         }
         return -1;
       }
@@ -613,16 +613,16 @@ public final class DartsMatch
         legCount++;
         if(singleGame) {
           if(game.isHotSeat()) {
-            showMessage(new StringBuffer().append("PLAYER ").append(game.getWinner() + 1).append(" ").append(Text.getString(101)).append("").toString(), true, 196608, 0);
+            showMessage("PLAYER " + (game.getWinner() + 1) + " " + Text.getString(101), true, 196608, 0);
           } else if(game.getWinner() == 0) {
-            showMessage(new StringBuffer().append("").append(Text.getString(99)).append("").toString(), true, 196608, 0);
+            showMessage(Text.getString(99), true, 196608, 0);
           } else {
-            showMessage(new StringBuffer().append("").append(Text.getString(100)).append("").toString(), true, 196608, 0);
+            showMessage(Text.getString(100), true, 196608, 0);
           }
         } else if(game.getWinner() == 0) {
-          showMessage(new StringBuffer().append("").append(Text.getString(97)).append("").toString(), true, 196608, 0);
+          showMessage(Text.getString(97), true, 196608, 0);
         } else {
-          showMessage(new StringBuffer().append("").append(Text.getString(98)).append("").toString(), true, 196608, 0);
+          showMessage(Text.getString(98), true, 196608, 0);
         }
         return -1;
       }
@@ -700,9 +700,9 @@ public final class DartsMatch
               // Restarted so the follow-up message and the prompt animation start from zero.
               gameTime = 0;
               if(!bullOff.isHotSeat()) {
-                showMessage(new StringBuffer().append(surnames[playerIndexes[bullOff.getWinner()]].toUpperCase()).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
+                showMessage(surnames[playerIndexes[bullOff.getWinner()]].toUpperCase() + " " + Text.getString(94), true, 196608, 0);
               } else {
-                showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(bullOff.getWinner() + 1).append(" ").append(Text.getString(94)).append("").toString(), true, 196608, 0);
+                showMessage(Text.getString(95) + " " + (bullOff.getWinner() + 1) + " " + Text.getString(94), true, 196608, 0);
               }
             }
           } else if(stage == 2) {
@@ -813,11 +813,11 @@ public final class DartsMatch
    * Fills the R1..R5 placeholders of the player descriptions and loads the texts of the match screens.
    */
   public static final void initTexts() {
-    String replacement1 = new StringBuffer().append("").append(Text.getString(71)).append("").toString();
-    String replacement2 = new StringBuffer().append("").append(Text.getString(72)).append("").toString();
-    String replacement3 = new StringBuffer().append("").append(Text.getString(73)).append("").toString();
-    String replacement4 = new StringBuffer().append("").append(Text.getString(74)).append("").toString();
-    String replacement5 = new StringBuffer().append("").append(Text.getString(75)).append("").toString();
+    String replacement1 = Text.getString(71);
+    String replacement2 = Text.getString(72);
+    String replacement3 = Text.getString(73);
+    String replacement4 = Text.getString(74);
+    String replacement5 = Text.getString(75);
     // Each description must hold R1 to R5, as every indexOf result is used as a cut point; only
     // the first occurrence of each placeholder is replaced. Example: "R1 plays R2" becomes text
     // 71, " plays ", text 72.
@@ -825,47 +825,42 @@ public final class DartsMatch
     for(int i = 0; i < descriptions.length; i++) {
       wrappedDescriptions[i] = descriptions[i];
       int index = wrappedDescriptions[i].indexOf("R5");
-      wrappedDescriptions[i] = new StringBuffer().append(wrappedDescriptions[i].substring(0, index)).append(replacement5)
-          .append(wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length())).toString();
+      wrappedDescriptions[i] = wrappedDescriptions[i].substring(0, index) + replacement5 + wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length());
       index = wrappedDescriptions[i].indexOf("R4");
-      wrappedDescriptions[i] = new StringBuffer().append(wrappedDescriptions[i].substring(0, index)).append(replacement4)
-          .append(wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length())).toString();
+      wrappedDescriptions[i] = wrappedDescriptions[i].substring(0, index) + replacement4 + wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length());
       index = wrappedDescriptions[i].indexOf("R3");
-      wrappedDescriptions[i] = new StringBuffer().append(wrappedDescriptions[i].substring(0, index)).append(replacement3)
-          .append(wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length())).toString();
+      wrappedDescriptions[i] = wrappedDescriptions[i].substring(0, index) + replacement3 + wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length());
       index = wrappedDescriptions[i].indexOf("R2");
-      wrappedDescriptions[i] = new StringBuffer().append(wrappedDescriptions[i].substring(0, index)).append(replacement2)
-          .append(wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length())).toString();
+      wrappedDescriptions[i] = wrappedDescriptions[i].substring(0, index) + replacement2 + wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length());
       index = wrappedDescriptions[i].indexOf("R1");
-      wrappedDescriptions[i] = new StringBuffer().append(wrappedDescriptions[i].substring(0, index)).append(replacement1)
-          .append(wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length())).toString();
+      wrappedDescriptions[i] = wrappedDescriptions[i].substring(0, index) + replacement1 + wrappedDescriptions[i].substring(index + 2, wrappedDescriptions[i].length());
     }
     // These three arrays are indexed by the tournament tier; the ones below are indexed by
     // bannerVariant.
-    tournamentNames[0] = new StringBuffer().append("").append(Text.getString(57)).append("").toString();
-    tournamentNames[1] = new StringBuffer().append("").append(Text.getString(60)).append("").toString();
-    tournamentNames[2] = new StringBuffer().append("").append(Text.getString(63)).append("").toString();
-    headings[0] = new StringBuffer().append("").append(Text.getString(58)).append("").toString();
-    headings[1] = new StringBuffer().append("").append(Text.getString(61)).append("").toString();
-    headings[2] = new StringBuffer().append("").append(Text.getString(64)).append("").toString();
-    subheadings[0] = new StringBuffer().append("").append(Text.getString(59)).append("").toString();
-    subheadings[1] = new StringBuffer().append("").append(Text.getString(62)).append("").toString();
-    subheadings[2] = new StringBuffer().append("").append(Text.getString(65)).append("").toString();
-    tierNames[0] = new StringBuffer().append("").append(Text.getString(67)).append("").toString();
-    tierNames[1] = new StringBuffer().append("").append(Text.getString(68)).append("").toString();
-    tierNames[2] = new StringBuffer().append("").append(Text.getString(69)).append("").toString();
-    shotHints[0] = new StringBuffer().append("").append(Text.getString(122)).append("").toString();
-    shotHints[1] = new StringBuffer().append("").append(Text.getString(123)).append("").toString();
-    shotHints[2] = new StringBuffer().append("").append(Text.getString(124)).append("").toString();
-    lossSuffixes[0] = new StringBuffer().append("").append(Text.getString(125)).append("").toString();
-    lossSuffixes[1] = new StringBuffer().append("").append(Text.getString(126)).append("").toString();
-    lossSuffixes[2] = new StringBuffer().append("").append(Text.getString(127)).append("").toString();
-    winSuffixes[0] = new StringBuffer().append("").append(Text.getString(128)).append("").toString();
-    winSuffixes[1] = new StringBuffer().append("").append(Text.getString(129)).append("").toString();
-    winSuffixes[2] = new StringBuffer().append("").append(Text.getString(130)).append("").toString();
-    tieTexts[0] = new StringBuffer().append("").append(Text.getString(131)).append("").toString();
-    tieTexts[1] = new StringBuffer().append("").append(Text.getString(132)).append("").toString();
-    tieTexts[2] = new StringBuffer().append("").append(Text.getString(133)).append("").toString();
+    tournamentNames[0] = Text.getString(57);
+    tournamentNames[1] = Text.getString(60);
+    tournamentNames[2] = Text.getString(63);
+    headings[0] = Text.getString(58);
+    headings[1] = Text.getString(61);
+    headings[2] = Text.getString(64);
+    subheadings[0] = Text.getString(59);
+    subheadings[1] = Text.getString(62);
+    subheadings[2] = Text.getString(65);
+    tierNames[0] = Text.getString(67);
+    tierNames[1] = Text.getString(68);
+    tierNames[2] = Text.getString(69);
+    shotHints[0] = Text.getString(122);
+    shotHints[1] = Text.getString(123);
+    shotHints[2] = Text.getString(124);
+    lossSuffixes[0] = Text.getString(125);
+    lossSuffixes[1] = Text.getString(126);
+    lossSuffixes[2] = Text.getString(127);
+    winSuffixes[0] = Text.getString(128);
+    winSuffixes[1] = Text.getString(129);
+    winSuffixes[2] = Text.getString(130);
+    tieTexts[0] = Text.getString(131);
+    tieTexts[1] = Text.getString(132);
+    tieTexts[2] = Text.getString(133);
     // Runs last, after Text has supplied every string, because the menu labels also come from
     // Text.
     buildMenus();
@@ -1064,11 +1059,11 @@ public final class DartsMatch
   public static final void buildMenus() {
     // The pause menu labels come from Text; the menu is 7 regular lines plus one bold line tall
     // and centered vertically.
-    pauseTitle.child = new TextLabel(SceneManager.boldFont, new StringBuffer().append("").append(Text.getString(146)).append("").toString());
-    continueOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(147)).append("").toString());
-    restartOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(148)).append("").toString());
-    quitOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(149)).append("").toString());
-    cheatsOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(150)).append("").toString());
+    pauseTitle.child = new TextLabel(SceneManager.boldFont, Text.getString(146));
+    continueOption.child = new TextLabel(SceneManager.regularFont, Text.getString(147));
+    restartOption.child = new TextLabel(SceneManager.regularFont, Text.getString(148));
+    quitOption.child = new TextLabel(SceneManager.regularFont, Text.getString(149));
+    cheatsOption.child = new TextLabel(SceneManager.regularFont, Text.getString(150));
     pauseMenu.bounds.width = (short)GameScreen.screenWidth;
     pauseMenu.bounds.x = 0;
     pauseMenu.bounds.height = (short)(SceneManager.regularFont.getHeight() * 7 + SceneManager.boldFont.getHeight());
@@ -1086,16 +1081,16 @@ public final class DartsMatch
     pauseMenu.layoutChildren();
     pauseMenu.relayout();
 
-    restartTitle.child = new TextLabel(SceneManager.boldFont, new StringBuffer().append("").append(Text.getString(153)).append("").toString());
+    restartTitle.child = new TextLabel(SceneManager.boldFont, Text.getString(153));
     
     // In language 1 the two labels change places, so text 155 sits on the close action there and
     // text 154 on the restart action; handleEvent acts on the wrapper, not the label.
     if(Text.currentLanguage == 1) {
-      keepPlayingOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(155)).append("").toString());
-      confirmRestartOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(154)).append("").toString());
+      keepPlayingOption.child = new TextLabel(SceneManager.regularFont, Text.getString(155));
+      confirmRestartOption.child = new TextLabel(SceneManager.regularFont, Text.getString(154));
     } else {
-      keepPlayingOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(154)).append("").toString());
-      confirmRestartOption.child = new TextLabel(SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(155)).append("").toString());
+      keepPlayingOption.child = new TextLabel(SceneManager.regularFont, Text.getString(154));
+      confirmRestartOption.child = new TextLabel(SceneManager.regularFont, Text.getString(155));
     }
     
     restartMenu.clear();
@@ -1416,9 +1411,9 @@ public final class DartsMatch
     } else {
       String text;
       if(paused) {
-        text = new StringBuffer().append("").append(Text.getString(102)).append("").toString();
+        text = Text.getString(102);
       } else {
-        text = new StringBuffer().append("").append(Text.getString(103)).append("").toString();
+        text = Text.getString(103);
       }
       MainMenu.currentFont.measureWidth(text);
       int x = GameScreen.screenWidth - MainMenu.currentFont.measureWidth(text) >> 1;
@@ -1568,16 +1563,16 @@ public final class DartsMatch
             drawBanner(graphics, 0);
           }
         } else if(matchesWon[0] < matchesWon[1]) {
-          showBanner (new StringBuffer().append(nicknames[playerIndexes[0]]).append(" ").append(lossSuffixes[bannerVariant]).toString());
+          showBanner (nicknames[playerIndexes[0]] + " " + lossSuffixes[bannerVariant]);
           drawBanner(graphics, 0);
         } else {
-          showBanner (new StringBuffer().append(nicknames[playerIndexes[0]]).append(" ").append(winSuffixes[bannerVariant]).toString());
+          showBanner (nicknames[playerIndexes[0]] + " " + winSuffixes[bannerVariant]);
           drawBanner(graphics, 0);
         }
         // The prompt animation starts from the time limit; for state 2 the limit is -1, so it
         // shows at once.
         if(elapsedTime > timeLimit) {
-          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, Text.getString(156));
         }
         break;
       }
@@ -1589,7 +1584,7 @@ public final class DartsMatch
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawSlidingText(graphics, gameTime, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime, Text.getString(156));
         }
         break;
       case 4:
@@ -1603,7 +1598,7 @@ public final class DartsMatch
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, Text.getString(156));
         }
         break;
       }
@@ -1627,16 +1622,16 @@ public final class DartsMatch
             // 2 picks text 136; 1 picks 137, 3 picks 135, more picks 134.
             int remaining = tournamentRounds[MainMenu.tournamentTier] - roundsPlayed;
             if(remaining <= 1) {
-              text = new StringBuffer().append("").append(Text.getString(137)).append("").toString();
+              text = Text.getString(137);
               showBanner(text);
             } else if(remaining <= 2) {
-              text = new StringBuffer().append("").append(Text.getString(136)).append("").toString();
+              text = Text.getString(136);
               showBanner(text);
             } else if(remaining <= 3) {
-              text = new StringBuffer().append("").append(Text.getString(135)).append("").toString();
+              text = Text.getString(135);
               showBanner(text);
             } else {
-              text = new StringBuffer().append("").append(Text.getString(134)).append("").toString();
+              text = Text.getString(134);
               showBanner(text);
             }
             drawBanner(graphics, 0);
@@ -1646,13 +1641,13 @@ public final class DartsMatch
             if(dartboardSprite.frameCount > 1) {
               dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getFrameWidth(1) >> 1, GameScreen.toScreenY(20));
             }
-            text = new StringBuffer().append("").append(Text.getString(138)).append("").toString();
+            text = Text.getString(138);
             showBanner(text);
             drawBanner(graphics, 0);
 
           } else {
-            text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();
-            text = new StringBuffer().append("").append(Text.getString(139)).append(" ").append(tournamentNames[MainMenu.tournamentTier]).append(", ").append(text).append("!").toString();
+            text = (forenames[playerIndexes[0]] + " " + surnames[playerIndexes[0]]).toUpperCase();
+            text = Text.getString(139) + " " + tournamentNames[MainMenu.tournamentTier] + ", " + text + "!";
             showBanner(text);
             drawBanner(graphics, 1);
 
@@ -1664,8 +1659,8 @@ public final class DartsMatch
             dartboardSprite.drawFrame(graphics, 1, GameScreen.screenWidth - dartboardSprite.getFrameWidth(1) >> 1, GameScreen.toScreenY(20));
           }
           
-          text = new StringBuffer().append(forenames[playerIndexes[0]]).append(" ").append(surnames[playerIndexes[0]]).toString().toUpperCase();
-          text = new StringBuffer().append("").append(Text.getString(140)).append(", ").append(text).append(" ").append(Text.getString(141)).append(" ").append(tournamentNames[MainMenu.tournamentTier]).append("!").toString();
+          text = (forenames[playerIndexes[0]] + " " + surnames[playerIndexes[0]]).toUpperCase();
+          text = Text.getString(140) + ", " + text + " " + Text.getString(141) + " " + tournamentNames[MainMenu.tournamentTier] + "!";
           showBanner(text);
           drawBanner(graphics, 0);
 
@@ -1675,7 +1670,7 @@ public final class DartsMatch
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, Text.getString(156));
         }
         break;
       }
@@ -1689,10 +1684,10 @@ public final class DartsMatch
           line1 = headings[MainMenu.tournamentTier];
           drawText(graphics, SceneManager.boldFont, line1, 0, 20);
           line1 = subheadings[MainMenu.tournamentTier];
-          String line2 = new StringBuffer().append("").append(Text.getString(145)).append("").toString();
+          String line2 = Text.getString(145);
           if(line2.compareTo("VAINQUEUR !") == 0) { // The French text needs a different word order.
             line1 = "VAINQUEUR DU";
-            line2 = new StringBuffer().append(subheadings[MainMenu.tournamentTier]).append(" !").toString();
+            line2 = subheadings[MainMenu.tournamentTier] + " !";
           }
           drawText(graphics, SceneManager.boldFont, line1, 0, 20 + SceneManager.boldFont.getHeight());
           drawText(graphics, SceneManager.boldFont, line2, 0, 20 + SceneManager.boldFont.getHeight() * 2);
@@ -1701,11 +1696,11 @@ public final class DartsMatch
           // no next tournament and shows texts 143 and 144.
           boolean hasNextTournament = MainMenu.tournamentTier == 0 | MainMenu.tournamentTier == 1;
           if(hasNextTournament) {
-            drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(142)).append("").toString(), 0, 20);
-            drawText(graphics, SceneManager.regularFont, new StringBuffer().append(tournamentNames[MainMenu.tournamentTier + 1]).append("!").toString(), 0, 20 + SceneManager.regularFont.getHeight());
+            drawText(graphics, SceneManager.regularFont, Text.getString(142), 0, 20);
+            drawText(graphics, SceneManager.regularFont, tournamentNames[MainMenu.tournamentTier + 1] + "!", 0, 20 + SceneManager.regularFont.getHeight());
           } else {
-            drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(143)).append("").toString(), 0, 20);
-            drawText(graphics, SceneManager.regularFont, new StringBuffer().append("").append(Text.getString(144)).append("").toString(), 0, 20 + SceneManager.regularFont.getHeight());
+            drawText(graphics, SceneManager.regularFont, Text.getString(143), 0, 20);
+            drawText(graphics, SceneManager.regularFont, Text.getString(144), 0, 20 + SceneManager.regularFont.getHeight());
           }
           trophySprite.drawFrame(graphics, MainMenu.tournamentTier, GameScreen.screenWidth - trophySprite.getFrameWidth(0) >> 1, GameScreen.screenHeight - trophySprite.getFrameHeight(0) >> 1);
         }
@@ -1714,7 +1709,7 @@ public final class DartsMatch
             graphics.setClip(0, 0, GameScreen.screenWidth * 2, GameScreen.screenHeight * 2);
             SpriteSheet.clipDirty = false;
           }
-          drawSlidingText(graphics, gameTime - timeLimit, new StringBuffer().append("").append(Text.getString(156)).append("").toString());
+          drawSlidingText(graphics, gameTime - timeLimit, Text.getString(156));
         }
         break;
       }
@@ -1748,11 +1743,11 @@ public final class DartsMatch
     MainMenu.menuBarImage.drawFrame(graphics, 0, 0, GameScreen.screenHeight - MainMenu.menuBarImage.getFrameHeight(0));
     
     if(paused == true) {
-      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(87)).append("").toString(), barY, barHeight, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, Text.getString(87), barY, barHeight, 0, 0);
     } else if (state == 4) {
-      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), barY, barHeight, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, Text.getString(89), barY, barHeight, 0, 0);
     } else {
-      MainMenu.instance.drawLabel(graphics, 0, new StringBuffer().append("").append(Text.getString(89)).append("").toString(), barY, barHeight, 0, 0);
+      MainMenu.instance.drawLabel(graphics, 0, Text.getString(89), barY, barHeight, 0, 0);
     }
   }
 
@@ -1866,7 +1861,7 @@ public final class DartsMatch
           default:
             // An unknown type ends the load; the catch below turns it, or any read failure, into a
             // null return.
-            throw new Exception(new StringBuffer().append("Error - unknown datatype in binary CSV file: ").append(types[i]).toString());
+            throw new Exception("Error - unknown datatype in binary CSV file: " + types[i]);
         }
       }
       for(int i = 0; i < columns; i++) {
@@ -1888,7 +1883,7 @@ public final class DartsMatch
             break;
           }
           default:
-            throw new Exception(new StringBuffer().append("Error - unknown datatype in binary CSV file: ").append(types[i]).toString());
+            throw new Exception("Error - unknown datatype in binary CSV file: " + types[i]);
         }
       }
       data.close();

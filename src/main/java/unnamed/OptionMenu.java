@@ -54,18 +54,7 @@ public final class OptionMenu extends AimController {
 					if (isHotSeat()) {
 						DartsMatch
 								.showMessage(
-										new StringBuffer()
-												.append("")
-												.append(Text
-														.getString(95))
-												.append(" ")
-												.append(this.currentPlayer
-														+ 1)
-												.append(" ")
-												.append(Text
-														.getString(96))
-												.append("")
-												.toString(),
+										Text.getString(95) + " " + (this.currentPlayer + 1) + " " + Text.getString(96),
 										true, 131072, 1);
 					}
 				}
@@ -116,21 +105,13 @@ public final class OptionMenu extends AimController {
 	}
 
 	public final void drawBottomPanel(Graphics gfx) {
-		int x = (GameScreen.screenWidth - SceneManager.boldFont.measureWidth(new StringBuffer()
-				.append("")
-				.append(Text.getString(106))
-				.append("")
-				.toString())) >> 1;
+		int x = (GameScreen.screenWidth - SceneManager.boldFont.measureWidth(Text.getString(106))) >> 1;
 		int y = DartsMatch.bottomRect.y
 				+ ((DartsMatch.bottomRect.height - SceneManager.boldFont
 						.getHeight()) >> 1);
 		SceneManager.boldFont.drawText(
 				gfx,
-				new StringBuffer()
-						.append("")
-						.append(Text.getString(106))
-						.append("")
-						.toString(),
+				Text.getString(106),
 				x, y, AimController.viewport);
 	}
 

@@ -34,7 +34,7 @@ public final class ShipBoard extends AimController {
             }
             ++currentPlayer;
             if (isHotSeat()) {
-                DartsMatch.showMessage(new StringBuffer().append("").append(Text.getString(95)).append(" ").append(this.currentPlayer + 1).append(" ").append(Text.getString(96)).append("").toString(), true, 131072, 0);
+                DartsMatch.showMessage(Text.getString(95) + " " + (this.currentPlayer + 1) + " " + Text.getString(96), true, 131072, 0);
             }
             setStage(0);
         }

@@ -23,10 +23,7 @@ public final class SpriteLoader {
 		glyphChars = "";
 		InputStream is = getClass()
 				.getResourceAsStream(
-						new StringBuffer()
-								.append(name)
-								.append(".idx")
-								.toString());
+						name + ".idx");
 		if (is != null) {
 			parseIndex(name, is, preload);
 		}
@@ -56,19 +53,9 @@ public final class SpriteLoader {
 					short charCode = dis.readShort();
 					short imageId = dis.readShort();
 					if (imageId > 9) {
-						imageName = new StringBuffer()
-								.append(baseName)
-								.append("_")
-								.append(imageId)
-								.append(".png")
-								.toString();
+						imageName = baseName + "_" + imageId + ".png";
 					} else {
-						imageName = new StringBuffer()
-								.append(baseName)
-								.append("_0")
-								.append(imageId)
-								.append(".png")
-								.toString();
+						imageName = baseName + "_0" + imageId + ".png";
 					}
 					sheet.addName(imageName);
 					if (sheet.frameImageIndex != null) {
@@ -95,10 +82,7 @@ public final class SpriteLoader {
 						loadFrameImage(sheet, j);
 					}
 					if ((this.flags & 1) != 0) {
-						glyphChars = new StringBuffer()
-								.append(glyphChars)
-								.append((char) charCode)
-								.toString();
+						glyphChars = glyphChars + (char) charCode;
 					}
 				}
 				i++;
@@ -117,15 +101,11 @@ public final class SpriteLoader {
 		Application.stepProgress();
 		Application.serviceEvents();
 		try {
-			System.out.println(new StringBuffer()
-					.append("Loading PNG ")
-					.append(name).toString());
+			System.out.println("Loading PNG " + name);
 			img = Image.createImage(name);
 			return img;
 		} catch (IOException e) {
-			System.out.println(new StringBuffer()
-					.append("** Failed loading PNG ")
-					.append(name).append(" **").toString());
+			System.out.println("** Failed loading PNG " + name + " **");
 			return null;
 		}
 	}
@@ -138,8 +118,7 @@ public final class SpriteLoader {
 		if (cachedImage == null
 				|| cachedName.compareTo(name) != 0) {
 			cachedImage = null;
-			cachedImage = loadImage(new StringBuffer()
-					.append("/").append(name).toString());
+			cachedImage = loadImage("/" + name);
 			cachedName = name;
 		}
 		return cachedImage;
@@ -194,14 +173,8 @@ public final class SpriteLoader {
 				String imgName = (String) sheet.imageNames
 						.elementAt(i);
 				if (sheet.images[i] != null
-						&& name.equals(new StringBuffer()
-								.append("/").append(imgName)
-								.toString())) {
-					System.out.println(new StringBuffer()
-							.append("found image ")
-							.append(name)
-							.append(" in cache. matched:")
-							.append(imgName).toString());
+						&& name.equals("/" + imgName)) {
+					System.out.println("found image " + name + " in cache. matched:" + imgName);
 					return sheet.images[i];
 				}
 			}

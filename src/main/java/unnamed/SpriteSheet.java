@@ -123,8 +123,7 @@ public final class SpriteSheet {
 		}
 		sheet.addName(path);
 		sheet.init((byte) 0, 1, 1);
-		sheet.images[0] = SpriteLoader.loadImage(new StringBuffer()
-				.append("/").append(path).toString());
+		sheet.images[0] = SpriteLoader.loadImage("/" + path);
 		if (sheet.images[0] != null) {
 			sheet.setFrame(0, 0, 0, sheet.images[0].getWidth(),
 					sheet.images[0].getHeight(), 0, 0, 0, 0);
@@ -144,8 +143,7 @@ public final class SpriteSheet {
 		for (int i = 0; i < this.imageNames.size(); i++) {
 			String name = (String) this.imageNames.elementAt(i);
 			if (this.images[i] == null) {
-				this.images[i] = SpriteLoader.loadImage(new StringBuffer()
-						.append("/").append(name).toString());
+				this.images[i] = SpriteLoader.loadImage("/" + name);
 			}
 		}
 	}

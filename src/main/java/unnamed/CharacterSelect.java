@@ -329,7 +329,7 @@ public final class CharacterSelect extends Panel {
             GameScreen.popClip();
         g.setColor(0x0);
         g.fillRect(0, nameBarY, GameScreen.screenWidth, nameBarHeight);
-        String prompt = "" + Text.getString(76) + "";
+        String prompt = Text.getString(76);
         // The prompt appears only after the reveal has ended, blinking with MainMenu.blinkToggle.
         if (MainMenu.blinkToggle && animTimer > 65536)
             MainMenu.drawCenteredText(g, SceneManager.regularFont, prompt, nameBarY + (nameBarHeight - SceneManager.regularFont.getHeight() >> 1), 0);

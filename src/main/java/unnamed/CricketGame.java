@@ -117,7 +117,7 @@ public final class CricketGame extends AimController {
           }
 
           if(isHotSeat()) {
-            DartsMatch.showMessage("" + Text.getString(95) + " " + (currentPlayer + 1) + " " + Text.getString(96) + "", true, 131072, 0);
+            DartsMatch.showMessage(Text.getString(95) + " " + (currentPlayer + 1) + " " + Text.getString(96), true, 131072, 0);
           }
         }
 
@@ -262,35 +262,35 @@ public final class CricketGame extends AimController {
       DartsMatch.tileImage(g, DartsMatch.scorePartition, 0, px + nameWidth, py, sideWidth, DartsMatch.scorePartition.getFrameHeight(0), 0);
       DartsMatch.tileImage(g, DartsMatch.scoreRightFill, 0, px + nameWidth + sideWidth, py, countWidth, DartsMatch.scoreRightFill.getFrameHeight(0), 2701162);
       int column20X = px + nameWidth + sideWidth + txHeaderOffsetX;
-      String text = "" + marks[player][0] + "";
+      String text = "" + marks[player][0];
       short textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, column20X + (width20 - textWidth) / 2, py + txOffsetY, AimController.viewport);
       int column19X = column20X + (txHeaderOffsetX + width20);
-      text = "" + marks[player][1] + "";
+      text = "" + marks[player][1];
       textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, column19X + (width19 - textWidth) / 2, py + txOffsetY, AimController.viewport);
       int column18X = column19X + (txHeaderOffsetX + width19);
-      text = "" + marks[player][2] + "";
+      text = "" + marks[player][2];
       textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, column18X + (width18 - textWidth) / 2, py + txOffsetY, AimController.viewport);
       int column17X = column18X + (txHeaderOffsetX + width18);
-      text = "" + marks[player][3] + "";
+      text = "" + marks[player][3];
       textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, column17X + (width17 - textWidth) / 2, py + txOffsetY, AimController.viewport);
       int column16X = column17X + (txHeaderOffsetX + width17);
-      text = "" + marks[player][4] + "";
+      text = "" + marks[player][4];
       textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, column16X + (width16 - textWidth) / 2, py + txOffsetY, AimController.viewport);
       int column15X = column16X + (txHeaderOffsetX + width16);
-      text = "" + marks[player][5] + "";
+      text = "" + marks[player][5];
       textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, column15X + (width15 - textWidth) / 2, py + txOffsetY, AimController.viewport);
       int columnBullX = column15X + (txHeaderOffsetX + width15);
-      text = "" + marks[player][6] + "";
+      text = "" + marks[player][6];
       textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, columnBullX + (widthBull - textWidth) / 2, py + txOffsetY, AimController.viewport);
       int columnPointsX = columnBullX + (txHeaderOffsetX + widthBull);
-      text = "" + playerScores[player] + "";
+      text = "" + playerScores[player];
       textWidth = SceneManager.smallFont.measureWidth(text);
       SceneManager.smallFont.drawText(g, text, columnPointsX + (pointsWidth - textWidth) / 2, py + txOffsetY, AimController.viewport);
       if(currentPlayer == player) {

@@ -81,15 +81,15 @@ public final class DartsGame extends AimController {
         int type = multiplierFor( score, finishing );
         if( type == 1 )
         {
-            res = "" + "S" + score + "";
+            res = "S" + score;
         }
         else if( type == 2 )
         {
-            res = "" + "D" + ( score / 2 ) + "";
+            res = "D" + ( score / 2 );
         }
         else if( type == 3 )
         {
-            res = "" + "T" + ( score / 3 ) + "";
+            res = "T" + ( score / 3 );
         }
         else if( score == 25 )
         {
@@ -113,7 +113,7 @@ public final class DartsGame extends AimController {
         int ci;
         if( ( ci = checkoutIndex() ) != -1 )
         {
-            String text = "" + Text.getString( 118 ) + "";
+            String text = Text.getString( 118 );
 
             int count = DartsMatch.dartCounts[ci];
             for( int k = 0 ; k < count ; k++ )
@@ -141,7 +141,7 @@ public final class DartsGame extends AimController {
         if( ( playerScores[currentPlayer] == turnTotal && dartRings[dartsThrown] != 0 && dartRings[dartsThrown] != 5 ) || playerScores[currentPlayer] - turnTotal == 1 || playerScores[currentPlayer] - turnTotal < 0 )
         {
             // bust
-            messageId = DartsMatch.showMessage( "" + Text.getString( 119 ) + "", false, 98304, 1 );
+            messageId = DartsMatch.showMessage( Text.getString( 119 ), false, 98304, 1 );
 
             // fill the remaining throw slots with the last throw
             for( int k = dartsThrown + 1 ; k < dartsPerTurn ; k++ )
@@ -170,7 +170,7 @@ public final class DartsGame extends AimController {
             if( legDarts[currentPlayer] == 9 )
             {
                 limit = 131072;
-                messageId = DartsMatch.showMessage( "" + Text.getString( 121 ) + "", false, limit, 1 );
+                messageId = DartsMatch.showMessage( Text.getString( 121 ), false, limit, 1 );
                 return;
             }
         }
@@ -182,7 +182,7 @@ public final class DartsGame extends AimController {
             // check to see if the user scored 180 (highlight)
             if( turnTotal == 180 )
             {
-                messageId = DartsMatch.showMessage( "" + Text.getString( 120 ) + "", false, 196608, 1 );
+                messageId = DartsMatch.showMessage( Text.getString( 120 ), false, 196608, 1 );
                 limit = 196608;
             }
             else
@@ -227,7 +227,7 @@ public final class DartsGame extends AimController {
 
                     if( isHotSeat() )
                     {
-                        DartsMatch.showMessage( "" + Text.getString( 95 ) + " " + ( currentPlayer + 1 ) + " " + Text.getString( 96 ) + "", true, 131072, 0 );
+                        DartsMatch.showMessage( Text.getString( 95 ) + " " + ( currentPlayer + 1 ) + " " + Text.getString( 96 ), true, 131072, 0 );
                     }
                 }
 
@@ -408,7 +408,7 @@ public final class DartsGame extends AimController {
             String leg;
             if( stage != 5 )
             {
-                leg = "" + playerScores[k] + "";
+                leg = "" + playerScores[k];
             }
             else
             {
@@ -433,9 +433,9 @@ public final class DartsGame extends AimController {
         // draw total
         if( stage != 5 )
         {
-            int x = ( px - SceneManager.boldFont.measureWidth( "" + turnTotal + "" ) ) >> 1;
+            int x = ( px - SceneManager.boldFont.measureWidth( "" + turnTotal ) ) >> 1;
             int y = ( DartsMatch.bottomRect.height - SceneManager.boldFont.getHeight() ) >> 1;
-            SceneManager.boldFont.drawText( g, "" + turnTotal + "", x, DartsMatch.bottomRect.y + y, viewport );
+            SceneManager.boldFont.drawText( g, "" + turnTotal, x, DartsMatch.bottomRect.y + y, viewport );
         }
     }
 

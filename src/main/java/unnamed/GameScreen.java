@@ -496,8 +496,8 @@ public abstract class GameScreen extends GameCanvas {
     
     if (SceneManager.boldFont == null) return;
     
-    String line1 = "" + Text.getString(151) + "";
-    String line2 = "" + Text.getString(152) + "";
+    String line1 = Text.getString(151);
+    String line2 = Text.getString(152);
     
     short w1 = SceneManager.boldFont.measureWidth(line1);
     short w2 = SceneManager.boldFont.measureWidth(line2);
@@ -527,7 +527,7 @@ public abstract class GameScreen extends GameCanvas {
     
     if (SceneManager.boldFont == null) return;
     
-    String msg = "" + Text.getString(1) + "" + "...";
+    String msg = Text.getString(1) + "...";
     short msgW = SceneManager.regularFont.measureWidth(msg);
     int barH = SceneManager.regularFont.getHeight() + 2;
     int barY = screenHeight - barH;

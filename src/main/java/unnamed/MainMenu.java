@@ -601,23 +601,23 @@ public final class MainMenu extends SceneManager
     {
         loadOperatorSettings();
         
-        newGameItem.child = new TextLabel(regularFont, Text.getString(5) + "");
-        continueItem.child = new TextLabel(regularFont, Text.getString(4) + "");
-        playItem.child = new TextLabel(regularFont, Text.getString(3) + "");
-        optionsItem.child = new TextLabel(regularFont, Text.getString(7) + "");
-        helpItem.child = new TextLabel(regularFont, Text.getString(8) + "");
-        exitItem.child = new TextLabel(regularFont, Text.getString(9) + "");
+        newGameItem.child = new TextLabel(regularFont, Text.getString(5));
+        continueItem.child = new TextLabel(regularFont, Text.getString(4));
+        playItem.child = new TextLabel(regularFont, Text.getString(3));
+        optionsItem.child = new TextLabel(regularFont, Text.getString(7));
+        helpItem.child = new TextLabel(regularFont, Text.getString(8));
+        exitItem.child = new TextLabel(regularFont, Text.getString(9));
         
         for(int i=0; i<Text.languageCount; i++)
         {
             languageItems[i].child = new TextLabel(regularFont, Text.languageNames[i]);
         }
         
-        languageTitle.child = new TextLabel(boldFont, Text.getString(14) + "");
-        languageItem.child = new TextLabel(regularFont, Text.getString(14) + "");
+        languageTitle.child = new TextLabel(boldFont, Text.getString(14));
+        languageItem.child = new TextLabel(regularFont, Text.getString(14));
         
         // volume row: left arrow, label, right arrow
-        Node volumeLabel = new TextLabel(regularFont, Text.getString(11) + "");
+        Node volumeLabel = new TextLabel(regularFont, Text.getString(11));
         Panel2 volumeRow = new Panel2(1, false);
         volumeRow.addChild(leftArrowWidget, leftArrowWidget.bounds.width / 2);
         volumeRow.addChild(volumeLabel, leftArrowWidget.bounds.width + volumeLabel.bounds.width / 2);
@@ -628,7 +628,7 @@ public final class MainMenu extends SceneManager
         volumeItem.child = volumeRow;
         
         // sound row: label followed by the on/off icon
-        soundLabel = new TextLabel(regularFont, Text.getString(12) + "");
+        soundLabel = new TextLabel(regularFont, Text.getString(12));
         soundIcon = new ImageItem(iconSet, soundEnabled ? 0 : 1);
         Panel2 soundRow = new Panel2(1, false);
         soundRow.addChild(soundLabel, soundLabel.bounds.width / 2);
@@ -638,31 +638,31 @@ public final class MainMenu extends SceneManager
         soundRow.layoutChildren();
         soundItem.child = soundRow;
         
-        controlsItem.child = new TextLabel(regularFont, Text.getString(16) + "");
-        aboutItem.child = new TextLabel(regularFont, Text.getString(20) + "");
+        controlsItem.child = new TextLabel(regularFont, Text.getString(16));
+        aboutItem.child = new TextLabel(regularFont, Text.getString(20));
         
         controlsPanel.textPane.layoutFlags = 1;
         modesPanel.textPane.layoutFlags = 1;
         rulesPanel.textPane.layoutFlags = 1;
         
-        gameModesItem.child = new TextLabel(regularFont, Text.getString(17) + "");
-        rulesItem.child = new TextLabel(regularFont, Text.getString(18) + "");
-        creditsItem.child = new TextLabel(regularFont, Text.getString(19) + "");
+        gameModesItem.child = new TextLabel(regularFont, Text.getString(17));
+        rulesItem.child = new TextLabel(regularFont, Text.getString(18));
+        creditsItem.child = new TextLabel(regularFont, Text.getString(19));
         
         creditsPane.layoutFlags = 1;
         aboutPanel.textPane.layoutFlags = 1;
         
-        onePlayerItem.child = new TextLabel(regularFont, Text.getString(44) + "");
-        twoPlayersItem.child = new TextLabel(regularFont, Text.getString(45) + "");
-        threePlayersItem.child = new TextLabel(regularFont, Text.getString(46) + "");
-        fourPlayersItem.child = new TextLabel(regularFont, Text.getString(47) + "");
+        onePlayerItem.child = new TextLabel(regularFont, Text.getString(44));
+        twoPlayersItem.child = new TextLabel(regularFont, Text.getString(45));
+        threePlayersItem.child = new TextLabel(regularFont, Text.getString(46));
+        fourPlayersItem.child = new TextLabel(regularFont, Text.getString(47));
         
-        quickMatchModeItem.child = new TextLabel(regularFont, Text.getString(49) + "");
-        tournamentModeItem.child = new TextLabel(regularFont, Text.getString(50) + "");
-        atcModeItem.child = new TextLabel(regularFont, Text.getString(51) + "");
-        killerModeItem.child = new TextLabel(regularFont, Text.getString(52) + "");
-        cricketModeItem.child = new TextLabel(regularFont, Text.getString(53) + "");
-        practiceModeItem.child = new TextLabel(regularFont, Text.getString(54) + "");
+        quickMatchModeItem.child = new TextLabel(regularFont, Text.getString(49));
+        tournamentModeItem.child = new TextLabel(regularFont, Text.getString(50));
+        atcModeItem.child = new TextLabel(regularFont, Text.getString(51));
+        killerModeItem.child = new TextLabel(regularFont, Text.getString(52));
+        cricketModeItem.child = new TextLabel(regularFont, Text.getString(53));
+        practiceModeItem.child = new TextLabel(regularFont, Text.getString(54));
         
         vegasBannerItem.child = new ImageItem(bannerVegasImage, 1, trophyOverlayImage, -1);
         ukBannerItem.child = new ImageItem(bannerUkImage, 1, trophyOverlayImage, -1);
@@ -826,12 +826,12 @@ public final class MainMenu extends SceneManager
     
     public final void updateModesText()
     {
-        String scoring = Text.getString(25) + "";
+        String scoring = Text.getString(25);
         
         modesPanel.textPane.removeAll();
-        modesPanel.textPane.addText(regularFont, Text.getString(24) + "");
+        modesPanel.textPane.addText(regularFont, Text.getString(24));
         modesPanel.textPane.addText(regularFont, scoring);
-        modesPanel.textPane.addText(regularFont, Text.getString(26) + "");
+        modesPanel.textPane.addText(regularFont, Text.getString(26));
     }
     
     public final void updateRulesText()
@@ -842,11 +842,11 @@ public final class MainMenu extends SceneManager
         // for the 1878-character rules text, replace the two characters at 301 with a line break
         if(rules.length() == 1878)
         {
-            rulesPanel.textPane.addText(regularFont, rules.substring(0, 301) + "\n" + rules.substring(303, rules.length()) + "");
+            rulesPanel.textPane.addText(regularFont, rules.substring(0, 301) + "\n" + rules.substring(303, rules.length()));
         }
         else
         {
-            rulesPanel.textPane.addText(regularFont, Text.getString(28) + "");
+            rulesPanel.textPane.addText(regularFont, Text.getString(28));
         }
     }
 
@@ -856,9 +856,9 @@ public final class MainMenu extends SceneManager
 
         creditsPane.addText(boldFont, "\n\n\n\n\n\n\n\n\n\n\n");
         creditsPane.addText(regularFont, "***\n\n");
-        creditsPane.addText(boldFont, Text.getString(36) + "");
+        creditsPane.addText(boldFont, Text.getString(36));
         creditsPane.addText(regularFont, "\n\n***\n\n\n");
-        creditsPane.addText(regularFont, Text.getString(37) + "");
+        creditsPane.addText(regularFont, Text.getString(37));
         creditsPane.addText(regularFont, "\n\n\n***\n\n\n\n");
 
         if (gameComplete)
@@ -893,7 +893,7 @@ public final class MainMenu extends SceneManager
 
         if(panel == mainMenu && item == exitItem)
         {
-            showMessage(Text.getString(80) + "", 3, 4, false);
+            showMessage(Text.getString(80), 3, 4, false);
         }
         
         if(panel == playerCountMenu)
@@ -986,7 +986,7 @@ public final class MainMenu extends SceneManager
             
             if(hasSavedGame)
             {
-                showMessage(Text.getString(77) + "", 5, 6, false);
+                showMessage(Text.getString(77), 5, 6, false);
             }
             else
             {
@@ -1179,7 +1179,7 @@ public final class MainMenu extends SceneManager
                 GameScreen.clearKeys();
                 GameApp.state = 1;
                 
-                showMessage(Text.getString(81) + "", 9, 10, true);
+                showMessage(Text.getString(81), 9, 10, true);
                 setState(1);
             }
         }
@@ -1460,7 +1460,7 @@ public final class MainMenu extends SceneManager
                 {
                     if (!isTournamentUnlocked(menu.selectedIndex))
                     {
-                        paintSelectionFrame(g, menu, Text.getString(66) + "", boldFont);
+                        paintSelectionFrame(g, menu, Text.getString(66), boldFont);
                     } 
                     else
                     {
@@ -1488,35 +1488,35 @@ public final class MainMenu extends SceneManager
                 
                 if(currentScreen == aboutPanel)
                 {
-                    title = Text.getString(31) + "";
+                    title = Text.getString(31);
                 }
                 else if(currentScreen == controlsPanel)
                 {
-                    title = Text.getString(21) + "";
+                    title = Text.getString(21);
                 }
                 else if(currentScreen == modesPanel)
                 {
-                    title = Text.getString(23) + "";
+                    title = Text.getString(23);
                 }
                 else if(currentScreen == rulesPanel)
                 {
-                    title = Text.getString(27) + "";
+                    title = Text.getString(27);
                 }
                 else if(currentScreen == creditsPane)
                 {
-                    title = Text.getString(35) + "";
+                    title = Text.getString(35);
                 }
                 else if(currentScreen == mainMenu)
                 {
-                    title = Text.getString(2) + "";
+                    title = Text.getString(2);
                 }
                 else if(currentScreen == optionsMenu)
                 {
-                    title = Text.getString(10) + "";
+                    title = Text.getString(10);
                 }
                 else if(currentScreen == helpMenu)
                 {
-                    title = Text.getString(15) + "";
+                    title = Text.getString(15);
                 }
                 else if(currentScreen == continueMenu)
                 {
@@ -1524,19 +1524,19 @@ public final class MainMenu extends SceneManager
                 }
                 else if(currentScreen == playerCountMenu)
                 {
-                    title = Text.getString(43) + "";
+                    title = Text.getString(43);
                 }
                 else if(currentScreen == modeList)
                 {
-                    title = Text.getString(48) + "";
+                    title = Text.getString(48);
                 }
                 else if(currentScreen == playerSelect)
                 {
-                    title = Text.getString(70) + "";
+                    title = Text.getString(70);
                 }
                 else if(currentScreen == tournamentMenu)
                 {
-                    title = Text.getString(56) + "";
+                    title = Text.getString(56);
                 }
                 else
                 {
@@ -1594,7 +1594,7 @@ public final class MainMenu extends SceneManager
                 
                 if(animationTimer > 250)
                 {
-                    String prompt = Text.getString(0) + "";
+                    String prompt = Text.getString(0);
                     short w = smallFont.measureWidth(prompt);
                     smallFont.drawText(g, prompt, (GameScreen.screenWidth - w) / 2, GameScreen.toScreenY(290), GameScreen.viewport);
                 }
@@ -1729,29 +1729,29 @@ public final class MainMenu extends SceneManager
         {
             if(rightCommand == -1)
             {
-                drawLabel(g, 0, Text.getString(82) + "", barY, h, 0, 0);
+                drawLabel(g, 0, Text.getString(82), barY, h, 0, 0);
             }
             else if(rightCommand == 6 && leftCommand == 5)
             {
-                drawLabel(g, 0, Text.getString(79) + "", barY, h, 0, 0);
-                drawLabel(g, 1, Text.getString(78) + "", barY, h, 0, 0);
+                drawLabel(g, 0, Text.getString(79), barY, h, 0, 0);
+                drawLabel(g, 1, Text.getString(78), barY, h, 0, 0);
             }
             else
             {
-                drawLabel(g, 0, Text.getString(85) + "", barY, h, 0, 0);
-                drawLabel(g, 1, Text.getString(86) + "", barY, h, 0, 1);
+                drawLabel(g, 0, Text.getString(85), barY, h, 0, 0);
+                drawLabel(g, 1, Text.getString(86), barY, h, 0, 1);
             }
         }
         else
         {
             if((flags & 1) != 0)
             {
-                drawLabel(g, 1, Text.getString(84) + "", barY, h, 0, 2);
+                drawLabel(g, 1, Text.getString(84), barY, h, 0, 2);
             }
             
             if((flags & 2) != 0)
             {
-                drawLabel(g, 0, Text.getString(87) + "", barY, h, 0, 0);
+                drawLabel(g, 0, Text.getString(87), barY, h, 0, 0);
             }
         }
     }

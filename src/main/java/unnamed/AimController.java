@@ -277,8 +277,8 @@ public abstract class AimController {
                 // Update radius (jitter amount)
                 int normalized = elapsed;
                 int duration = 131072;
-                while (normalized < 0) normalized += duration - 0 + 1;
-                while (normalized > duration) normalized -= duration - 0 + 1;
+                while (normalized < 0) normalized += duration + 1;
+                while (normalized > duration) normalized -= duration + 1;
 
                 int frac = (int) (((long) normalized << 16) / duration);
                 frac = FixedMath.sin(fixedMul(frac, 16777216)); // full sine cycle

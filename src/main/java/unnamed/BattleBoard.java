@@ -114,10 +114,10 @@ public final class BattleBoard extends AimController {
                 if (claimedNumbers[currentPlayer] != -1) {
                     ++currentPlayer;
                     while (currentPlayer < 0) {
-                        currentPlayer += playerCount - 1 - 0 + 1;
+                        currentPlayer += playerCount;
                     }
                     while (currentPlayer > playerCount - 1) {
-                        currentPlayer -= playerCount - 1 - 0 + 1;
+                        currentPlayer -= playerCount;
                     }
                     if (claimedNumbers[currentPlayer] != -1) {
                         claiming = false;
@@ -133,18 +133,18 @@ public final class BattleBoard extends AimController {
                 if (dartsThrown == dartsPerTurn) {
                     ++currentPlayer;
                     while (currentPlayer < 0) {
-                        currentPlayer += playerCount - 1 - 0 + 1;
+                        currentPlayer += playerCount;
                     }
                     while (currentPlayer > playerCount - 1) {
-                        currentPlayer -= playerCount - 1 - 0 + 1;
+                        currentPlayer -= playerCount;
                     }
                     while (playerScores[currentPlayer] < 0) {
                         ++currentPlayer;
                         while (currentPlayer < 0) {
-                            currentPlayer += playerCount - 1 - 0 + 1;
+                            currentPlayer += playerCount;
                         }
                         while (currentPlayer > playerCount - 1) {
-                            currentPlayer -= playerCount - 1 - 0 + 1;
+                            currentPlayer -= playerCount;
                         }
                     }
                     if (isHotSeat()) {

@@ -109,11 +109,11 @@ public final class CricketGame extends AimController {
         if(dartsThrown == dartsPerTurn) {
           currentPlayer++;
           while(currentPlayer < 0) {
-          currentPlayer += playerCount - 1 - 0 + 1;
+          currentPlayer += playerCount;
           }
 
           while(currentPlayer > playerCount - 1) {
-          currentPlayer -= playerCount - 1 - 0 + 1;
+          currentPlayer -= playerCount;
           }
 
           if(isHotSeat()) {

@@ -218,11 +218,11 @@ public final class DartsGame extends AimController {
 
                     while( currentPlayer < 0 )
                     {
-                        currentPlayer += playerCount - 1 - 0 + 1;
+                        currentPlayer += playerCount;
                     }
                     while( currentPlayer > playerCount - 1 )
                     {
-                        currentPlayer -= playerCount - 1 - 0 + 1;
+                        currentPlayer -= playerCount;
                     }
 
                     if( isHotSeat() )

@@ -47,11 +47,11 @@ public final class ItemList extends Panel
 
             while(selectedIndex < 0)
             {
-                selectedIndex += items.size()-1-0+1;
+                selectedIndex += items.size();
             }
             while(selectedIndex > items.size()-1)
             {
-                selectedIndex -= items.size()-1-0+1;
+                selectedIndex -= items.size();
             }
         }
         while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).selectable && !((Wrapper)items.elementAt(selectedIndex)).hidden));
@@ -66,11 +66,11 @@ public final class ItemList extends Panel
 
             while(selectedIndex < 0)
             {
-                selectedIndex += items.size()-1-0+1;
+                selectedIndex += items.size();
             }
             while(selectedIndex > items.size()-1)
             {
-               selectedIndex -= items.size()-1-0+1;
+               selectedIndex -= items.size();
             }
         }
         while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).selectable && !((Wrapper)items.elementAt(selectedIndex)).hidden));
@@ -95,11 +95,11 @@ public final class ItemList extends Panel
 
             while(selectedIndex < 0)
             {
-                selectedIndex += items.size()-1-0+1;
+                selectedIndex += items.size();
             }
             while(selectedIndex > items.size()-1)
             {
-                selectedIndex -= items.size()-1-0+1;
+                selectedIndex -= items.size();
             }
         }
         while((--safety > 0) && !(((Wrapper)items.elementAt(selectedIndex)).selectable && !((Wrapper)items.elementAt(selectedIndex)).hidden));

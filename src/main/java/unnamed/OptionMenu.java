@@ -46,10 +46,10 @@ public final class OptionMenu extends AimController {
 				if (this.dartsThrown == this.dartsPerTurn) {
 					this.currentPlayer++;
 					while (this.currentPlayer < 0) {
-						this.currentPlayer += ((this.playerCount - 1) - 0) + 1;
+						this.currentPlayer += this.playerCount;
 					}
 					while (this.currentPlayer > this.playerCount - 1) {
-						this.currentPlayer -= ((this.playerCount - 1) - 0) + 1;
+						this.currentPlayer -= this.playerCount;
 					}
 					if (isHotSeat()) {
 						DartsMatch

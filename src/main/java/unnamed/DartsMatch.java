@@ -1415,7 +1415,6 @@ public final class DartsMatch
       } else {
         text = Text.getString(103);
       }
-      MainMenu.currentFont.measureWidth(text);
       int x = GameScreen.screenWidth - MainMenu.currentFont.measureWidth(text) >> 1;
       int y = 7 + (headerBackground.getFrameHeight(0) - MainMenu.currentFont.getHeight()) >> 2;
       MainMenu.currentFont.drawText(graphics, text, x, y, viewport);
@@ -1721,17 +1720,14 @@ public final class DartsMatch
     if(paused) {
       if(cheatsOpen == true) {
         drawGradient(graphics, cheatsMenu.bounds);
-        cheatsMenu.getSelected();
         MainMenu.instance.paintSelectionArrows(graphics, cheatsMenu, null, null);
         cheatsMenu.paint(graphics);
       } else if(restartOpen == true) {
         drawGradient(graphics, restartMenu.bounds);
-        restartMenu.getSelected();
         MainMenu.instance.paintSelectionArrows(graphics, restartMenu, null, null);
         restartMenu.paint(graphics);
       } else {
         drawGradient(graphics, pauseMenu.bounds);
-        pauseMenu.getSelected();
         MainMenu.instance.paintSelectionArrows(graphics, pauseMenu, null, null);
         pauseMenu.paint(graphics);
       }

@@ -345,8 +345,6 @@ public abstract class SceneManager extends GameScreen implements Listener
     }
 
     static {
-        new Wrapper(true);
-        new Wrapper(true);
         SceneManager.swipeDirection = 0;
         SceneManager.swipeBuffer = null;
         SceneManager.swipePanel = new Wrapper(false);

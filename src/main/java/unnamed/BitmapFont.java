@@ -226,17 +226,17 @@ public final class BitmapFont
         return (short) width;
     }
 
-    public final short measureWidthWithSpacing(String s, int spacing)
+    public final short measureWidthWithSpacing(String s, int cellWidth)
     {
         if(needsUpperCase)
         {
          s = toUpperCase(s);
         }
-        if(spacing == 0)
+        if(cellWidth == 0)
         {
             return measureWidth(s);
         } else {
-            return (short) (spacing * s.length() + letterSpacing * (s.length() - 1));
+            return (short) (cellWidth * s.length() + letterSpacing * (s.length() - 1));
         }
     }
 
@@ -271,13 +271,13 @@ public final class BitmapFont
     }
 
     public final void drawTextSpaced(Graphics g, String s,
-            int x, int y, Rect cliprect, int spacing)
+            int x, int y, Rect cliprect, int cellWidth)
     {
         if(needsUpperCase)
         {
          s = toUpperCase(s);
         }
-        if(spacing == 0)
+        if(cellWidth == 0)
         {
             drawText(g, s, x, y, cliprect);
             return;
@@ -293,18 +293,18 @@ public final class BitmapFont
             short glyph;
             if((chr = s.charAt(i)) == ' ')
             {
-             x += spacing;
+             x += cellWidth;
             }
             else if((glyph = mapChar(chr)) != -1)
             {
                 // Centre narrower glyphs inside the fixed cell
                 int offset = 0;
-                if(spacing > fontData.getFrameWidth(glyph))
+                if(cellWidth > fontData.getFrameWidth(glyph))
                 {
-                 offset = spacing - fontData.getFrameWidth(glyph) >> 1;
+                 offset = cellWidth - fontData.getFrameWidth(glyph) >> 1;
                 }
                 fontData.drawFrameClipped(g, glyph, x + leftPad + offset, y + padTop, clipBuf);
-                x += spacing + leftPad + rightPad;
+                x += cellWidth + leftPad + rightPad;
             }
             x += letterSpacing;
         }

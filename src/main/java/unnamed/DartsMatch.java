@@ -1198,7 +1198,7 @@ public final class DartsMatch
     }
   }
   
-  public final void resetView() {
+  public final void stopMusic() {
     SoundPlayer.stopMusic(0);
   }
   
@@ -1225,7 +1225,7 @@ public final class DartsMatch
   }
   
   public final void relayout() {
-    resetView();
+    stopMusic();
   }
   
   public final void reset() {

@@ -294,7 +294,7 @@ public final class DartsMatch
   public DartsMatch() {
     viewport = GameScreen.viewport;
     Vector columns = new Vector();
-    // loadCsv must succeed here: headings[i] and element i of columns describe the same column,
+    // loadCsv must succeed here: columnNames[i] and element i of columns describe the same column,
     // which is what the index-based lookups below rely on.
     String[] columnNames = loadCsv("/players_en.bin", columns);
     

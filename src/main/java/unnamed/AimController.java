@@ -45,7 +45,7 @@ public abstract class AimController {
     public int[] currentPoint = new int[2];
     public int[][] dartPositions = new int[3][2];
     public int[] dartFrames = new int[3];
-    public int dartsThrown;                     // index of latest placed point
+    public int dartsThrown;                     // darts done this turn, so also the index of the one in play
     public int dartsLeft = dartsPerTurn;
     public int[] dartScores = new int[3];
     public byte[] dartRings = new byte[3];

@@ -453,26 +453,26 @@ public final class DartsMatch
     messageId++;
     if(mode == 1) {
       int i = 0; // Start of the line being read.
-      int j = 0;
+      int lineCount = 0;
 
       messageLines[0] = "";
 
       // Splits at each newline character (code 10). Example: "AB\nC" gives lines "AB" and "C" with
       // a count of 2; an empty message gives one empty line.
       while(i != -1) {
-        int lastIndexOf = 0;
-        if((lastIndexOf = message.indexOf(10, i)) == -1) {
-          messageLines[j] = message.substring(i);
-          j++;
+        int newline = 0;
+        if((newline = message.indexOf(10, i)) == -1) {
+          messageLines[lineCount] = message.substring(i);
+          lineCount++;
           i = -1;
         } else {
-          messageLines[j] = message.substring(i, lastIndexOf);
-          j++;
-          i = lastIndexOf + 1;
+          messageLines[lineCount] = message.substring(i, newline);
+          lineCount++;
+          i = newline + 1;
         }
       }
 
-      messageLineCount = j;
+      messageLineCount = lineCount;
     } else {
       messageLineCount = 0;
     }

@@ -1382,11 +1382,11 @@ public final class MainMenu extends SceneManager
             if(currentScreen instanceof ItemList)
             {
                 ItemList iList = (ItemList) currentScreen;
-                int a;
+                int farthest;
 
                 iList.layoutChildren();
                 
-                a = iList.selectedIndex > ((iList.items.size() - iList.selectedIndex)) ? iList.selectedIndex : ((iList.items.size() - iList.selectedIndex));
+                farthest = iList.selectedIndex > ((iList.items.size() - iList.selectedIndex)) ? iList.selectedIndex : ((iList.items.size() - iList.selectedIndex));
 
                 for (int i = 0; i < iList.items.size(); i++)
                 {
@@ -1404,7 +1404,7 @@ public final class MainMenu extends SceneManager
                     }                    
                 }
                 
-                addTimer(1, a * 125 + 250);
+                addTimer(1, farthest * 125 + 250);
                 break;
             }
             
